@@ -1,0 +1,73 @@
+package org.fenrenex.android.sprite;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+
+import org.fenrenex.android.shape.AbstractShape;
+
+/**
+ * Draws the whole bitmap in a box the size of the bitmap, inset symmetrically by a sine-based
+ * amount.
+ */
+public class BitmapSprite extends AbstractShape {
+	/**
+	 * Shared by all instances. Alpha is set right before every draw, so no earlier alpha carries
+	 * over.
+	 */
+	public static final Paint sharedPaint = new Paint();
+
+	private final Bitmap bitmap;
+
+	private final Rect srcRect = new Rect();
+
+	private final RectF dstRect = new RectF();
+
+	public BitmapSprite(Resources resource, int resource_id) {
+		bitmap = ((BitmapDrawable) resource.getDrawable(resource_id))
+				.getBitmap();
+	}
+
+	@Override
+	public void draw(final Canvas canvas, final int x, final int y,
+			final int alpha) {
+		final int width = bitmap.getWidth();
+		final int height = bitmap.getHeight();
+		final float widthFactor = getHeightFactor();
+
+		float dx = 0f;
+		float dy = 0f;
+		if (widthFactor != 0) {
+			float angle = widthFactor;
+			// Inset per side is half the width times the sine of the factor. With width 100 and a
+			// factor of π/6 this gives 25 px per side, so the image is drawn 50 px wide.
+			dx = (float) ((width / 2) * Math.sin(angle));
+		}
+		if (getWidthFactor() != 0) {
+			float angle = widthFactor;
+			dy = (float) ((width / 2) * Math.sin(angle));
+		}
+		srcRect.set(0, 0, width, height);
+		dstRect.set(x, y, x + width, y + height);
+		dstRect.left += dx;
+		dstRect.right -= dx;
+		dstRect.top += dy;
+		dstRect.bottom -= dy;
+		sharedPaint.setAlpha(alpha);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, sharedPaint);
+	}
+
+	@Override
+	public int getBaseHeight() {
+		return bitmap.getHeight();
+	}
+
+	@Override
+	public int getBaseWidth() {
+		return bitmap.getWidth();
+	}
+}

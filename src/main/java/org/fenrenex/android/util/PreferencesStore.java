@@ -1,0 +1,68 @@
+package org.fenrenex.android.util;
+
+import android.content.SharedPreferences;
+
+import java.util.Map;
+
+import org.fenrenex.util.Preferences;
+
+/**
+ * Writes go to an editor that is null until clear() opens one. isDirty() commits that editor and
+ * drops it.
+ */
+public class PreferencesStore implements Preferences {
+
+   private SharedPreferences.Editor editor;
+
+   private final SharedPreferences prefs;
+
+   public PreferencesStore(SharedPreferences prefs) {
+      this.prefs = prefs;
+   }
+
+   @Override
+   public void clear() {
+      // This opens a new editor and erases no stored values.
+      editor = prefs.edit();
+   }
+
+   @Override
+   public void putString(String prefix, String value) {
+      editor.putString(prefix, value);
+   }
+
+   @Override
+   public Map<String, ?> getAll() {
+      return prefs.getAll();
+   }
+
+   @Override
+   public int getInt(String definitionKey, int defaultValue) {
+
+      return prefs.getInt(definitionKey, defaultValue);
+   }
+
+   @Override
+   public boolean isDirty() {
+      // Returns whether commit() wrote the changes. Later writes need clear() again.
+      boolean success = editor.commit();
+      editor = null;
+      return success;
+   }
+
+   @Override
+   public void remove(String key) {
+      editor.remove(key);
+   }
+
+   @Override
+   public String getString(String key, String defaultValue) {
+      return prefs.getString(key, defaultValue);
+   }
+
+   @Override
+   public void putInt(String key, int value) {
+      editor.putInt(key, value);
+   }
+
+}

@@ -1,0 +1,8 @@
+package org.fenrenex.game.option;
+
+/**
+ * Every option has a name.
+ */
+public interface Option {
+	String getName();
+}

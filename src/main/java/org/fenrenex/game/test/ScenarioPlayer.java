@@ -1,0 +1,82 @@
+package org.fenrenex.game.test;
+
+import org.fenrenex.game.PlayerInfo;
+import org.fenrenex.game.model.GameModel;
+import org.fenrenex.util.filter.Filter;
+import org.fenrenex.util.handoff.Mailbox;
+
+import observers.CancelGroup;
+import scheduling.PausableExecutor;
+
+/**
+ * Drives one seat of a scenario by taking that seat's actions from a shared mailbox and keeping
+ * the executor in step.
+ */
+public class ScenarioPlayer implements ScenarioDriver
+{
+	private ActionDispatcher runner;
+
+	private final Mailbox<PlayerAction> actionQueue;
+
+	private final PausableExecutor executor;
+
+	public ScenarioPlayer(PlayerInfo player, PausableExecutor executor,
+			Mailbox<PlayerAction> actionQueue)
+	{
+		this.executor = executor;
+		this.actionQueue = actionQueue;
+		CancelGroup callbacks = new CancelGroup();
+	}
+
+	private void syncExecutor()
+	{
+		executor.resume();
+	}
+
+	@Override
+	public GameModel<?, ?, ?> getModel()
+	{
+		return runner.getModel();
+	}
+
+	@Override
+	public void advance()
+	{
+		// The dispatcher syncs first, then queued executor tasks are drained.
+		runner.sync();
+		syncExecutor();
+	}
+
+	public int getSeat()
+	{
+		return runner.getSeat();
+	}
+
+	/**
+	 * Must run before getModel, getSeat or nextAction, which all read the dispatcher. It also
+	 * points the dispatcher at this player's mailbox.
+	 */
+	public void attach(ActionDispatcher runner)
+	{
+		this.runner = runner;
+		runner.setActionQueue(actionQueue);
+	}
+
+	public GameAction nextAction()
+	{
+		// Drains queued executor tasks before blocking on the mailbox.
+		syncExecutor();
+		// Waits for the next action that belongs to this player's seat.
+		PlayerAction action = actionQueue
+				.takeMatching(new Filter<PlayerAction>()
+				{
+					@Override
+					public boolean accept(PlayerAction candidate)
+					{
+						return candidate.getSeat() == ScenarioPlayer.this.getSeat();
+					}
+				});
+		return action.getAction();
+	}
+
+}

@@ -1,0 +1,11 @@
+package org.fenrenex.game.view;
+
+import org.fenrenex.game.PlayerInfo;
+import org.fenrenex.game.model.GameModel;
+
+/**
+ * Builds a view for a model from an int and the player's info.
+ */
+public interface ViewFactory<Model extends GameModel<?, ?, ?>> {
+	GameView createView(Model paramModel, int paramInt, PlayerInfo paramPlayerInfo);
+}

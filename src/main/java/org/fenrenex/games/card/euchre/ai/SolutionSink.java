@@ -1,0 +1,10 @@
+package org.fenrenex.games.card.euchre.ai;
+
+public interface SolutionSink {
+
+    /**
+     * Receives one card bitmask per seat, for seats 0 to 3 in order, for each complete deal.
+     */
+    public void report(int leftBits, int partnerBits, int leadingBits, int bestCard);
+
+}

@@ -1,0 +1,81 @@
+package org.fenrenex.util;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+public class ObjectCodec {
+
+	/**
+	 * Creates an serialized version of an object.
+	 * 
+	 * @param result
+	 *            result to serialize
+	 * @return bytes making up the serialized object
+	 */
+	public static byte[] serialize(Object result, boolean compressed) throws IOException {
+		ByteArrayOutputStream bas = new ByteArrayOutputStream();
+		ObjectOutputStream os;
+		if (compressed) {
+			os = new ObjectOutputStream(new GZIPOutputStream(bas));
+		} else {
+			os = new ObjectOutputStream(bas);
+		}
+		os.writeObject(result);
+		os.close();
+		byte[] data = bas.toByteArray();
+		return data;
+	}
+
+	/**
+	 * Deserializes an object.
+	 * 
+	 * @param data
+	 *            serialized bytes
+	 * @return deserialized object
+	 */
+	public static Object deserialize(byte[] data, boolean compressed) throws IOException {
+		ByteArrayInputStream bas = new ByteArrayInputStream(data);
+		ObjectInputStream is;
+		if (compressed) {
+			is = new ObjectInputStream(new GZIPInputStream(bas));
+		} else {
+			is = new ObjectInputStream(bas);
+		}
+		Object result;
+		try {
+			result = is.readObject();
+		} catch (ClassNotFoundException e) {
+			throw new IOException("Couldn't parse object: " + e.getMessage());
+		}
+		is.close();
+		return result;
+	}
+
+	/** Reads all lines of a stream into a string and closes the stream. */
+	public static String readText(InputStream stream) throws IOException {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(stream), 1024);
+		String line;
+		StringBuilder builder = new StringBuilder();
+		try {
+			while ((line = reader.readLine()) != null) {
+				builder.append(line + "\n");
+			}
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return builder.toString();
+	}
+
+}

@@ -1,0 +1,25 @@
+package statemachine;
+
+/**
+ * The source state is the key in StateMachine's map, so only the event and the target are kept.
+ */
+class Transition2<S extends Enum<S>, E extends Enum<E>> {
+
+	private final E event;
+
+	private final S toState;
+
+	public Transition2(E event, S toState) {
+		super();
+		this.toState = toState;
+		this.event = event;
+	}
+
+	public E getEvent() {
+		return event;
+	}
+
+	public S getToState() {
+		return toState;
+	}
+}
