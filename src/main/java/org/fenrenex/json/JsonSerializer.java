@@ -188,7 +188,7 @@ public class JsonSerializer {
 	}	
 			
 	
-	Class<?> classForName(String clsName) throws ClassNotFoundException  {
+	public Class<?> classForName(String clsName) throws ClassNotFoundException  {
 		if ( clsName.equals("int")) {
 			return int.class;
 		} else if ( clsName.equals("byte")) {

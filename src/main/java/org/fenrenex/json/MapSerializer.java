@@ -73,7 +73,7 @@ public class MapSerializer implements FieldSerializer {
 				JsonObject val = (JsonObject) jsonObj.get(key);
 				Object value = this.json.readObject(val, null);
 				Object reKey;
-				if (Character.isDigit(key.charAt(0))) {
+				if (val.has("@key")) {
 					JsonObject jsonKey = val.getJsonObject("@key");
 					reKey = this.json.readObject(jsonKey, null);
 				} else {

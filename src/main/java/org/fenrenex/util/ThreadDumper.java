@@ -11,7 +11,7 @@ public class ThreadDumper {
 	public static void dump(Thread thread, String signal) {
 		System.err.println(signal);
 		for (StackTraceElement element : thread.getStackTrace()) {
-			element.toString();
+			System.err.println("\tat " + element);
 		}
 	}
 }

@@ -436,7 +436,7 @@ class DuplicateResultsView {
 	}
 
 	void showPlayerDialog(int userId, String name) {
-		long gameId = activity.getGameApplication().getGameDescriptor().getGameId();
+		long gameId = activity.getGameApplication().getGameDescriptor().getId();
 		UserInfoDialog dialog = new UserInfoDialog(activity, userId, name, gameId);
 		dialog.show();
 	}

@@ -96,7 +96,7 @@ public class GameSettingsDialog extends GameDialog implements View.OnClickListen
 				// Copies the group's edited values into editedOptions before logging them and
 				// handing them to the listener.
 				options.writeTo(editedOptions);
-				getGameActivity().getGameApplication().getLogger().log("Selected options: " + editedOptions);
+				getGameActivity().getGameApplication().getLogger().info("Selected options: " + editedOptions);
 				listener.onAccepted(editedOptions);
 			}
 		}

@@ -84,7 +84,7 @@ public class CrashReportHandler implements UncaughtExceptionHandler {
 		report.put("email", email);
 		report.put("summary", summary);
 		GameOptions mainGame = application.getGameOptions();
-		final String variantCode = mainGame != null ? "" + mainGame.getVariant() : "";
+		final String variantCode = mainGame != null ? "" + mainGame.getVariantName() : "";
 		report.put("variant", variantCode);
 		report.put("creation", System.currentTimeMillis());
 		report.put("package", activity.getPackageName());

@@ -116,8 +116,8 @@ public class ReportController extends StageAdapter implements Activatable {
 		GameModel previousModel = this.model;
 		this.model = model;
 		PublicModel publicModel = model.getPublicModel();
-		listeners.add(publicModel.addActivatable(this));
-		listeners.add(publicModel.addStageListener(this));
+		listeners.add(publicModel.registerMoveListener(this));
+		listeners.add(publicModel.registerStageListener(this));
 		if (previousModel == null || !previousModel.getGameId().equals(model.getGameId())) {
 			// changing game, clear reports
 			clearReports();

@@ -46,13 +46,13 @@ public class AutoplayScenario extends TestScenario
    {
       GameApplication appl = this.appl = getRunner().getApplication();
       GameDefinition config = appl.getGameDefinition();
-      OptionGroup optionManager = config.getOptionManager();
+      OptionGroup optionManager = config.createOptions();
       model = appl.getModel();
       ModelRegistry<?> statistics = config.getStatistics();
       GameOptions options = (GameOptions)optionManager.createOptions();
       String firstEnabled = statistics.firstEnabled(options);
       robotFactory = statistics.getModel(new LookupKey(firstEnabled));
-      tableModel = model.getTable().getTableModel();
+      tableModel = model.getPublicModel().getTableModel();
       actuator = appl.getActuator();
    }
 

@@ -63,7 +63,7 @@ public class GenericPlayGameScenario extends TestScenario
       GameOptions options = (GameOptions)(optionManager.createOptions());
       String firstEnabled = statistics.firstEnabled(options);
       robotFactory = statistics.getModel(new LookupKey(firstEnabled));
-      tableModel = model.getTable().getTableModel();
+      tableModel = model.getPublicModel().getTableModel();
       actuator = application.getActuator();
    }
 
@@ -71,7 +71,7 @@ public class GenericPlayGameScenario extends TestScenario
    {
       GameApplication application = getRunner().getApplication();
       config = application.getGameDefinition();
-      optionManager = config.getOptionManager();
+      optionManager = config.createOptions();
    }
 
    public void createAccount()

@@ -8,6 +8,7 @@ import java.util.Set;
 import org.fenrenex.game.GameDescriptor;
 import org.fenrenex.game.GameVariant;
 import org.fenrenex.game.IdMasks;
+import org.fenrenex.game.SeatCounted;
 import org.fenrenex.game.option.OptionGroup;
 import org.fenrenex.game.option.SingleVariantGroup;
 import org.fenrenex.game.option.SingleVariantOptions;
@@ -19,7 +20,7 @@ import org.fenrenex.util.SoftwareVersion;
  * Game definition whose variants are the constants of enum E; keeps the option class, default
  * variant and fingerprint.
  */
-public abstract class AbstractGameDefinition<E extends Enum<E>> implements GameDefinition
+public abstract class AbstractGameDefinition<E extends Enum<E> & GameVariant & SeatCounted> implements GameDefinition
 {
     private final String name;
 
@@ -48,7 +49,7 @@ public abstract class AbstractGameDefinition<E extends Enum<E>> implements GameD
     public OptionGroup createOptions()
     {
         // we have options
-        if (optionsClass != null && optionsClass != SingleVariantOptions.class)
+        if (optionsClass != null && (Class<?>) optionsClass != SingleVariantOptions.class)
         {
             // but only one variant
             if (variants.size() == 1)
@@ -63,7 +64,7 @@ public abstract class AbstractGameDefinition<E extends Enum<E>> implements GameD
                 gameVariants.addAll(variants);
 
                 // return non-trivial variant group
-                return new VariantOptionGroup<E>(optionsClass, gameVariants, (E) defaultVariant);
+                return new VariantOptionGroup<E>((Class<? extends VariantOptions<E>>) (Class<?>) optionsClass, gameVariants, (E) defaultVariant);
             }
         }
         else

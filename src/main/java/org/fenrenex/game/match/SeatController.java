@@ -18,6 +18,11 @@ public class SeatController extends AbstractGameSession {
     }
 
     @Override
+    public int getSeat() {
+        return getPlayerIndex();
+    }
+
+    @Override
     public void applyMove(Move move) {
         match.submitMove(getSeat(), move);
     }

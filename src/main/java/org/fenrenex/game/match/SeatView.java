@@ -17,4 +17,6 @@ public interface SeatView extends SessionHandler {
 
     int getSeat();
 
+    int getPlayerIndex();
+
 }

@@ -155,7 +155,7 @@ public class PublicModelImpl implements PublicModel, Serializable {
 
     @Override
     public void setStageCounter(StageCounter stageCounter) {
-        if (this.stageCounter == null) {
+        if (stageCounter == null) {
             throw new RuntimeException("stage counter null?");
         }
         this.stageCounter = stageCounter;

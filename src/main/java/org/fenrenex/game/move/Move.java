@@ -2,8 +2,6 @@ package org.fenrenex.game.move;
 
 import java.io.Serializable;
 
-import org.fenrenex.game.model.GameModel;
-
 /**
  * A move executed by a player.
  * 
@@ -14,9 +12,9 @@ public interface Move extends Serializable {
      * Executes the move.
      * 
      * @param seat The index of the player who executes the move.
-     * @param model The game model.
+     * @param visitor The target that applies, checks or shows the move.
      * @return The result after the move has been executed.
      */
-    public MoveResult execute(int seat, GameModel model);
+    public MoveResult execute(int seat, MoveVisitor visitor);
 
 }

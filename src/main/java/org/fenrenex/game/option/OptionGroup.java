@@ -13,5 +13,5 @@ public interface OptionGroup {
 
 	Options createOptions();
 
-	void readFrom(Options options);
+	void readFrom(Options options) throws UnsupportedOptionCombination;
 }

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.option.GameOptions;
 import org.fenrenex.game.view.ModelKey;
 import org.fenrenex.game.view.ViewFactory;
@@ -15,7 +16,7 @@ import org.fenrenex.util.filter.Filter;
  * Maps string keys to view factories, option filters and enabled flags. Registering an existing
  * key replaces all three.
  */
-public class ModelRegistry {
+public class ModelRegistry<M extends GameModel<?, ?, ?>> {
 	private final Map models;
 	private final Map<String, Filter<GameOptions>> filters;
 	private final Map<String, Boolean> enabled;
@@ -47,9 +48,9 @@ public class ModelRegistry {
 		return null;
 	}
 
-	public ViewFactory getModel(final ModelKey key) {
+	public ViewFactory<M> getModel(final ModelKey key) {
 		// Only LookupKey instances are accepted, and they resolve by name.
-		return (ViewFactory) models.get(((LookupKey) key).getName());
+		return (ViewFactory<M>) models.get(((LookupKey) key).getName());
 	}
 
 	public List<String> enabledKeys(final GameOptions options) {
@@ -71,7 +72,7 @@ public class ModelRegistry {
 		return active;
 	}
 
-	public void register(final String key, final Filter filter, final ViewFactory view, final boolean enabled) {
+	public void register(final String key, final Filter<GameOptions> filter, final ViewFactory<M> view, final boolean enabled) {
 		models.put(key, view);
 
 		filters.put(key, filter);

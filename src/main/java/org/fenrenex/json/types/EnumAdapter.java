@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 import org.fenrenex.json.FieldSerializer;
 import org.fenrenex.json.JsonSerializer;
 import org.fenrenex.json.jsonorg.JSONException;
-import org.fenrenex.json.jsonorg.JSONObject;
+import org.fenrenex.json.jsonorg.JsonObject;
 
 /** Writes an enum by name; when the declared type is Enum itself, the concrete class is stored under "@c-" + name. */
 public class EnumAdapter implements FieldSerializer
@@ -18,33 +18,33 @@ public class EnumAdapter implements FieldSerializer
    }
 
    @Override
-   public void write(JSONObject parent, String name, Class<?> declaredClass,
+   public void write(JsonObject parent, String name, Class<?> declaredClass,
          @SuppressWarnings("unused") Type genericType, Object value) throws JSONException
    {
       // Only a field typed as Enum leaves the concrete class unknown on read, so its type name is
-      // written beside the value. Read resolves it with Class.forName. A null value throws
+      // written beside the value. Read resolves it with the same serializer. A null value throws
       // NullPointerException.
       if (declaredClass == Enum.class)
-         parent.n("@c-" + name, registry.typeName(value.getClass()));
-      parent.n(name, ((Enum<?>) value).name());
+         parent.put("@c-" + name, registry.typeName(value.getClass()));
+      parent.put(name, ((Enum<?>) value).name());
    }
 
    @SuppressWarnings("unchecked")
    @Override
-   public Object read(JSONObject parent, String name, Class<?> declaredClass,
+   public Object read(JsonObject parent, String name, Class<?> declaredClass,
          @SuppressWarnings("unused") Type genericType) throws JSONException
    {
-      Object value = parent.a(name);
-      if (value == JSONObject.b)
+      Object value = parent.get(name);
+      if (value == JsonObject.NULL)
          return null;
-      if (parent.e("@c-" + name))
+      if (parent.has("@c-" + name))
       {
-         String className = parent.d("@c-" + name);
+         String className = parent.getString("@c-" + name);
          try
          {
             // With no stored class name, the declared class is used.
             if (className != null)
-               declaredClass = Class.forName(className);
+               declaredClass = registry.classForName(className);
          } catch (final ClassNotFoundException e)
          {
             throw new JSONException(e);

@@ -5,14 +5,14 @@ import java.util.EnumSet;
 
 import org.fenrenex.json.FieldSerializer;
 import org.fenrenex.json.jsonorg.JSONException;
-import org.fenrenex.json.jsonorg.JSONObject;
+import org.fenrenex.json.jsonorg.JsonObject;
 
 /** Stores an EnumSet as a bit mask of ordinals, with the enum class name under "@ec-" + name. */
 public class EnumSetAdapter implements FieldSerializer
 {
 
    @Override
-   public void write(JSONObject parent, String name, @SuppressWarnings("unused") Class<?> declaredClass,
+   public void write(JsonObject parent, String name, @SuppressWarnings("unused") Class<?> declaredClass,
          @SuppressWarnings("unused") Type genericType, Object value) throws JSONException
    {
       EnumSet<?> enumSet = (EnumSet<?>) value;
@@ -20,7 +20,7 @@ public class EnumSetAdapter implements FieldSerializer
       // with no constants, this throws NoSuchElementException.
       Class<? extends Enum> enumClass = enumSet.isEmpty() ? EnumSet.complementOf(enumSet).iterator().next().getClass()
             : enumSet.iterator().next().getClass();
-      parent.n("@ec-" + name, enumClass.getName());
+      parent.put("@ec-" + name, enumClass.getName());
       long stateToBeEncoded = 0;
       for (Enum e : enumSet)
       {
@@ -35,20 +35,20 @@ public class EnumSetAdapter implements FieldSerializer
             throw new RuntimeException("cannot serialize enum with ordinal >= 64: " + e);
          }
       }
-      parent.m(name, stateToBeEncoded);
+      parent.put(name, stateToBeEncoded);
    }
 
    @SuppressWarnings("unchecked")
    @Override
-   public Object read(JSONObject parent, String name, @SuppressWarnings("unused") Class<?> declaredClass,
+   public Object read(JsonObject parent, String name, @SuppressWarnings("unused") Class<?> declaredClass,
          @SuppressWarnings("unused") Type genericType) throws JSONException
    {
-      if (parent.g(name))
+      if (parent.isNull(name))
          return null;
-      long encodedState = parent.c(name);
+      long encodedState = parent.getLong(name);
       try
       {
-         Class enumClass = Class.forName(parent.d("@ec-" + name));
+         Class enumClass = Class.forName(parent.getString("@ec-" + name));
          EnumSet enumSet = EnumSet.noneOf(enumClass);
          Enum[] enumConstants = (Enum[]) enumClass.getEnumConstants();
          int ordinal = 0;

@@ -8,5 +8,5 @@ public interface Filter<T>
 	/**
 	 * Returns true if the given value is accepted by this filter.
 	 */
-	public boolean accepts(T t);
+	public boolean accept(T t);
 }

@@ -29,7 +29,7 @@ public class Mailbox<T>
 		synchronized (lock)
 		{
 			// Wait until value is acceptable
-			while (value == null || !filter.accepts(value))
+			while (value == null || !filter.accept(value))
 			{
 				try
 				{

@@ -192,7 +192,6 @@ public class BaseServerController
      * Hook called at the end of update and while running stages.
      */
     protected void onComplete() {
-        throw null;
     }
 
     protected void recordMove(PlayerMove move) {

@@ -118,12 +118,12 @@ public abstract class SuspendingServerController
     public void resumePlayer(int seat) {
         setSuspended(seat, false);
         PrivateModel privateModel = getModel().getPrivateModel(seat);
-        privateModel.getLifecycle().resume();
+        privateModel.getLifecycle().stop();
     }
 
     protected void suspendPlayer(int seat) {
         PrivateModel privateModel = getModel().getPrivateModel(seat);
-        privateModel.getLifecycle().suspend();
+        privateModel.getLifecycle().start();
         suspended[seat] = true;
     }
 

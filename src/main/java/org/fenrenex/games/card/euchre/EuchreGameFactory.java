@@ -31,7 +31,7 @@ public class EuchreGameFactory implements
 	}
 
 	@Override
-	public EuchreRules createGame(EuchreModel model)
+	public EuchreRules createController(EuchreModel model)
 	{
 		return new EuchreRules(model);
 	}

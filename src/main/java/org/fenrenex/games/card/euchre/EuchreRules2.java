@@ -71,11 +71,11 @@ public class EuchreRules2 implements MoveSource, EuchreMoveVisitor {
 	 * same-colour jack, then the rest by face ordinal.
 	 */
 	public static boolean beatsOnTrump(Card attacker, Card defender, Suit trump) {
-		if (defender.isJoker()) {
+		if (defender.isFaceDown()) {
 			return false;
 		}
 
-		if (attacker.isJoker()) {
+		if (attacker.isFaceDown()) {
 			return true;
 		}
 
@@ -181,12 +181,12 @@ public class EuchreRules2 implements MoveSource, EuchreMoveVisitor {
 	 * both the jack of trump and the same-colour jack.
 	 */
 	public static Suit effectiveSuit(Card card, Suit trump) {
-		if (card.isJoker()) {
+		if (card.isFaceDown()) {
 			return trump;
 		}
 
 		Suit suit = card.getSuit();
-		if (card.getFace() == Face.JACK && suit.getColor() == trump.getColor()) {
+		if (card.getFace() == Face.JACK && suit.color() == trump.color()) {
 			return trump;
 		}
 

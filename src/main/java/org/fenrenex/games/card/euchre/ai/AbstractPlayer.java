@@ -2,7 +2,7 @@ package org.fenrenex.games.card.euchre.ai;
 
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Suit;
-import org.fenrenex.game.ai.MoveSource;
+import org.fenrenex.game.session.MoveSource;
 import org.fenrenex.game.move.Move;
 import org.fenrenex.games.card.euchre.EuchrePhase;
 import org.fenrenex.games.card.euchre.EuchreRules2;

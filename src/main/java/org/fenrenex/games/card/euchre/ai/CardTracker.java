@@ -69,10 +69,10 @@ public class CardTracker
 		final EuchreRules2 rules = new EuchreRules2(model);
 
 		// Trump played on
-		final Suit trump = model.getTrumpSuit();
+		final Suit trump = model.getTrump();
 
 		int leader = rules.getLeadSeat();
-		for (int trick = 0; trick < model.getTrickCount(); trick++)
+		for (int trick = 0; trick < model.getTrick(); trick++)
 			leader = processTrick(model.getTrickHistory(trick), leader, leader);
 		final int leadPlayer = model.getTrickStarter();
 		// If the current player is the trick starter, nothing is on the table yet. Otherwise only
@@ -175,7 +175,7 @@ public class CardTracker
 	 */
 	private int processTrick(Cards cards, int lead, int last)
 	{
-		final Suit trumpSuit = model.getTrumpSuit();
+		final Suit trumpSuit = model.getTrump();
 		int first = lead;
 		Card winningCard = cards.getAt(lead);
 		leadCards.add(winningCard);
@@ -260,7 +260,7 @@ public class CardTracker
 	 */
 	private void removeSuit(Cards cards, Suit cardSuit)
 	{
-		final Suit trump = model.getTrumpSuit();
+		final Suit trump = model.getTrump();
 		final Iterator<Card> iter = cards.iterator();
 		while (iter.hasNext())
 		{
@@ -299,6 +299,11 @@ public class CardTracker
 	/**
 	 * Returns the live set, so changes by the caller alter the tracker.
 	 */
+	public Cards getPlayedCards()
+	{
+		return playedCards;
+	}
+
 	public Cards getSeatCards(int ownSeat)
 	{
 		return posCards[ownSeat];
@@ -310,7 +315,7 @@ public class CardTracker
 	public Cards getCardsOfSuit(Suit suit)
 	{
 		Cards result = new Cards();
-		Suit trump = model.getTrumpSuit();
+		Suit trump = model.getTrump();
 		for (int seat = 0; seat < 4; seat++)
 			result.addAllMissing(EuchrePlayerAi.filterBySuit(posCards[seat], suit, trump));
 		return result;
@@ -323,7 +328,7 @@ public class CardTracker
 	public Cards getTeamCardsOfSuit(Suit suit, int team1)
 	{
 		Cards result = new Cards();
-		Suit trump = model.getTrumpSuit();
+		Suit trump = model.getTrump();
 		for (int i = 0; i < 2; i++)
 			result.addAllMissing(EuchrePlayerAi.filterBySuit(posCards[i * 2 + team1], suit, trump));
 		return result;

@@ -131,7 +131,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
      */
     private Card lowestTrumpCard(Cards cards)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
 
         Card best = null;
         for (Card card : cards)
@@ -176,10 +176,10 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
      */
     private Card selectSuitByCount(Cards cards, boolean discardHighest)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
         EnumSet<Suit> suits = nonTrumpSuits(trumpSuit);
         suits.remove(model.getTrumpCard().getSuit());
-        int leaderSeat = handState.getFirstLeader();
+        int leaderSeat = handState.getLeadSeat();
         // getAt(leaderSeat) reads, by seat, the card that opened the first trick.
         Suit trickSuit = model.getTrickHistory(0).getAt(leaderSeat).getSuit();
         suits.remove(trickSuit);
@@ -240,7 +240,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
     private Card highestTrumpCard(Cards cards)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
 
         Card best = null;
         for (Card card : cards)
@@ -272,12 +272,12 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
      */
     private Card pickLongSuitCard(Cards cards)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
         Card bestLead = null;
         int bestSize = Integer.MAX_VALUE;
         for (Suit suit : nonTrumpSuits(trumpSuit))
         {
-            Cards othersHand = dealSample.getUnplayed(suit);
+            Cards othersHand = dealSample.getCardsOfSuit(suit);
             if (othersHand.size() < 5)
                 continue;
 
@@ -320,7 +320,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         Cards result = new Cards();
 
         EnumSet<Suit> usedSuits = TrumpEvaluator.suitsOf(cards,
-            model.getTrumpSuit());
+            model.getTrump());
         for (Suit suit : usedSuits)
         {
             ArrayList<Card> suitCards = cards.filterSuit(suit);
@@ -335,12 +335,12 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
     private Suit effectiveSuitOf(Card leadCard)
     {
-        return EuchreRules2.effectiveSuit(leadCard, model.getTrumpSuit());
+        return EuchreRules2.effectiveSuit(leadCard, model.getTrump());
     }
 
     private boolean isUpcardNotTrump()
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
 
         return EuchreRules2.effectiveSuit(model.getTrumpCard(), trumpSuit) != trumpSuit;
     }
@@ -404,7 +404,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         {
             return chooseCardOnPartnerWin(hand);
         }
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
         // Lead an ace
         Cards aces = nonTrumpAces(hand, trumpSuit);
         if (!aces.isEmpty())
@@ -433,7 +433,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
     private Card chooseCardOnPartnerWin(Cards hand)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
         Cards keep = EuchreRules2.nonTrumps(hand, trumpSuit);
         if (keep.isEmpty())
         {
@@ -447,7 +447,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
     private Card chooseCardAsFollower(Cards cards)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
 
         if (EuchreRules2.trumpsIn(cards, trumpSuit).size() == cards.size())
         {
@@ -457,7 +457,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
         Card upcard = model.getTrumpCard();
 
-        if (opponentLedTrump && dealSample.isUnplayed(upcard))
+        if (opponentLedTrump && dealSample.isHeld(upcard))
         {
             return chooseTrumpCard(cards);
         }
@@ -512,10 +512,10 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
     {
         Cards ourHand = model.getPlayerCards(seat);
 
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
 
         // This list comes from the tracker and is sorted in place below.
-        ArrayList trumpsRemaining = dealSample.getUnplayed(trumpSuit);
+        ArrayList trumpsRemaining = dealSample.getCardsOfSuit(trumpSuit);
         if (!trumpsRemaining.isEmpty())
         {
             Collections.sort(trumpsRemaining, new TrumpOrderComparator(
@@ -529,7 +529,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             else
             {
                 // (seat + 1) % 2 is the other team's index.
-                ArrayList theirs = dealSample.getPossibleForTeam(trumpSuit,
+                ArrayList theirs = dealSample.getTeamCardsOfSuit(trumpSuit,
                     (this.seat + 1) % 2);
                 // Only when the opponents may still hold trumps
                 if (!theirs.isEmpty())
@@ -606,7 +606,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
     private Card chooseTrumpLead(Cards cards)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
         Cards trumps = EuchreRules2.trumpsIn(cards, trumpSuit);
         if (trumps.size() == 0)
         {
@@ -645,7 +645,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
     private Card chooseCardWithThreeTrumps(Cards cards)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
 
         ArrayList trumps = EuchreRules2.trumpsIn(cards, trumpSuit);
         Collections.sort(trumps, new TrumpOrderComparator(trumpSuit));
@@ -709,7 +709,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
     private Card chooseCardWhenBehind(Cards hand)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
 
         int leadSeat = model.getTrickStarter();
         Cards tableCards = model.getTableCards();
@@ -746,7 +746,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             return chooseCardForTrick(hand);
 
         // we can follow the led suit
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
         if (EuchreRules2.effectiveSuit(hand.get(0), trumpSuit) == EuchreRules2.effectiveSuit(lastPlayedCard,
             trumpSuit))
         {
@@ -760,7 +760,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
     private Card chooseTrumpCard(Cards cards)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
         Cards trumps = EuchreRules2.trumpsIn(cards, trumpSuit);
         if (trumps.size() == 0)
         {
@@ -783,7 +783,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
     private Card chooseOffsuitCard(Cards cards)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
 
         // Candidate suits exclude trump, and also the upcard suit when opponentsTrumpVoid is set.
         // With none left, it tries the upcard suit, then the first card.
@@ -819,7 +819,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
     private Card chooseCardByScore(Cards cards)
     {
         Cards ourHand = model.getPlayerCards(seat);
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
 
         ArrayList<Card> trumps = EuchreRules2.trumpsIn(ourHand, trumpSuit);
         int score = Integer.MIN_VALUE;
@@ -829,7 +829,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             if (!discards.isEmpty())
             {
                 // These are cards remaining in the suit
-                Cards othersHand = dealSample.getUnplayed(suit);
+                Cards othersHand = dealSample.getCardsOfSuit(suit);
                 if (othersHand.isEmpty())
                     continue;
 
@@ -923,7 +923,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         {
             return true;
         }
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
         if (cards
             .contains(Card.of(Face.JACK, trumpSuit)))
             return true;
@@ -961,9 +961,9 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
         for (Card card : cards)
         {
-            if (handState.beats(card, winningCard))
+            if (handState.beatsInTrump(card, winningCard))
             {
-                if (best == null || handState.beats(best, card))
+                if (best == null || handState.beatsInTrump(best, card))
                 {
                     best = card;
                 }
@@ -1135,7 +1135,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
      */
     private Card findAceKingPair(Cards hand)
     {
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
 
         for (Suit suit : nonTrumpSuits(trumpSuit))
         {
@@ -1153,7 +1153,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
      */
     private Card chooseTrumpSuitCard(Cards cards)
     {
-        Cards trumps = dealSample.getUnplayed(effectiveSuitOf(cards.getAt(0)));
+        Cards trumps = dealSample.getCardsOfSuit(effectiveSuitOf(cards.getAt(0)));
         Card lowestDiscard = pickLowestCard(trumps);
         if (cards.contains(lowestDiscard))
         {
@@ -1168,14 +1168,14 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
      */
     private void enumerateDistributions(CardTracker dealTracker)
     {
-        Suit trump = model.getTrumpSuit();
+        Suit trump = model.getTrump();
 
         int[] possibleBits = new int[4];
         int[] currentCounts = new int[4];
         int[] currentPacked = new int[4];
         for (int i = 0; i < 4; i++)
         {
-            possibleBits[i] = CardBits.cardsBits(dealTracker.getPossibleCards(i), trump);
+            possibleBits[i] = CardBits.cardsBits(dealTracker.getSeatCards(i), trump);
             currentCounts[i] = model.getCardCount(i);
             currentPacked[i] = 0;
 
@@ -1241,7 +1241,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
     {
         opponentsTrumpVoid = false;
         partnerTrumpVoid = false;
-        trumpSuit = model.getTrumpSuit();
+        trumpSuit = model.getTrump();
         Suit upcardSuit = model.getTrumpCard().getSuit();
         // When the upcard suit became trump, only the seats from the dealer's left up to, but not
         // including, the leader are marked. An opponent among them sets opponentsTrumpVoid, and
@@ -1353,7 +1353,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         int[] counts = new int[4];
         Card discard = cards.getAt(0);
 
-        Suit trumpSuit = model.getTrumpSuit();
+        Suit trumpSuit = model.getTrump();
 
         // Counts use effective suits, so a card EuchreRules2 treats as trump adds to trump's
         // count. The array holds four suits indexed by ordinal.
@@ -1494,8 +1494,8 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         for (int index = 0; index < len; index++)
         {
             Card testCard = (Card)cardsArray.get(index);
-            // The heuristics receive only the cards that validatePlay accepts.
-            if (handState.validatePlay(seat, testCard, index).isValid())
+            // The heuristics receive only the cards that playCard accepts.
+            if (handState.playCard(seat, testCard, index).isSucceeded())
             {
                 choices.add(testCard);
             }
@@ -1550,7 +1550,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         // This must be set here, because countDistributions leaves its own counting sink in
         // leafCallback.
         leafCallback = this;
-        cardMask = CardBits.packTrick(model.getTableCards(), model.getTrumpSuit());
+        cardMask = CardBits.packTrick(model.getTableCards(), model.getTrump());
 
         // Totals are reset on each call, since report only adds to them.
         for (int i = 0; i < 32; i++)
@@ -1579,7 +1579,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             }
         }
 
-        return CardBits.cardFromBit(1 << bestCard, model.getTrumpSuit());
+        return CardBits.cardFromBit(1 << bestCard, model.getTrump());
     }
 
     @Override

@@ -29,7 +29,7 @@ public class HandBoundsVisitor implements Visitor
 		minCounts = new int[4][Suit.values().length];
 		maxCounts = new int[4][Suit.values().length];
 		counts = new int[4];
-		trump = model.getTrumpSuit();
+		trump = model.getTrump();
 		leftBowerSuit = trump.opposite();
 	}
 
@@ -150,7 +150,7 @@ public class HandBoundsVisitor implements Visitor
 		final int advisor = model.getDealer();
 		final int leadSeat = model.getLeader();	// Leading player
 		final int suitUp = model.getTrumpCard().getSuit().ordinal();
-		final int trumpSuit = model.getTrumpSuit().ordinal();
+		final int trumpSuit = model.getTrump().ordinal();
 
 		// Crude rules based on the bidding of the seats
 		if (!model.isTrumpSelected())
@@ -199,7 +199,7 @@ public class HandBoundsVisitor implements Visitor
 
 		// The bounds describe whole hands, while candidate masks hold only unplayed cards, so
 		// played weight is taken off. A cap of 14 after playing the trump ace (10) leaves 4.
-		for (int trick = 0; trick < model.getTrickCount(); trick++)
+		for (int trick = 0; trick < model.getTrick(); trick++)
 		{
 			final Cards cards = model.getTrickHistory(trick);
 			subtractCards(cards);

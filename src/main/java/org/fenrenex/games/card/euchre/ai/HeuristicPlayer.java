@@ -902,7 +902,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 
 		// Only reached when the heuristics return null; the move then comes from a sampled search
 		// over estimated hands.
-		CardPicker monteTester = new CardPicker(20000, new SearchState(model));
+		CardPicker monteTester = new CardPicker(20000, new HandBoundsVisitor(model));
 
 		RandomGenerator generator = model.getPrivateModel(seat)
 				.getRandomGenerator();

@@ -49,7 +49,7 @@ public class RandomPlayer extends AbstractPlayer
 	@Override
 	protected Card chooseDiscard()
 	{
-		return model.getPlayerCards(seat).pickRandom(random());
+		return model.getPlayerCards(seat).randomCard(random());
 	}
 
 	@Override
@@ -101,10 +101,10 @@ public class RandomPlayer extends AbstractPlayer
 		{
 			final Card card = hand.get(n);
 			// Legality is checked per card together with its position in the hand.
-			if (EuchreStrategy.playCard(seat, card, n).isLegal())
+			if (handState.playCard(seat, card, n).isSucceeded())
 				playableCards.add(card);
 		}
-		return playableCards.pickRandom(random());
+		return playableCards.randomCard(random());
 	}
 
 	@Override

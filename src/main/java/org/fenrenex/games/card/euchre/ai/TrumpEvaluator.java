@@ -199,7 +199,7 @@ public class TrumpEvaluator {
     public boolean shouldGoAlone() {
         // Uses the model's trump suit and the round-0 bonus. From 9 match points on, this always
         // returns false.
-        evaluateSuit(model.getTrumpSuit(), 0);
+        evaluateSuit(model.getTrump(), 0);
         int team = seat % 2;
         int myScore = model.getMatchScore(team);
         int theirScore = model.getMatchScore((team + 1) % 2);

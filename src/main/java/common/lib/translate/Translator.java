@@ -1,0 +1,7 @@
+package common.lib.translate;
+
+/**
+ * Marks an interface whose methods TranslatorProxy answers from Android resources.
+ */
+public interface Translator {
+}

@@ -1,0 +1,7 @@
+package i18n.translate;
+
+/**
+ * Marks an interface whose methods Translator answers from a resource bundle.
+ */
+public interface Translatable {
+}

@@ -1,0 +1,5 @@
+package org.fenrenex.card;
+
+public enum SuitColor {
+  BLACK, RED
+}

@@ -1,0 +1,9 @@
+package org.fenrenex.game.model;
+
+import java.io.Serializable;
+
+/**
+ * A model kept only on one client.
+ */
+public interface LocalModel extends Serializable {
+}

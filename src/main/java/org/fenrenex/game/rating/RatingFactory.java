@@ -1,0 +1,4 @@
+package org.fenrenex.game.rating;
+
+public interface RatingFactory<M> extends Ratings<M> {
+}

@@ -1,0 +1,4 @@
+package org.fenrenex.game.rating;
+
+public interface Ratings<M> extends Rater<M> {
+}

@@ -1,0 +1,5 @@
+package org.fenrenex.util.condition;
+
+public interface Condition<T> {
+    boolean matches(T context);
+}
