@@ -21,7 +21,7 @@ public class CardSlotPanel extends CardTableView {
 
     public CardSlotPanel(FenreNexActivity activity, PausableExecutor executorService, int width) {
         super(activity, executorService, width);
-        final SpriteLayer layer = getSpriteLayer();
+        final SpriteLayer layer = getInputHandler();
         layer.getSpriteHandle(new SpriteListener() {
 
             @Override
@@ -42,7 +42,7 @@ public class CardSlotPanel extends CardTableView {
 
             @Override
             public void onViewChanged(Tooltip tooltip) {
-                adjustToView(tooltip);
+                showDialog(tooltip);
             }
 
             @Override
@@ -80,7 +80,7 @@ public class CardSlotPanel extends CardTableView {
     }
 
     public void placeCard(Card card, int slot, int fromPosition) {
-        CardInstance fromLocation = getHand(slot).getCardInstance(fromPosition);
+        CardInstance fromLocation = getHand(slot).createCardModel(fromPosition);
         CardInstance toLocation = slots[slot].createPosition();
         moveCardQuiet(card, fromLocation, toLocation);
         // The source spot is taken out of the hand once the card has moved.
@@ -88,7 +88,7 @@ public class CardSlotPanel extends CardTableView {
     }
 
     public void gatherInto(int slot) {
-        final SpriteLayer layer = getSpriteLayer();
+        final SpriteLayer layer = getInputHandler();
         CardSprite slotSprite = getSlot(slot).getSprite(0);
         // create upper card clone
         AbstractSprite winningCard = (CardSprite) slotSprite.clone();
@@ -121,8 +121,8 @@ public class CardSlotPanel extends CardTableView {
     }
 
     protected int getAnimationDuration() {
-        // Each gather uses a new random length between 60 and 1500.
-        return getRandom().nextInRange(60, 1500);
+        // Follows the animation speed setting, from 60 when fastest to 1500 when slowest.
+        return getOptions().interpolateSpeed(60, 1500);
     }
 
     public Point getSlotPosition(int index) {
@@ -134,7 +134,7 @@ public class CardSlotPanel extends CardTableView {
     }
 
     public void setCard(int index, Card card) {
-        setCardQuiet(slots[index].createPosition(), card);
+        setCard(slots[index].createPosition(), card);
     }
 
 }

@@ -600,7 +600,6 @@ public class CardTableView extends GameBoardView
 		man.addSprite(animSprite);
 		animSprite.setLayer(100);
 		sourceSprite.setCard(null);
-		sourceSprite.refresh();
 
 		final Point animStart = animSprite.getPosition();
 		final Point animEnd = targetSprite.getPosition();

@@ -90,14 +90,14 @@ public class FittedCardSprite extends AbstractShape
 	public int getHeight()
 	{
 		fit();
-		return width2;
+		return height2;
 	}
 
 	@Override
 	public int getWidth()
 	{
 		fit();
-		return height2;
+		return width2;
 	}
 
 }

@@ -67,8 +67,8 @@ public abstract class SelectSuitDialog extends GameDialog implements
 	public void onClick(View v) {
 		if (v == hintButton) {
 			FenreNexActivity activity = getGameActivity();
-			if (!activity.areHintsEnabled()) {
-				activity.showHintsDisabled();
+			if (!activity.isHintAvailable()) {
+				activity.onHintUnavailable();
 				return;
 			}
 			Suit suit = getHintSuit();

@@ -71,7 +71,7 @@ public class LoginDialog extends GameDialog implements View.OnClickListener, Vie
 		nameField.setFilters(new InputFilter[] { new LoginFilter.UsernameFilterGeneric() });
 		passwordField.setFilters(new InputFilter[] { new LoginFilter.PasswordFilterGMail() });
 
-		savedAccounts = activity.getGameServices().getAccountManager();
+		savedAccounts = activity.getGameApplication().getAccountManager();
 		
 		// Without input from an earlier attempt, fields are prefilled only when exactly one
 		// account is saved.

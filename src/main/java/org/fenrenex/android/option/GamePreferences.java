@@ -41,6 +41,8 @@ public class GamePreferences {
 
 	private boolean reportingEnabled;
 
+	private String robotName;
+
 	private int soundVolume;
 
 	private int musicVolume;
@@ -97,6 +99,17 @@ public class GamePreferences {
 		return soundVolume;
 	}
 
+	public boolean isFullScreen() {
+		return fullScreen;
+	}
+
+	/**
+	 * A robot name to seat instead of the game's default robot; null if none is stored.
+	 */
+	public String getRobotName() {
+		return robotName;
+	}
+
 	public boolean hasFlag(String name) {
 		return flags.contains(name);
 	}
@@ -127,6 +140,7 @@ public class GamePreferences {
 		reportingEnabled = sp.getBoolean("reportingEnabled", false);
 		soundVolume = sp.getInt("soundVolume", 5);
 		musicVolume = sp.getInt("musicVolume", 5);
+		robotName = sp.getString("robotName", null);
 	}
 
 	public void save(Context context) {

@@ -65,10 +65,10 @@ public class LoadMatchTask extends AsyncTask<Void, Void, Match>
         if (isCancelled())
             return;
 
+        progressDialog.dismiss();
         // ignore the result once the state machine has left DOWNLOADING_MATCH
         if (!activity.getStateMachine().isInState(PlayState.DOWNLOADING_MATCH)) return;
 
-        progressDialog.dismiss();
         if (match == null)
         {
             // A null match without a recorded exception is reported with a placeholder message.

@@ -15,6 +15,7 @@ import statemachine.StateMachine;
 import org.fenrenex.android.AdConfig;
 import org.fenrenex.android.GameApplication;
 import org.fenrenex.android.R;
+import org.fenrenex.android.card.CardTableView;
 import org.fenrenex.android.card.CardView;
 import org.fenrenex.android.login.CreateAccountDialog;
 import org.fenrenex.android.login.LoginDialog;
@@ -80,8 +81,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent>
     private void setUpMatch()
     {
         GameMatch match = activity.getGameMatch();
-        GameOptions options = application.getGameConfig()
-            .getOptionsConfig().getDefaultVariant().getOptions();
+        GameOptions options = (GameOptions) application.getOptionGroup().createOptions();
 
         String playerName = activity.getResources().getString(R.string.g4a_player);
         PlayerInfo info = new PlayerInfo(playerName, 0, false);
@@ -117,9 +117,10 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent>
         }
 
         String botName = application.getPreferences().getRobotName();
-        // A robot name stored in preferences wins. Otherwise the namer derives one from the
-        // default options, and every robot shares that single name.
-        final String robotName = botName == null ? activity.getRobotNamer().getRobotName(options) : botName;
+        // A robot name stored in preferences wins. Otherwise the first enabled robot of the game
+        // for the default options is taken, and every robot shares that single name.
+        final String robotName = botName == null
+            ? application.getGameDefinition().getStatistics().firstEnabled(options) : botName;
 
         // Robots are added through eventQueue rather than inline, so the adds take their turn with
         // other queued work.
@@ -411,7 +412,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent>
 
                             GameStoreClient remote = application.getStoreClient();
                             LoginTask task = new LoginTask(this, remote,
-                                remote.getExecutor());
+                                remote.getLoginHandler());
 
                             // Only FENRENEX accounts log in automatically, using the password
                             // stored for the last account.
@@ -451,7 +452,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent>
     @OnEnter(PlayState.START)
     public void enterStart()
     {
-        CardView card = new CardView<Void>(activity, eventQueue, null);
+        CardView card = new CardView<CardTableView>(activity, eventQueue, null);
         activity.showCard(card);
     }
 
@@ -470,7 +471,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent>
     {
         // Clearing helpShown lets the next RESUME show the startup, tip or help dialog again.
         helpShown = false;
-        CardView card = new CardView<Void>(activity, eventQueue, null);
+        CardView card = new CardView<CardTableView>(activity, eventQueue, null);
         activity.showCard(card);
         if (application.isAutoRestartEnabled())
         {

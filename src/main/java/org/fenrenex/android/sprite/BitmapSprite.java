@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import org.fenrenex.android.shape.AbstractShape;
 
 /**
- * Draws the whole bitmap in a box the size of the bitmap, inset symmetrically by a sine-based
+ * Draws the whole bitmap in a box of the shape's size, inset symmetrically by a sine-based
  * amount.
  */
 public class BitmapSprite extends AbstractShape {
@@ -52,7 +52,7 @@ public class BitmapSprite extends AbstractShape {
 			dy = (float) ((width / 2) * Math.sin(angle));
 		}
 		srcRect.set(0, 0, width, height);
-		dstRect.set(x, y, x + width, y + height);
+		dstRect.set(x, y, x + getWidth(), y + getHeight());
 		dstRect.left += dx;
 		dstRect.right -= dx;
 		dstRect.top += dy;

@@ -165,7 +165,7 @@ public class TextSprite extends AbstractSprite implements Cloneable {
 			background.draw(canvas);
 		}
 
-		final float density = canvas.getDensity() / 160;
+		final float density = canvas.getDensity() / 160f;
 
 		final int iconSpacing = 2;
 

@@ -301,7 +301,7 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
     */
    public static HelpDialog showTipOrHelp(FenreNexActivity activity) {
       GameApplication app = activity.getGameApplication();
-      if (app.isPaidVersion() || app.hasPurchase("ad_removal")) {
+      if (app.isPaidVersion() || app.isPurchased("ad_removal")) {
          return HelpDialog.createAndShow(activity);
       } else {
          boolean connected = false;

@@ -162,7 +162,7 @@ public class HintDialog extends GameDialog implements GameTree,
    public void onClick(View v) {
       if (v == hintButton) {
          FenreNexActivity activity = getGameActivity();
-         if (activity.canShowHint()) {
+         if (activity.isHintAvailable()) {
             // The model's size is used as the index of the button to mark, so it must be below
             // MAX_CHOICES.
             int n = hintModel.size();

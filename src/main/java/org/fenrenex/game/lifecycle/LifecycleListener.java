@@ -24,7 +24,7 @@ public abstract class LifecycleListener implements GameEventListener {
     public void onReset() {
     }
 
-    /** The seat was suspended and resumes with the session's onEnd. */
+    /** The next game waits until the seat is ready: the session's onStart. */
     public void onContinue() {
     }
 
@@ -39,6 +39,7 @@ public abstract class LifecycleListener implements GameEventListener {
 
     @Override
     public void onSessionEnd() {
+        onContinue();
         onLifecycleEvent();
     }
 
@@ -78,7 +79,6 @@ public abstract class LifecycleListener implements GameEventListener {
 
     @Override
     public void onTurnEnd() {
-        onContinue();
         onLifecycleEvent();
     }
 }

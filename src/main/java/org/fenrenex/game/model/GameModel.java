@@ -1,6 +1,7 @@
 package org.fenrenex.game.model;
 
 import observers.Cancelable;
+import org.fenrenex.game.controller.server.GameSeed;
 import org.fenrenex.game.lifecycle.ProgressListener;
 import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.game.move.PlayerMove;
@@ -47,5 +48,10 @@ public interface GameModel<Hidden extends HiddenModel, Public extends PublicMode
     Cancelable registerLifecycle(ProgressListener lifecycleListener);
 
     Hidden getHiddenModel();
+
+    /**
+     * Identifies the game across reloads: the initial seeds of its random generators.
+     */
+    GameSeed getGameId();
 
 }

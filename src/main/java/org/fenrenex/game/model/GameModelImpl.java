@@ -7,6 +7,7 @@ import java.io.Serializable;
 import observers.Cancelable;
 import observers.ObserverList;
 import org.fenrenex.game.PlayerInfo;
+import org.fenrenex.game.controller.server.GameSeed;
 import org.fenrenex.game.lifecycle.ProgressListener;
 import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.game.move.PlayerMove;
@@ -97,6 +98,11 @@ public abstract class GameModelImpl<Hidden extends HiddenModel, Public extends P
     public int getPlayerCount() {
         // The player count is the length of the private model array, one entry per seat.
         return privateModels.length;
+    }
+
+    @Override
+    public GameSeed getGameId() {
+        return GameSeed.fromModel(this);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class EuchreTableView extends CardSlotPanel {
 		dealerSprite = new ImageSprite(null);
 		dealerSprite.setLayer(-1);
 
-		trumpPile = new CardPile(new CardKind("trump"), getSpriteManager());
+		trumpPile = new CardPile(new CardKind("trump"), getInputHandler());
 		trumpPile.init(getDeckImages());
 		addContainer(trumpPile);
 
@@ -175,14 +175,14 @@ public class EuchreTableView extends CardSlotPanel {
 		}
 
 		// just set the trump suit
-		int duration = getSettings().getAnimationDuration(200, 2000);
+		int duration = getOptions().interpolateSpeed(200, 2000);
 		// Sets the trump with an animated resort of seat 0, then fades the trump sprite in from
 		// fully transparent.
 		setTrumpSuit(seat, suit, true);
 
 		// animate appearance of the trump sprite
 		AlphaEffect appear = new AlphaEffect(dealerSprite, 0, 255, duration);
-		getSpriteManager().startEffect(appear, null, 0L);
+		getInputHandler().schedule(appear, null, 0L);
 	}
 
 	public void showTrumpCard(Card card) {
@@ -201,10 +201,10 @@ public class EuchreTableView extends CardSlotPanel {
 		// With no trump suit, onLayout no longer repositions the removed trump sprite.
 		trumpSuit = null;
 		getHand(0).sortCards(new CardOrderComparator());
-		getSpriteManager().removeSprite(dealerSprite);
+		getInputHandler().removeSprite(dealerSprite);
 		for (int i = 0; i < 4; i++) {
 			Hand hand = getHand(i);
-			hand.getBadge().setIcon(null);
+			hand.getBadge().setRightIcon(null);
 			hand.updateBadge();
 		}
 	}
@@ -222,10 +222,10 @@ public class EuchreTableView extends CardSlotPanel {
 	 * Sets current trump suit for the seat.
 	 */
 	public void setTrumpSuit(final int seat, final Suit suit, boolean resort) {
-		final int duration = getSettings().getAnimationDuration(200, 2000);
+		final int duration = getOptions().interpolateSpeed(200, 2000);
 		// The animated sort is handed to the executor; otherwise seat 0 is resorted at once.
 		if (resort) {
-			getExecutor().execute(new Runnable() {
+			getGame().execute(new Runnable() {
 				@Override
 				public void run() {
 					getHand(0).animateSort(new TrumpOrderComparator(suit), duration);
@@ -241,10 +241,10 @@ public class EuchreTableView extends CardSlotPanel {
 		positionDealer();
 		// Full opacity here; animateBid then runs its own fade starting from 0.
 		dealerSprite.setAlpha(255);
-		getSpriteManager().addSprite(dealerSprite);
+		getInputHandler().addSprite(dealerSprite);
 
 		Hand hand = getHand(seat);
-		hand.getBadge().setIcon(getSuitIcon(suit));
+		hand.getBadge().setRightIcon(getSuitIcon(suit));
 		hand.updateBadge();
 	}
 
@@ -266,7 +266,7 @@ public class EuchreTableView extends CardSlotPanel {
 		// 800x480 gives 194 by 186.
 		int handSize = w / 4 - 6;
 		int maxHandHeight = (int) (h / 2.5) - 6;
-		getDeckImages().setSize(getSettings(), handSize, maxHandHeight);
+		getDeckImages().setSize(getOptions(), handSize, maxHandHeight);
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class EuchreTableView extends CardSlotPanel {
 	 */
 	public void showDealer(int seat) {
 		Hand hand = getHand(seat);
-		hand.getBadge().setIcon(dealerIcon);
+		hand.getBadge().setRightIcon(dealerIcon);
 		hand.updateBadge();
 	}
 

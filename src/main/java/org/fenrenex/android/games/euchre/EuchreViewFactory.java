@@ -21,7 +21,7 @@ public class EuchreViewFactory implements ViewFactory<EuchreModel> {
 
 	@Override
 	public GameView createView(EuchreModel model, int seatCount, PlayerInfo player) {
-		GamePreferences preferences = activity.getGameApplication().getGamePreferences();
+		GamePreferences preferences = activity.getGameApplication().getPreferences();
 		EuchreGame euchreGame = new EuchreGame(activity, preferences, gameContext, model);
 		activity.addGameView(euchreGame);
 		return euchreGame;

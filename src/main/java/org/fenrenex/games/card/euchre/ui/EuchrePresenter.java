@@ -225,7 +225,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 			break;
 		}
 		case SELECT_TRUMP:
-			view.promptDiscard();
+			view.promptSelectTrump();
 			break;
 		case GO_ALONE:
 			view.promptGoAlone();
@@ -315,11 +315,12 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 
 			@Override
 			public void onContinue() {
-				// A recorded trick winner leads to the trump prompt; otherwise the session ends.
+				// After a played deal the view lets the player see its end first; after a deal
+				// that was thrown in the player is ready at once.
 				if (getModel().getTrickWinner() >= 0) {
-					getView().promptSelectTrump();
+					getView().promptDiscard();
 				} else {
-					context.onEnd();
+					context.onStart();
 				}
 			}
 

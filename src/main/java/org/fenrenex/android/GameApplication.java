@@ -1,0 +1,332 @@
+package org.fenrenex.android;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.fenrenex.android.option.AndroidOptionsEditor;
+import org.fenrenex.android.option.GamePreferences;
+import org.fenrenex.android.play.GamePlayActivity;
+import org.fenrenex.android.util.PreferencesStore;
+import org.fenrenex.android.util.TranslatorProxy;
+import org.fenrenex.android.view.GameDialog;
+import org.fenrenex.game.GameDescriptor;
+import org.fenrenex.game.definition.GameDefinition;
+import org.fenrenex.game.match.GameMatch;
+import org.fenrenex.game.model.GameModel;
+import org.fenrenex.game.move.PlayerMove;
+import org.fenrenex.game.option.GameOptions;
+import org.fenrenex.game.option.OptionGroup;
+import org.fenrenex.games.card.euchre.EuchreGame;
+import org.fenrenex.gamestore.client.AccountManager;
+import org.fenrenex.gamestore.client.GameStoreClient;
+import org.fenrenex.logging.LogLevel;
+import org.fenrenex.logging.Logger;
+import org.fenrenex.util.SoftwareVersion;
+
+/**
+ * The application: holds the game definition, preferences, account, store client and purchases,
+ * and reaches the match of the play screen.
+ */
+public class GameApplication extends Application {
+
+	public static final String PRODUCT_AD_REMOVAL = "ad_removal";
+
+	public static final String PRODUCT_TIME_MACHINE = "time_machine";
+
+	public static final String PRODUCT_HINTS = "hints";
+
+	/**
+	 * Told when a dialog comes up or goes; the scenario runner watches dialogs through it.
+	 */
+	public interface DialogMonitor {
+		void setCurrentDialog(GameDialog dialog);
+	}
+
+	/**
+	 * Keeps the menu of the play screen in step with the login state.
+	 */
+	public class LoginMonitor {
+		public void refresh() {
+			if (playActivity != null) {
+				playActivity.invalidateOptionsMenu();
+			}
+		}
+	}
+
+	/**
+	 * Applies the chosen game options to the table of a model.
+	 */
+	public class GameSettings {
+		public void applyTo(GameModel<?, ?, ?> model) {
+			model.getPublicModel().getTableModel().setGameOptions(gameOptions);
+		}
+	}
+
+	/**
+	 * Adds up the time spent playing.
+	 */
+	public static class PlayTimer {
+		private long started = -1;
+
+		private long total;
+
+		public void start() {
+			started = System.currentTimeMillis();
+		}
+
+		public void stop() {
+			if (started >= 0) {
+				total += System.currentTimeMillis() - started;
+				started = -1;
+			}
+		}
+	}
+
+	private final Logger logger = Logger.getLogger("euchre");
+
+	private final Set<String> purchases = new HashSet<String>();
+
+	private final LoginMonitor loginMonitor = new LoginMonitor();
+
+	private final GameSettings gameSettings = new GameSettings();
+
+	private final PlayTimer playTimer = new PlayTimer();
+
+	private DialogMonitor dialogMonitor = new DialogMonitor() {
+		@Override
+		public void setCurrentDialog(GameDialog dialog) {
+		}
+	};
+
+	private GamePreferences preferences;
+
+	private AccountManager accountManager;
+
+	private GameDefinition gameDefinition;
+
+	private OptionGroup optionGroup;
+
+	private GameDescriptor gameDescriptor;
+
+	private ServerConfig serverConfig;
+
+	private GameStoreClient storeClient;
+
+	private GameOptions gameOptions;
+
+	private GamePlayActivity playActivity;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		AdConfig.debugBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		logger.setLevel(LogLevel.INFO);
+		preferences = new GamePreferences();
+		preferences.load(this);
+		accountManager = new AccountManager(getPackageName(),
+				new PreferencesStore(getSharedPreferences("accounts", Context.MODE_PRIVATE)));
+		gameDefinition = new EuchreGame(getVersion());
+		optionGroup = gameDefinition.createOptions();
+		gameDescriptor = gameDefinition.createInfo();
+		serverConfig = new ServerConfig(this);
+		storeClient = new GameStoreClient(serverConfig, accountManager, getVersion(), gameDescriptor);
+	}
+
+	public GamePreferences getPreferences() {
+		return preferences;
+	}
+
+	public AccountManager getAccountManager() {
+		return accountManager;
+	}
+
+	/**
+	 * The account manager also counts the days the player logged in.
+	 */
+	public AccountManager getUserStats() {
+		return accountManager;
+	}
+
+	public GameDefinition getGameDefinition() {
+		return gameDefinition;
+	}
+
+	public OptionGroup getOptionGroup() {
+		return optionGroup;
+	}
+
+	public GameDescriptor getGameDescriptor() {
+		return gameDescriptor;
+	}
+
+	public long getGameId() {
+		return gameDescriptor.getId();
+	}
+
+	public String getGameName() {
+		return gameDescriptor.getName();
+	}
+
+	public AndroidOptionsEditor.Translator getOptionsTranslator() {
+		return TranslatorProxy.create(AndroidOptionsEditor.Translator.class, this);
+	}
+
+	public GameOptions getGameOptions() {
+		return gameOptions;
+	}
+
+	public void setGameOptions(GameOptions gameOptions) {
+		this.gameOptions = gameOptions;
+	}
+
+	public ServerConfig getServerConfig() {
+		return serverConfig;
+	}
+
+	public GameStoreClient getStoreClient() {
+		return storeClient;
+	}
+
+	public boolean isOnlineEnabled() {
+		return serverConfig.isOnlineEnabled();
+	}
+
+	public boolean isSocialLoginEnabled() {
+		return serverConfig.isSocialLoginEnabled();
+	}
+
+	/**
+	 * A restart always begins a new match.
+	 */
+	public boolean isAutoRestartEnabled() {
+		return true;
+	}
+
+	public boolean isDevelopmentMode() {
+		return AdConfig.isDebugBuild();
+	}
+
+	/**
+	 * Dialogs offer the menu of the play screen.
+	 */
+	public boolean isDialogMenuEnabled() {
+		return true;
+	}
+
+	public boolean isDialogMenuForced() {
+		return false;
+	}
+
+	/**
+	 * A long click on a dialog keeps a screenshot, for players who send reports.
+	 */
+	public boolean isLongClickEnabled() {
+		return preferences.isReportingEnabled();
+	}
+
+	/**
+	 * Hints not bought yet can be bought.
+	 */
+	public boolean isHintInCart() {
+		return !isPurchased(PRODUCT_HINTS);
+	}
+
+	/**
+	 * This is the free version of the game.
+	 */
+	public boolean isPaidVersion() {
+		return false;
+	}
+
+	public boolean isPurchased(String productId) {
+		return purchases.contains(productId);
+	}
+
+	public LoginMonitor getLoginMonitor() {
+		return loginMonitor;
+	}
+
+	public GameSettings getGameSettings() {
+		return gameSettings;
+	}
+
+	public PlayTimer getPlayTimer() {
+		return playTimer;
+	}
+
+	/**
+	 * The display follows the interface preferences.
+	 */
+	public GamePreferences getDisplaySettings() {
+		return preferences;
+	}
+
+	public DialogMonitor getDialogMonitor() {
+		return dialogMonitor;
+	}
+
+	/**
+	 * Euchre has no dialog of its own at start; the tip or help is shown instead.
+	 */
+	public Dialog showStartupDialog(GamePlayActivity activity) {
+		return null;
+	}
+
+	/**
+	 * Dialogs use the platform's font.
+	 */
+	public Typeface getTypeface() {
+		return null;
+	}
+
+	public Logger getLogger() {
+		return logger;
+	}
+
+	public void setPlayActivity(GamePlayActivity playActivity) {
+		this.playActivity = playActivity;
+	}
+
+	public GameMatch getMatch() {
+		return playActivity == null ? null : playActivity.getGameMatch();
+	}
+
+	public GameModel<?, ?, ?> getModel() {
+		GameMatch match = getMatch();
+		return match == null ? null : match.getModel();
+	}
+
+	public List<List<PlayerMove>> getMoveHistory() {
+		return getMatch().getHistory();
+	}
+
+	private PackageInfo getPackageInfo() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public SoftwareVersion getVersion() {
+		String name = getPackageInfo().versionName;
+		try {
+			return name == null ? new SoftwareVersion(0, 0, 0, null) : new SoftwareVersion(name);
+		} catch (java.text.ParseException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public int getVersionNumber() {
+		return getPackageInfo().versionCode;
+	}
+}

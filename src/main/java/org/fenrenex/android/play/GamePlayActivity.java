@@ -1,0 +1,346 @@
+package org.fenrenex.android.play;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import org.fenrenex.android.AdConfig;
+import org.fenrenex.android.GameApplication;
+import org.fenrenex.android.R;
+import org.fenrenex.android.activity.FenreNexActivity;
+import org.fenrenex.android.card.CardView;
+import org.fenrenex.android.games.euchre.EuchreViewFactory;
+import org.fenrenex.android.option.GamePreferences;
+import org.fenrenex.android.option.GameSettingsDialog;
+import org.fenrenex.android.report.ReportController;
+import org.fenrenex.android.util.MainThreadExecutor;
+import org.fenrenex.android.view.GameAlertDialog;
+import org.fenrenex.game.definition.GameDefinition;
+import org.fenrenex.game.match.GameMatch;
+import org.fenrenex.game.match.SeatFactory;
+import org.fenrenex.game.model.GameModel;
+import org.fenrenex.game.move.PlayerMove;
+import org.fenrenex.game.option.GameOptions;
+import org.fenrenex.match.Match;
+import org.fenrenex.match.MatchResult;
+import org.fenrenex.util.ObjectCodec;
+
+/**
+ * The play screen: the table of the current game, an ad band at the top and an overlay for hint
+ * arrows. A PlayStateMachine drives it from start to playing.
+ */
+public class GamePlayActivity extends FenreNexActivity
+{
+    /**
+     * The current match, kept while play is stopped so it goes on at the next start.
+     */
+    private static final String CURRENT_MATCH_FILE = "match.data";
+
+    private MainThreadExecutor queue;
+
+    private GameMatch match;
+
+    private ReportController reportController;
+
+    private PlayStateMachine stateMachine;
+
+    private OverlayView overlayView;
+
+    private LinearLayout adContainer;
+
+    private boolean keepHistory;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        GameApplication application = getGameApplication();
+        application.setPlayActivity(this);
+
+        // One queue runs the match, the table's animations and the state machine's events.
+        queue = new MainThreadExecutor();
+
+        FrameLayout root = new FrameLayout(this);
+        // A green cloth, light enough for the black score text.
+        root.setBackgroundColor(0xFF6AA56A);
+        FrameLayout gameHost = new FrameLayout(this);
+        root.addView(gameHost, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT));
+        adContainer = new LinearLayout(this);
+        root.addView(adContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        overlayView = new OverlayView(this);
+        root.addView(overlayView, new FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(root);
+        setGameHost(gameHost);
+
+        GameDefinition definition = application.getGameDefinition();
+        match = new GameMatch(definition.getModelFactory(), new SeatFactory(
+            definition.getSessionFactory(), new EuchreViewFactory(this, queue),
+            definition.getStatistics()), queue);
+
+        reportController = new ReportController(application.getAccountManager(), match, queue,
+            application.getPreferences().isReportingEnabled());
+        reportController.setActivity(this);
+
+        // Created last: its constructor already shows the empty table.
+        stateMachine = new PlayStateMachine(this, queue);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        stateMachine.fire(PlayEvent.ON_RESUME);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        stateMachine.fire(PlayEvent.ON_PAUSE);
+        getGameApplication().getPreferences().save(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        stateMachine.fire(PlayEvent.ON_DESTROY);
+        getGameApplication().setPlayActivity(null);
+        super.onDestroy();
+    }
+
+    public GameMatch getGameMatch()
+    {
+        return match;
+    }
+
+    public PlayStateMachine getStateMachine()
+    {
+        return stateMachine;
+    }
+
+    public OverlayView getOverlayView()
+    {
+        return overlayView;
+    }
+
+    /**
+     * Shows the view's table in place of the current one; a view without a table leaves the table
+     * empty.
+     */
+    public void showCard(CardView<?> card)
+    {
+        addGameView(card);
+    }
+
+    @Override
+    public void handleDialogLongClick()
+    {
+        reportController.addScreenshot();
+    }
+
+    /**
+     * Restores the match saved when play stopped; false if there is none.
+     */
+    @SuppressWarnings("unchecked")
+    public boolean loadCurrentMatch()
+    {
+        if (!getFileStreamPath(CURRENT_MATCH_FILE).exists())
+        {
+            return false;
+        }
+        try
+        {
+            FileInputStream in = openFileInput(CURRENT_MATCH_FILE);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            try
+            {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0;)
+                {
+                    data.write(buffer, 0, n);
+                }
+            }
+            finally
+            {
+                in.close();
+            }
+            Object[] saved = (Object[]) ObjectCodec.deserialize(data.toByteArray(), true);
+            match.restore((GameModel) saved[0], (MatchResult) saved[1],
+                (List<List<PlayerMove>>) saved[2]);
+        }
+        catch (IOException e)
+        {
+            getGameApplication().getLogger().warn("Cannot restore the current match: " + e);
+            deleteFile(CURRENT_MATCH_FILE);
+            return false;
+        }
+        reportController.setModel(match.getModel());
+        return true;
+    }
+
+    /**
+     * Saves the match being played, so the next start goes on with it.
+     */
+    private void saveCurrentMatch()
+    {
+        Object[] saved = new Object[] { match.getModel(), match.getMatchResult(),
+            match.getHistory() };
+        try
+        {
+            FileOutputStream out = openFileOutput(CURRENT_MATCH_FILE, MODE_PRIVATE);
+            try
+            {
+                out.write(ObjectCodec.serialize(saved, true));
+            }
+            finally
+            {
+                out.close();
+            }
+        }
+        catch (IOException e)
+        {
+            getGameApplication().getLogger().warn("Cannot save the current match: " + e);
+        }
+    }
+
+    public void startMatchDownload()
+    {
+        new LoadMatchTask(this).startLoad(0, 0, null, null, false);
+    }
+
+    public void onMatchLoaded(Match loaded, boolean replay)
+    {
+        match.start(getGameOptions(), loaded.getMatchId(), loaded.getSeed());
+        reportController.setModel(match.getModel());
+        stateMachine.fire(PlayEvent.MATCH_LOADED);
+    }
+
+    /**
+     * Tells the player why no match came; closing the message starts over.
+     */
+    public void onMatchLoadFailed(String message)
+    {
+        GameAlertDialog dialog = new GameAlertDialog(this, 1);
+        dialog.setTitle(R.string.g4a_loadMatchProgressDialogTitle);
+        dialog.setMessage(message);
+        dialog.setButtonTextRes(0, R.string.g4a_closeButton);
+        dialog.setOnButtonClickListener(new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                stateMachine.fireIfInState(PlayState.DOWNLOADING_MATCH, PlayEvent.RESTART);
+            }
+        });
+        dialog.show();
+    }
+
+    public void onHelpCancelled()
+    {
+        stateMachine.postEvent(PlayEvent.ON_RESUME);
+    }
+
+    /**
+     * Reads the interface preferences again before the checks of a resume.
+     */
+    public void prepareResume()
+    {
+        getGameApplication().getPreferences().load(this);
+    }
+
+    public boolean hasStoredOptions()
+    {
+        return getGameOptions() != null;
+    }
+
+    public GameOptions getGameOptions()
+    {
+        return getGameApplication().getGameOptions();
+    }
+
+    public void setGameOptions(GameOptions options)
+    {
+        getGameApplication().setGameOptions(options);
+    }
+
+    /**
+     * The player chooses the options, starting from the game's defaults.
+     */
+    public void showDefaultOptionsSelection()
+    {
+        setGameOptions((GameOptions) getGameApplication().getOptionGroup().createOptions());
+        new GameSettingsDialog(this, new GameSettingsDialog.OptionsAcceptedListener()
+        {
+            @Override
+            public void onAccepted(GameOptions options)
+            {
+                setGameOptions(options);
+                stateMachine.fire(PlayEvent.ON_RESUME);
+            }
+        }).show();
+    }
+
+    public void setKeepHistory(boolean keepHistory)
+    {
+        this.keepHistory = keepHistory;
+    }
+
+    public void applyDisplaySettings(GamePreferences settings)
+    {
+        if (settings.isFullScreen())
+        {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        else
+        {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public void onGoOffline()
+    {
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * Drops the current match, so the next load starts a new one.
+     */
+    public void restartMatch()
+    {
+        deleteFile(CURRENT_MATCH_FILE);
+    }
+
+    /**
+     * Play stops: the match is saved and the hint arrow cleared.
+     */
+    public void onExitPlaying()
+    {
+        if (match.getModel() != null)
+        {
+            saveCurrentMatch();
+        }
+        overlayView.clearOverlay();
+    }
+
+    /**
+     * The ad band shows while ads are on.
+     */
+    public void updateAds()
+    {
+        adContainer.setVisibility(AdConfig.isAdShown(this) ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,4 @@
+package org.fenrenex.android.view;
+
+public interface DrawListenable extends DrawListenerView {
+}

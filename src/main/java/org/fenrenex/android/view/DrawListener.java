@@ -1,0 +1,4 @@
+package org.fenrenex.android.view;
+
+public interface DrawListener extends OnDrawListener {
+}

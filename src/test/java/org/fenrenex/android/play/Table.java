@@ -1,0 +1,135 @@
+package org.fenrenex.android.play;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.fenrenex.android.games.euchre.EuchreGame;
+import org.fenrenex.android.games.euchre.EuchreTableView;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app as Android does, from the launcher entry of the manifest, and drives its screen:
+ * runs the main looper, draws the window so the table's animations go on, waits for background
+ * tasks.
+ */
+public final class Table {
+
+	public final ActivityController<GamePlayActivity> controller;
+
+	public final GamePlayActivity activity;
+
+	private Table(ActivityController<GamePlayActivity> controller) {
+		this.controller = controller;
+		this.activity = controller.get();
+	}
+
+	/**
+	 * Fast animations and no delays, then the launcher activity is created, started and resumed.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Table launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+				.putInt("animationSpeed", 9).putInt("roundDelay", 0).putInt("gameDelay", 0).commit();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		try {
+			Class<GamePlayActivity> launcher = (Class<GamePlayActivity>) Class.forName(
+					intent.getComponent().getClassName());
+			return new Table(Robolectric.buildActivity(launcher, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Runs the screen until the condition holds; fails after ten seconds.
+	 */
+	public Table until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("screen did not get there; state " + state());
+			}
+			step();
+		}
+		return this;
+	}
+
+	/**
+	 * One frame: queued work runs, the clock moves on and the window is drawn.
+	 */
+	public void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		draw();
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public Bitmap draw() {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	public PlayState state() {
+		PlayStateMachine machine = activity.getStateMachine();
+		for (PlayState state : PlayState.values()) {
+			if (machine.isInState(state)) {
+				return state;
+			}
+		}
+		return null;
+	}
+
+	public Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/**
+	 * Closes the start-up tip or help, as the player does with its close button.
+	 */
+	public Table closeHelp() {
+		until(() -> state() == PlayState.SHOW_HELP || state() == PlayState.PLAYING);
+		if (state() == PlayState.SHOW_HELP) {
+			dialog().cancel();
+		}
+		return this;
+	}
+
+	public EuchreGame view() {
+		return activity.getGameView() instanceof EuchreGame ? (EuchreGame) activity.getGameView() : null;
+	}
+
+	public EuchreTableView table() {
+		return view() == null ? null : view().getTableView();
+	}
+
+	public void savePicture(String name) throws IOException {
+		File file = new File("target", name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			draw().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
