@@ -51,6 +51,15 @@ public abstract class FenreNexActivity extends Activity {
 	}
 
 	/**
+	 * Closes every dialog on screen.
+	 */
+	protected void dismissDialogs() {
+		for (GameDialog dialog : new ArrayList<GameDialog>(dialogs)) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
 	 * Hints are shown to players who bought them.
 	 */
 	public boolean isHintAvailable() {

@@ -325,7 +325,7 @@ public class GamePlayActivity extends FenreNexActivity
     }
 
     /**
-     * Play stops: the match is saved and the hint arrow cleared.
+     * Play stops: the match is saved, the hint arrow and the dialogs of the game closed.
      */
     public void onExitPlaying()
     {
@@ -334,6 +334,7 @@ public class GamePlayActivity extends FenreNexActivity
             saveCurrentMatch();
         }
         overlayView.clearOverlay();
+        dismissDialogs();
     }
 
     /**

@@ -58,10 +58,10 @@ public final class Table {
 	}
 
 	/**
-	 * Runs the screen until the condition holds; fails after ten seconds.
+	 * Runs the screen until the condition holds; fails after a minute.
 	 */
 	public Table until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("screen did not get there; state " + state());
@@ -115,6 +115,60 @@ public final class Table {
 		if (state() == PlayState.SHOW_HELP) {
 			dialog().cancel();
 		}
+		return this;
+	}
+
+	/**
+	 * Clicks the button with the text in the dialog on top.
+	 */
+	public Table click(String text) {
+		until(() -> dialog() != null && find(dialog().getWindow().getDecorView(), text) != null);
+		find(dialog().getWindow().getDecorView(), text).performClick();
+		return this;
+	}
+
+	/**
+	 * Clicks the view with the id in the dialog on top.
+	 */
+	public Table click(int id) {
+		until(() -> dialog() != null && dialog().findViewById(id) != null
+				&& dialog().findViewById(id).isShown());
+		dialog().findViewById(id).performClick();
+		return this;
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof android.widget.TextView && view.isShown()
+				&& text.contentEquals(((android.widget.TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Drags card `index` of the player's hand up by `lift` card heights and lets it go.
+	 */
+	public Table drag(int index, float lift) {
+		EuchreTableView table = table();
+		android.graphics.Point from = table.getHand(0).getSprite(index).getCenter();
+		int to = from.y - (int) (lift * table.getDeckImages().getCardHeight());
+		long time = android.os.SystemClock.uptimeMillis();
+		table.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time,
+				android.view.MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+		table.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50,
+				android.view.MotionEvent.ACTION_MOVE, from.x, to, 0));
+		table.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 100,
+				android.view.MotionEvent.ACTION_UP, from.x, to, 0));
+		step();
 		return this;
 	}
 

@@ -1,0 +1,122 @@
+package org.fenrenex.android.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.fenrenex.android.R;
+import org.fenrenex.card.Card;
+import org.fenrenex.card.Cards;
+import org.fenrenex.card.Suit;
+import org.fenrenex.game.controller.server.GameSeed;
+import org.fenrenex.games.card.euchre.EuchrePhase;
+import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.model.EuchreModel;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Plays Euchre by touch on the started app: the prompts, dragging cards, the robots' answers.
+ * The seeds give known deals: with seed 2 seat 1 orders up after the player passes, with seed 5
+ * everybody passes the turned card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class PlayTest {
+
+	private Table table;
+
+	private EuchreModel model;
+
+	private Table start(int seed) {
+		GameSeed.setRandom(new Random(seed));
+		table = Table.launch().closeHelp();
+		table.until(() -> table.state() == PlayState.PLAYING && table.dialog() != null);
+		model = (EuchreModel) table.activity.getGameMatch().getModel();
+		return table;
+	}
+
+	/** The player's cards can be dragged: it is the player's turn to play or discard. */
+	private boolean armed() {
+		return model.getCurrentPlayer() == 0 && table.table().getHand(0).getSprite(0).isSelected();
+	}
+
+	@Test
+	public void namingTrumpInTheSecondRound() {
+		start(5).click("Pass");
+		table.click(R.id.g4a_selectDiamondsButton);
+		table.click("With partner");
+		table.until(() -> model.getPhase() == EuchrePhase.PLAY && armed());
+		assertEquals(Suit.DIAMONDS, model.getTrump());
+		assertEquals(0, model.getLeader());
+		assertFalse(model.isAlone(0));
+	}
+
+	@Test
+	public void playingAHandByDragging() {
+		start(2).click("Pass");
+		// Seat 1 orders up and the dealer, seat 3, takes the turned card and discards one.
+		table.until(() -> model.getPhase() == EuchrePhase.PLAY && armed());
+		assertEquals(1, model.getLeader());
+		assertEquals(5, StartTest.size(table.table().getHand(3)));
+		EuchreRules2 rules = new EuchreRules2(model);
+		boolean refused = false;
+		for (int trick = 0; trick < 5; trick++) {
+			final int played = trick;
+			table.until(() -> model.getTrick() == played && armed());
+			Cards hand = new Cards(model.getPlayerCards(0));
+			int legal = -1;
+			for (int i = 0; i < hand.size(); i++) {
+				if (rules.playCard(0, hand.get(i), i).isSucceeded()) {
+					legal = legal < 0 ? i : legal;
+				} else if (!refused) {
+					// Not following suit: the card goes back and the player is still to play.
+					table.drag(i, 0.5f);
+					for (int step = 0; step < 20; step++) {
+						table.step();
+					}
+					assertEquals(hand, model.getPlayerCards(0));
+					assertEquals(0, model.getCurrentPlayer());
+					refused = true;
+				}
+			}
+			// A card lifted only a little is not played.
+			table.drag(legal, 0.1f);
+			assertEquals(hand, model.getPlayerCards(0));
+			table.drag(legal, 0.5f);
+			// The robots answer and the trick goes to its winner's team.
+			table.until(() -> model.getTrick() > played || model.getTrickCount(0) + model.getTrickCount(1) == 5);
+			assertEquals(played + 1, model.getTrickCount(0) + model.getTrickCount(1));
+			table.until(() -> table.table().getSlot(0).getCard(0) == null);
+			if (played < 4) {
+				assertEquals(hand.size() - 1, model.getPlayerCards(0).size());
+			}
+		}
+		assertTrue(refused);
+		table.until(() -> model.getMatchScore(0) + model.getMatchScore(1) > 0);
+	}
+
+	@Test
+	public void pauseAndResumeKeepTheGame() {
+		start(2);
+		Cards hand = new Cards(model.getPlayerCards(0));
+		table.controller.pause().stop();
+		assertNull(table.activity.getGameMatch().getModel());
+		table.controller.start().resume();
+		assertNull(table.dialog());
+		table.until(() -> table.state() == PlayState.PLAYING && table.dialog() != null);
+		EuchreModel restored = (EuchreModel) table.activity.getGameMatch().getModel();
+		assertEquals(hand, restored.getPlayerCards(0));
+		for (int i = 0; i < hand.size(); i++) {
+			assertEquals(hand.get(i), table.table().getHand(0).getCard(i));
+		}
+		assertEquals(Card.UNKNOWN, table.table().getHand(2).getCard(0));
+	}
+}
