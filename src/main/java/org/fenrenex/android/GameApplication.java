@@ -12,6 +12,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.fenrenex.android.ad.AdFormat;
+import org.fenrenex.android.ad.AdManager;
+import org.fenrenex.android.ad.AdMobBannerNetwork;
+import org.fenrenex.android.ad.AdMobInterstitial;
+import org.fenrenex.android.analytics.Analytics;
+import org.fenrenex.android.analytics.InstallReceiver;
 import org.fenrenex.android.option.AndroidOptionsEditor;
 import org.fenrenex.android.option.GamePreferences;
 import org.fenrenex.android.play.GamePlayActivity;
@@ -125,6 +131,8 @@ public class GameApplication extends Application {
 
 	private GamePlayActivity playActivity;
 
+	private AdManager adManager;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -139,6 +147,8 @@ public class GameApplication extends Application {
 		gameDescriptor = gameDefinition.createInfo();
 		serverConfig = new ServerConfig(this);
 		storeClient = new GameStoreClient(serverConfig, accountManager, getVersion(), gameDescriptor);
+		InstallReceiver.recordInstallVersion(this);
+		Analytics.initialize(this);
 	}
 
 	public GamePreferences getPreferences() {
@@ -249,6 +259,42 @@ public class GameApplication extends Application {
 
 	public boolean isPurchased(String productId) {
 		return purchases.contains(productId);
+	}
+
+	/**
+	 * Called with each product the store reports bought.
+	 */
+	public void addPurchase(String productId) {
+		purchases.add(productId);
+	}
+
+	/**
+	 * Made at first use, so the ad control is read from the server endpoint set at that time.
+	 */
+	public AdManager getAdManager() {
+		if (adManager == null) {
+			adManager = new AdManager(serverConfig.getEndpoint() + "/ads?game=" + getGameId(),
+					getSharedPreferences("ads", Context.MODE_PRIVATE), AdConfig.getPlatform(),
+					AdConfig.getBuild(), AdFormat.SMALL, new AdMobBannerNetwork("admob"),
+					getString(R.string.g4a_adPublisherId));
+			adManager.registerInterstitialNetwork(new AdMobInterstitial("admob"));
+		}
+		return adManager;
+	}
+
+	/**
+	 * Ad placements are named after the package.
+	 */
+	public String getAdUnitPrefix() {
+		return getPackageName();
+	}
+
+	/**
+	 * While ads are shown, the end-of-game dialog lets the player go on only after this many ms;
+	 * until then its button offers the ad removal.
+	 */
+	public long getAdRemovalDelay() {
+		return 5000;
 	}
 
 	public LoginMonitor getLoginMonitor() {

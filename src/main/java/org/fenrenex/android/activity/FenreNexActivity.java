@@ -23,6 +23,18 @@ import org.fenrenex.game.view.GameView;
  */
 public abstract class FenreNexActivity extends Activity {
 
+	/**
+	 * Told when the interface preferences change: the board is laid out again, for the card size.
+	 * Speeds and delays are read from the preferences at each use.
+	 */
+	public class GameController {
+		public void preferencesChanged() {
+			for (int i = 0; i < gameHost.getChildCount(); i++) {
+				gameHost.getChildAt(i).requestLayout();
+			}
+		}
+	}
+
 	/** Dialogs on screen, the most recently started last. */
 	private final List<GameDialog> dialogs = new ArrayList<GameDialog>();
 
@@ -32,6 +44,8 @@ public abstract class FenreNexActivity extends Activity {
 	private ViewGroup gameHost;
 
 	private GameView gameView;
+
+	private final GameController gameController = new GameController();
 
 	public GameApplication getGameApplication() {
 		return (GameApplication) getApplication();
@@ -86,6 +100,10 @@ public abstract class FenreNexActivity extends Activity {
 
 	public GameView getGameView() {
 		return gameView;
+	}
+
+	public GameController getGameController() {
+		return gameController;
 	}
 
 	public View getRootView() {

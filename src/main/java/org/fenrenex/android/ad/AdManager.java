@@ -1,11 +1,14 @@
 package org.fenrenex.android.ad;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -213,8 +216,8 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
 
     /**
      * Weighted random pick among the networks still left in the placement. The placement index
-     * holds their remaining weight total. On success the chosen entry and its weight are removed,
-     * so a later onNoAd tries only the others.
+     * holds their remaining weight total. The chosen entry and its weight are removed together,
+     * so a later onNoAd tries only the others; one that cannot show hands on to the next.
      */
     private void showFromNetworks(AdPlacement placement, SharedPreferences prefs) {
         // Marks a request as outstanding; onNoAd acts only while ready is false.
@@ -234,18 +237,20 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
             index -= priority;
             if (index < 0) {
                 AdNetwork network = networks.remove(i);
+                priorities.remove(i);
+                total -= priority;
+                placement.setIndex(total);
+                // The next network moves up to this position and is tried if this one fails.
+                i--;
                 String publisherId = getPublisherId(network);
                 if (publisherId != null) {
                     try {
                         placement.getContainer().removeAllViews();
                         View view = network.createView(placement, publisherId);
                         if (view != null) {
-                            priorities.remove(i);
                             placement.setView(view);
                             placement.setNetwork(network);
                             log("trying next ad network: " + network.getId() + " with publisherId " + publisherId);
-                            total -= priority;
-                            placement.setIndex(total);
                             placement.setRequestTime(System.currentTimeMillis());
                             return;
                         } else {
@@ -774,5 +779,33 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
 
     public boolean isEnabled() {
         return false;
+    }
+
+    /**
+     * An interstitial loaded at an earlier game end is shown now; otherwise one is loaded for the
+     * next.
+     */
+    public void onGameEnded(Activity activity) {
+        loadInterstitial(activity);
+        showInterstitial();
+    }
+
+    /**
+     * The ad control may name a page of more apps under "more-apps".
+     */
+    public boolean hasMoreApps() {
+        return getSetting("more-apps", null) != null;
+    }
+
+    public void showMoreApps(Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getSetting("more-apps", null))));
+    }
+
+    public AdPlacement createBanner(Activity activity, LinearLayout container, String placement) {
+        return showAd(activity, container, placement);
+    }
+
+    public void destroyBanner(AdPlacement placement) {
+        destroyAdView(placement);
     }
 }

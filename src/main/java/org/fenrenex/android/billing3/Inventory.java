@@ -36,6 +36,11 @@ public class Inventory {
     return skus;
   }
 
+  /** Returns the details of a given product (SKU), or null if the store did not list it. */
+  public SkuDetails getSkuDetails(String sku) {
+    return skuDetailsMap.get(sku);
+  }
+
   /** Returns a purchase for a given product (SKU) */
   public Purchase getPurchase(String sku) {
     return purchaseMap.get(sku);

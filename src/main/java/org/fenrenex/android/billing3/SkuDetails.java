@@ -12,6 +12,10 @@ public class SkuDetails
 
 	String productId;
 
+	String price;
+
+	String title;
+
 	/**
 	 * Throws JSONException when json is not a JSON object; itemType is not kept.
 	 */
@@ -23,8 +27,8 @@ public class SkuDetails
 		this.productId = o.optString("productId");
 
 		o.optString("type");
-		o.optString("price");
-		o.optString("title");
+		this.price = o.optString("price");
+		this.title = o.optString("title");
 		o.optString("description");
 
 	}
@@ -35,6 +39,22 @@ public class SkuDetails
 	public String getProductId()
 	{
 		return productId;
+	}
+
+	/**
+	 * @return the price as the store formats it, with its currency.
+	 */
+	public String getPrice()
+	{
+		return price;
+	}
+
+	/**
+	 * @return the name of this item in the store.
+	 */
+	public String getTitle()
+	{
+		return title;
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class InterfaceSettingsDialog extends GameDialog implements View.OnClickL
 		// The ad settings button appears only in GamePlayActivity, only without the "ad_removal"
 		// product, and only when ConsentManager reports the EEA. The cast on the next branch
 		// relies on the instanceof test here.
-		if (!(activity instanceof GamePlayActivity) || gameApplication.hasProduct("ad_removal")) {
+		if (!(activity instanceof GamePlayActivity) || gameApplication.isPurchased("ad_removal")) {
 			adSettingsButton.setVisibility(View.GONE);
 		} else {
 			final ConsentManager consentManager = new ConsentManager((GamePlayActivity) activity);

@@ -1,6 +1,7 @@
 package org.fenrenex.android.play;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -19,13 +20,19 @@ import org.fenrenex.android.AdConfig;
 import org.fenrenex.android.GameApplication;
 import org.fenrenex.android.R;
 import org.fenrenex.android.activity.FenreNexActivity;
+import org.fenrenex.android.ad.AdManager;
+import org.fenrenex.android.ad.AdPlacement;
+import org.fenrenex.android.analytics.Analytics;
 import org.fenrenex.android.card.CardView;
 import org.fenrenex.android.games.euchre.EuchreViewFactory;
 import org.fenrenex.android.option.GamePreferences;
 import org.fenrenex.android.option.GameSettingsDialog;
 import org.fenrenex.android.report.ReportController;
+import org.fenrenex.android.shop.Shop;
+import org.fenrenex.android.shop.ShopDialog;
 import org.fenrenex.android.util.MainThreadExecutor;
 import org.fenrenex.android.view.GameAlertDialog;
+import org.fenrenex.android.view.GameDialog;
 import org.fenrenex.game.definition.GameDefinition;
 import org.fenrenex.game.match.GameMatch;
 import org.fenrenex.game.match.SeatFactory;
@@ -61,6 +68,12 @@ public class GamePlayActivity extends FenreNexActivity
 
     private boolean keepHistory;
 
+    private Shop shop;
+
+    private ShopDialog shopDialog;
+
+    private AdPlacement adBanner;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -95,6 +108,11 @@ public class GamePlayActivity extends FenreNexActivity
             application.getPreferences().isReportingEnabled());
         reportController.setActivity(this);
 
+        AdManager adManager = application.getAdManager();
+        adManager.setGame(queue);
+        adManager.startDownload();
+        shop = new Shop(this);
+
         // Created last: its constructor already shows the empty table.
         stateMachine = new PlayStateMachine(this, queue);
     }
@@ -118,6 +136,7 @@ public class GamePlayActivity extends FenreNexActivity
     protected void onDestroy()
     {
         stateMachine.fire(PlayEvent.ON_DESTROY);
+        shop.dispose();
         getGameApplication().setPlayActivity(null);
         super.onDestroy();
     }
@@ -337,10 +356,78 @@ public class GamePlayActivity extends FenreNexActivity
     }
 
     /**
-     * The ad band shows while ads are on.
+     * The ad band shows while ads are on, with a banner requested through the ad manager; it goes
+     * once they are off.
      */
     public void updateAds()
     {
-        adContainer.setVisibility(AdConfig.isAdShown(this) ? View.VISIBLE : View.GONE);
+        boolean shown = AdConfig.isAdShown(this);
+        adContainer.setVisibility(shown ? View.VISIBLE : View.GONE);
+        AdManager adManager = getGameApplication().getAdManager();
+        if (shown && adBanner == null)
+        {
+            adBanner = adManager.showAd(this, adContainer, getGameApplication().getAdUnitPrefix() + ".play");
+        }
+        else if (!shown && adBanner != null)
+        {
+            adManager.destroyAdView(adBanner);
+            adContainer.removeAllViews();
+            adBanner = null;
+        }
+    }
+
+    public Shop getShop()
+    {
+        return shop;
+    }
+
+    public void openStore()
+    {
+        shopDialog = new ShopDialog(this);
+        shopDialog.show();
+    }
+
+    /**
+     * Counts a visit of the shop and where it came from.
+     */
+    public static void logStoreVisit(String source)
+    {
+        Analytics.logEvent("shop", "store_visit", source, null);
+    }
+
+    public void buyProduct(String productId)
+    {
+        shop.buy(productId);
+    }
+
+    public void updateAllProducts()
+    {
+        shop.update();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if (!shop.handleActivityResult(requestCode, resultCode, data))
+        {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * The store told of purchases: the ads, the open shop and the top dialog follow them.
+     */
+    public void onPurchasesChanged()
+    {
+        updateAds();
+        if (shopDialog != null && shopDialog.isShowing())
+        {
+            shopDialog.refreshButtons();
+        }
+        GameDialog top = getTopDialog();
+        if (top != null)
+        {
+            top.update2();
+        }
     }
 }

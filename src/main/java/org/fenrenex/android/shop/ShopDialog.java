@@ -211,7 +211,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener {
                 buy.setVisibility(View.INVISIBLE);
                 processing.setVisibility(View.INVISIBLE);
                 comingSoon.setVisibility(View.VISIBLE);
-            } else if (app.isProductBought(product.getId())) {
+            } else if (app.isPurchased(product.getId())) {
                 bought.setVisibility(View.VISIBLE);
                 buy.setVisibility(View.INVISIBLE);
                 processing.setVisibility(View.INVISIBLE);
