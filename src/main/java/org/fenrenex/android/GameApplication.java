@@ -138,7 +138,7 @@ public class GameApplication extends Application {
 		optionGroup = gameDefinition.createOptions();
 		gameDescriptor = gameDefinition.createInfo();
 		serverConfig = new ServerConfig(this);
-		storeClient = new GameStoreClient(serverConfig, accountManager, getVersion(), gameDescriptor);
+		storeClient = new GameStoreClient(serverConfig, accountManager, getVersion(), gameDefinition);
 	}
 
 	public GamePreferences getPreferences() {

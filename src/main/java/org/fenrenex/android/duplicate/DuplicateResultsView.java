@@ -437,7 +437,8 @@ class DuplicateResultsView {
 
 	void showPlayerDialog(int userId, String name) {
 		long gameId = activity.getGameApplication().getGameDescriptor().getId();
-		UserInfoDialog dialog = new UserInfoDialog(activity, userId, name, gameId);
+		// The server numbers a game by the high int of its id (see IdMasks.clearLowInt).
+		UserInfoDialog dialog = new UserInfoDialog(activity, (int) (gameId >>> 32), name, userId);
 		dialog.show();
 	}
 

@@ -72,7 +72,7 @@ public class UserInfoDialog extends GameDialog implements View.OnClickListener,
 		reportButton.setOnClickListener(this);
 
 		GameStoreClient service = parentActivity.getGameApplication()
-				.getGameStoreClient();
+				.getStoreClient();
 		// The result comes back through onUserInfo or onUserInfoError on the UI thread. If this
 		// constructor runs on that thread, those callbacks cannot run before ratingSource below is
 		// assigned.
@@ -111,7 +111,8 @@ public class UserInfoDialog extends GameDialog implements View.OnClickListener,
 					ratingInfo.getValue(), ratingInfo.getRanking());
 		}
 
-		ratingPanelAdapter.bind(user, userId, ratingStore, null);
+		ratingPanelAdapter.bind(user, getGameActivity().getGameApplication().getGameId(), ratingStore,
+				null);
 		ratingPanel.setVisibility(View.VISIBLE);
 		progressView.setVisibility(View.INVISIBLE);
 	}
@@ -175,7 +176,7 @@ public class UserInfoDialog extends GameDialog implements View.OnClickListener,
 	 */
 	void reportAbuse() {
 		GameStoreClient service = getGameActivity().getGameApplication()
-				.getGameStoreClient();
+				.getStoreClient();
 		new StoreCallTask(service, gameId, userName, "", this).execute();
 	}
 }

@@ -219,7 +219,7 @@ public class GamePlayActivity extends FenreNexActivity
 
     public void startMatchDownload()
     {
-        new LoadMatchTask(this).startLoad(0, 0, null, null, false);
+        new LoadMatchTask(this).startLoad(0, 0, match.getMatchResult(), null, false);
     }
 
     public void onMatchLoaded(Match loaded, boolean replay)
@@ -247,6 +247,26 @@ public class GamePlayActivity extends FenreNexActivity
             }
         });
         dialog.show();
+    }
+
+    /**
+     * The game to replay came: the match goes back to the start of it with its moves, for
+     * REPLAYING to play them.
+     */
+    public void onGameLoaded(GameModel<?, ?, ?> model, List<List<PlayerMove>> moves)
+    {
+        match.restore(model, match.getMatchResult(), moves);
+        stateMachine.fireIfInState(PlayState.DOWNLOADING_GAME, PlayEvent.GAME_DOWNLOAD_SUCCEEDED);
+    }
+
+    public void onGameLoadFailed(String message, String details)
+    {
+        GameAlertDialog dialog = new GameAlertDialog(this, 1);
+        dialog.setTitle(R.string.g4a_loadMatchProgressDialogTitle);
+        dialog.setMessage(message + "\n" + details);
+        dialog.setButtonTextRes(0, R.string.g4a_closeButton);
+        dialog.show();
+        stateMachine.fireIfInState(PlayState.DOWNLOADING_GAME, PlayEvent.GAME_DOWNLOAD_FAILED);
     }
 
     public void onHelpCancelled()

@@ -115,6 +115,24 @@ public class AccountManager
 		return session;
 		}
 
+	public PrincipalImpl getPrincipal()
+		{
+		return getSession();
+		}
+
+	/**
+	 * The name stored for the last login, kept after a logout; null if there was none.
+	 */
+	public String getLoginName()
+		{
+		return legacyName;
+		}
+
+	public List<String> getAccountNames()
+		{
+		return listAccounts();
+		}
+
 	public boolean isLoggedIn()
 		{
 		return loggedIn;
@@ -131,7 +149,7 @@ public class AccountManager
 		this.legacyPassword = store.getString("legacy-password", null);
 		this.lastAccount = store.getString("last-account", null);
 		this.loginCount = store.getInt("login-count", 0);
-		int today = (int) (System.currentTimeMillis() / (100 * 24 * 3600));
+		int today = (int) (System.currentTimeMillis() / (1000 * 24 * 3600));
 		int lastDay = store.getInt("last-day", 0);
 		if (lastDay < today)
 			{
@@ -150,6 +168,7 @@ public class AccountManager
 		// The last account is consumed on load. login writes it again.
 		store.remove("last-account");
 		store.putInt("login-count", loginCount);
+		store.putInt("last-day", today);
 		store.putString("legacy-name", legacyName);
 		store.putString("legacy-password", legacyPassword);
 		store.isDirty();

@@ -1,0 +1,193 @@
+package org.fenrenex.android.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.fenrenex.android.GameApplication;
+import org.fenrenex.android.R;
+import org.fenrenex.android.duplicate.UserInfoDialog;
+import org.fenrenex.android.play.PlayState;
+import org.fenrenex.android.play.Table;
+import org.fenrenex.gamestore.client.AccountManager;
+import org.fenrenex.game.move.PlayerMove;
+import org.fenrenex.gamestore.client.AccountType;
+import org.fenrenex.gamestore.client.GameStoreClientTest;
+import org.fenrenex.gamestore.server.GameServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The started app with online play on, against the stand-in server started in-process.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class OnlinePlayTest {
+
+	private GameServer server;
+
+	private GameApplication app;
+
+	private AccountManager accounts;
+
+	@Before
+	public void startServer() throws IOException {
+		app = (GameApplication) RuntimeEnvironment.getApplication();
+		accounts = app.getAccountManager();
+		server = GameStoreClientTest.serve(app);
+		// The dialogs keep what was typed last here.
+		LoginTask.ERROR_TITLE = LoginTask.ERROR_MESSAGE = LoginTask.LOGIN_MESSAGE = null;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static void type(Dialog dialog, int id, String text) {
+		((EditText) dialog.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Reads and closes the message on screen; a dialog shown after it may cover it.
+	 */
+	private static String alert() {
+		Dialog alert = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.g4a_alertDialogMessage) != null) {
+				alert = dialog;
+			}
+		}
+		String message = ((TextView) alert.findViewById(R.id.g4a_alertDialogMessage)).getText().toString();
+		((LinearLayout) alert.findViewById(R.id.g4a_alertDialogButtons)).getChildAt(0).performClick();
+		return message;
+	}
+
+	private static Table chooseLogin(int choice) {
+		Table table = Table.launch().closeHelp();
+		table.until(() -> table.state() == PlayState.SELECT_LOGIN && table.dialog() != null);
+		table.dialog().findViewById(choice).performClick();
+		table.step();
+		return table;
+	}
+
+	private void storeAccount(String name, String password) {
+		app.getSharedPreferences("accounts", Context.MODE_PRIVATE).edit().putString("account." + name, password)
+				.commit();
+	}
+
+	@Test
+	public void aNewAccountPlaysOnlineThenLogsInAgainWithTheStoredAccount() throws Exception {
+		Table table = chooseLogin(R.id.g4a_selectLoginNew);
+		Dialog create = table.dialog();
+		type(create, R.id.g4a_createAccountName, "carol");
+		type(create, R.id.g4a_createAccountPassword, "s3cret");
+		type(create, R.id.g4a_createAccountEmail, "");
+		((CheckBox) create.findViewById(R.id.g4a_createAccountAcceptTerms)).setChecked(true);
+		create.findViewById(R.id.g4a_createButton).performClick();
+		assertEquals(app.getString(R.string.g4a_createAccountMissingEmail), alert());
+		type(create, R.id.g4a_createAccountEmail, "carol@example.org");
+		create.findViewById(R.id.g4a_createButton).performClick();
+		table.until(() -> table.state() == PlayState.PLAYING);
+		assertEquals("carol", accounts.getSessionName());
+		assertEquals("carol", app.getStoreClient().getUserInfo((int) (app.getGameId() >>> 32), 1).getDisplayName());
+
+		// Logged out, the next resume asks again; a wrong password is refused with the server's
+		// message.
+		accounts.logout();
+		table.controller.pause().resume();
+		table.until(() -> table.state() == PlayState.SELECT_LOGIN && table.dialog() != null);
+		table.dialog().findViewById(R.id.g4a_selectLoginExisting).performClick();
+		table.step();
+		Dialog login = table.dialog();
+		type(login, R.id.g4a_loginExistingPassword, "wrong");
+		login.findViewById(R.id.g4a_loginButton).performClick();
+		table.until(() -> table.state() == PlayState.SELECT_LOGIN && table.dialog() != null);
+		assertEquals("Wrong name or password.", alert());
+		assertFalse(accounts.isLoggedIn());
+
+		table.until(() -> table.dialog() != null);
+		table.dialog().findViewById(R.id.g4a_selectLoginExisting).performClick();
+		table.step();
+		Dialog again = table.dialog();
+		again.findViewById(R.id.g4a_selectAccount).performClick();
+		table.step();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		again.findViewById(R.id.g4a_loginButton).performClick();
+		table.until(() -> table.state() == PlayState.PLAYING);
+		assertEquals("carol", accounts.getSessionName());
+	}
+
+	@Test
+	public void theStoredAccountLogsInAtStart() throws Exception {
+		app.getStoreClient().getCreateAccountHandler().login(AccountType.FENRENEX, "dana", "s3cret", null,
+				"dana@example.org");
+		storeAccount("dana", "s3cret");
+		app.getSharedPreferences("accounts", Context.MODE_PRIVATE).edit().putString("last-account", "dana").commit();
+		accounts.load();
+		Table table = Table.launch().closeHelp();
+		table.until(() -> table.state() == PlayState.PLAYING);
+		assertEquals("dana", accounts.getSessionName());
+	}
+
+	@Test
+	public void aStoredAccountIsForgottenByALongPress() {
+		storeAccount("erin", "s3cret");
+		Table table = chooseLogin(R.id.g4a_selectLoginExisting);
+		Dialog login = table.dialog();
+		assertEquals("erin", ((EditText) login.findViewById(R.id.g4a_loginExistingName)).getText().toString());
+		login.findViewById(R.id.g4a_selectAccount).performLongClick();
+		table.step();
+		((LinearLayout) table.dialog().findViewById(R.id.g4a_alertDialogButtons)).getChildAt(0).performClick();
+		assertTrue(accounts.listAccounts().isEmpty());
+		assertEquals("", ((EditText) login.findViewById(R.id.g4a_loginExistingName)).getText().toString());
+	}
+
+	@Test
+	public void aPlayersProfileShowsRatingsAndTheirAbuseIsReported() throws Exception {
+		GameStoreClientTest.playedByTwo(app, new ArrayList<PlayerMove>());
+		Table table = Table.launch().closeHelp();
+		table.until(() -> table.state() == PlayState.PLAYING);
+		// As a tapped name in the duplicate results opens it.
+		UserInfoDialog profile = new UserInfoDialog(table.activity, (int) (app.getGameId() >>> 32), "alice", 1);
+		profile.show();
+		ViewGroup ratings = (ViewGroup) profile.findViewById(R.id.g4a_ratingPanelRatingList);
+		table.until(() -> ratings.getChildCount() > 0);
+		profile.findViewById(R.id.g4a_userInfoReportButton).performClick();
+		table.step();
+		((LinearLayout) table.dialog().findViewById(R.id.g4a_alertDialogButtons)).getChildAt(0).performClick();
+		table.until(() -> !server.getAbuseReports().isEmpty());
+		assertEquals("alice", server.getAbuseReports().get(0)[1]);
+		table.until(() -> app.getString(R.string.g4a_abuseDialogReportSucceeded).equals(
+				ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void playingOfflineNeedsNoServer() {
+		app.getSharedPreferences("server", Context.MODE_PRIVATE).edit()
+				.putString("endpoint", "http://127.0.0.1:9/store/api").commit();
+		Table table = chooseLogin(R.id.g4a_selectLoginOffline);
+		table.until(() -> table.state() == PlayState.PLAYING);
+		assertFalse(accounts.isLoggedIn());
+	}
+}
