@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -18,25 +20,38 @@ import org.fenrenex.android.ad.AdMobBannerNetwork;
 import org.fenrenex.android.ad.AdMobInterstitial;
 import org.fenrenex.android.analytics.Analytics;
 import org.fenrenex.android.analytics.InstallReceiver;
+import org.fenrenex.android.activity.FenreNexActivity;
+import org.fenrenex.android.games.euchre.EuchreScorePanel;
 import org.fenrenex.android.option.AndroidOptionsEditor;
 import org.fenrenex.android.option.GamePreferences;
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.android.util.PreferencesStore;
 import org.fenrenex.android.util.TranslatorProxy;
 import org.fenrenex.android.view.GameDialog;
+import org.fenrenex.android.view.ViewProvider;
 import org.fenrenex.game.GameDescriptor;
+import org.fenrenex.game.PlayerInfo;
 import org.fenrenex.game.definition.GameDefinition;
 import org.fenrenex.game.match.GameMatch;
 import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.game.option.GameOptions;
+import org.fenrenex.game.option.Option;
 import org.fenrenex.game.option.OptionGroup;
+import org.fenrenex.game.option.UnsupportedOptionCombination;
+import org.fenrenex.game.option.ValueOption;
+import org.fenrenex.game.rating.ContestResult;
+import org.fenrenex.game.rating.RatingCalculator;
+import org.fenrenex.game.rating.RatingRegistry;
 import org.fenrenex.games.card.euchre.EuchreGame;
 import org.fenrenex.gamestore.client.AccountManager;
+import org.fenrenex.gamestore.client.FileRatingStore;
 import org.fenrenex.gamestore.client.GameStoreClient;
 import org.fenrenex.logging.LogLevel;
 import org.fenrenex.logging.Logger;
 import org.fenrenex.util.SoftwareVersion;
+
+import security.principal.Principal;
 
 /**
  * The application: holds the game definition, preferences, account, store client and purchases,
@@ -133,12 +148,21 @@ public class GameApplication extends Application {
 
 	private AdManager adManager;
 
+	/** The player's ratings, kept on this device. */
+	private FileRatingStore ratings;
+
+	private long gameTypeId;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		AdConfig.debugBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		logger.setLevel(LogLevel.INFO);
 		preferences = new GamePreferences();
+		// The interface settings offer what this game uses; it has no sound.
+		for (String setting : new String[] { "animationSpeed", "roundDelay", "gameDelay", "cardSize" }) {
+			preferences.setFlag(setting, true);
+		}
 		preferences.load(this);
 		accountManager = new AccountManager(getPackageName(),
 				new PreferencesStore(getSharedPreferences("accounts", Context.MODE_PRIVATE)));
@@ -149,6 +173,82 @@ public class GameApplication extends Application {
 		storeClient = new GameStoreClient(serverConfig, accountManager, getVersion(), gameDefinition);
 		InstallReceiver.recordInstallVersion(this);
 		Analytics.initialize(this);
+		ratings = new FileRatingStore(new File(getFilesDir(), "ratings"), false);
+		for (RatingCalculator calculator : gameDefinition.getRatings(
+				gameDescriptor.getVariants().iterator().next(), false)) {
+			ratings.register(calculator);
+			gameTypeId = calculator.getDescriptor().getGameTypeId();
+		}
+		ratings.load();
+	}
+
+	public RatingRegistry getRatings() {
+		return ratings;
+	}
+
+	/**
+	 * The game type the ratings are kept under.
+	 */
+	public long getGameTypeId() {
+		return gameTypeId;
+	}
+
+	/**
+	 * The account rated on this device: the logged-in one, or nobody in particular.
+	 */
+	public Principal getPrincipal() {
+		return accountManager.isLoggedIn() ? accountManager.getSession() : AccountManager.NONE;
+	}
+
+	/**
+	 * Names the value of each option, or null if the game has no options to choose.
+	 */
+	public String getOptionDescription(GameOptions options) {
+		try {
+			optionGroup.readFrom(options);
+		} catch (UnsupportedOptionCombination e) {
+			return null;
+		}
+		StringBuilder description = new StringBuilder();
+		for (Option option : optionGroup.getOptions()) {
+			description.append(description.length() == 0 ? "" : ", ").append(option.getName());
+			if (option instanceof ValueOption) {
+				description.append(": ").append(((ValueOption<?>) option).getValue());
+			}
+		}
+		return description.length() == 0 ? null : description.toString();
+	}
+
+	public String formatMatchResult(Resources resources, ContestResult result) {
+		return String.valueOf(result);
+	}
+
+	/**
+	 * The panel of the end-of-game dialog: the score chart of the game.
+	 */
+	public ViewProvider createEndGamePanel(FenreNexActivity activity) {
+		return new EuchreScorePanel(activity);
+	}
+
+	/**
+	 * The names of the players at the table, by seat.
+	 */
+	public String[] getDuplicateServer() {
+		GameModel<?, ?, ?> model = getModel();
+		String[] names = new String[model.getPlayerCount()];
+		for (int seat = 0; seat < names.length; seat++) {
+			PlayerInfo player = model.getPublicModel().getTableModel().getPlayerInfo(seat);
+			names[seat] = player == null ? "" : player.getName();
+		}
+		return names;
+	}
+
+	public void onEndGameClosed() {
+		playActivity.onEndGameClosed();
+	}
+
+	public void onEndMatchClosed() {
+		playActivity.onEndMatchClosed();
 	}
 
 	public GamePreferences getPreferences() {
@@ -255,6 +355,10 @@ public class GameApplication extends Application {
 	 */
 	public boolean isPaidVersion() {
 		return false;
+	}
+
+	public boolean canBuyTimeMachine() {
+		return !isPurchased(PRODUCT_TIME_MACHINE);
 	}
 
 	public boolean isPurchased(String productId) {

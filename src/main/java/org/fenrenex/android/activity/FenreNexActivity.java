@@ -23,18 +23,6 @@ import org.fenrenex.game.view.GameView;
  */
 public abstract class FenreNexActivity extends Activity {
 
-	/**
-	 * Told when the interface preferences change: the board is laid out again, for the card size.
-	 * Speeds and delays are read from the preferences at each use.
-	 */
-	public class GameController {
-		public void preferencesChanged() {
-			for (int i = 0; i < gameHost.getChildCount(); i++) {
-				gameHost.getChildAt(i).requestLayout();
-			}
-		}
-	}
-
 	/** Dialogs on screen, the most recently started last. */
 	private final List<GameDialog> dialogs = new ArrayList<GameDialog>();
 
@@ -44,8 +32,6 @@ public abstract class FenreNexActivity extends Activity {
 	private ViewGroup gameHost;
 
 	private GameView gameView;
-
-	private final GameController gameController = new GameController();
 
 	public GameApplication getGameApplication() {
 		return (GameApplication) getApplication();
@@ -87,9 +73,33 @@ public abstract class FenreNexActivity extends Activity {
 	}
 
 	/**
+	 * Whether the last game can be played again (the time machine).
+	 */
+	public boolean isReplayAvailable() {
+		return false;
+	}
+
+	/**
 	 * A long click on a dialog keeps a screenshot for a problem report.
 	 */
 	public void handleDialogLongClick() {
+	}
+
+	/**
+	 * The activity controls its game view.
+	 */
+	public FenreNexActivity getGameController() {
+		return this;
+	}
+
+	/**
+	 * The interface preferences changed: the board is laid out again, so the card size follows.
+	 * Speeds and delays are read from the preferences at each use.
+	 */
+	public void preferencesChanged() {
+		for (int i = 0; i < gameHost.getChildCount(); i++) {
+			gameHost.getChildAt(i).requestLayout();
+		}
 	}
 
 	protected void setGameHost(ViewGroup gameHost) {
@@ -109,10 +119,6 @@ public abstract class FenreNexActivity extends Activity {
 
 	public GameView getGameView() {
 		return gameView;
-	}
-
-	public GameController getGameController() {
-		return gameController;
 	}
 
 	public View getRootView() {

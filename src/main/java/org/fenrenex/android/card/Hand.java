@@ -539,6 +539,11 @@ public class Hand implements CardContainer
 		return target;
 	}
 
+	public void setTarget(Tooltip target)
+	{
+		this.target = target;
+	}
+
 	/**
 	 * Sets the bounds of the hand and relays out the cards.
 	 *

@@ -108,7 +108,7 @@ public class EndMatchDialog extends GameDialog implements OnClickListener {
 					.println("NO MODEL, OPTION DESCRIPTION FALLS BACK TO DEFAULTS!");
 		}
 
-		String description = application.getOptionDescription(application.getOptions());
+		String description = application.getOptionDescription(application.getGameOptions());
 		if (description != null) {
 			TextView help = (TextView) findViewById(R.id.g4a_optionOverview);
 			help.setText(description);

@@ -37,7 +37,7 @@ public class RatingDialog extends GameDialog implements OnClickListener {
 
 		GameApplication application = activity.getGameApplication();
 		// The option overview stays in its layout default unless a description is returned.
-		String description = application.getOptionDescription(application.getOptions());
+		String description = application.getOptionDescription(application.getGameOptions());
 		if (description != null) {
 			TextView help = (TextView) findViewById(R.id.g4a_optionOverview);
 			help.setText(description);

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -14,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import org.fenrenex.android.AdConfig;
@@ -24,21 +27,29 @@ import org.fenrenex.android.ad.AdManager;
 import org.fenrenex.android.ad.AdPlacement;
 import org.fenrenex.android.analytics.Analytics;
 import org.fenrenex.android.card.CardView;
+import org.fenrenex.android.duplicate.EndGameDialog;
+import org.fenrenex.android.duplicate.EndMatchDialog;
+import org.fenrenex.android.duplicate.RatingDialog;
+import org.fenrenex.android.games.euchre.EuchreGame;
 import org.fenrenex.android.games.euchre.EuchreViewFactory;
 import org.fenrenex.android.option.GamePreferences;
 import org.fenrenex.android.option.GameSettingsDialog;
+import org.fenrenex.android.option.SettingsDialog;
 import org.fenrenex.android.report.ReportController;
 import org.fenrenex.android.shop.Shop;
 import org.fenrenex.android.shop.ShopDialog;
 import org.fenrenex.android.util.MainThreadExecutor;
 import org.fenrenex.android.view.GameAlertDialog;
 import org.fenrenex.android.view.GameDialog;
+import org.fenrenex.android.view.HelpDialog;
 import org.fenrenex.game.definition.GameDefinition;
+import org.fenrenex.game.lifecycle.StageAdapter;
 import org.fenrenex.game.match.GameMatch;
 import org.fenrenex.game.match.SeatFactory;
 import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.game.option.GameOptions;
+import org.fenrenex.gamestore.client.MemoryRatingStore;
 import org.fenrenex.match.Match;
 import org.fenrenex.match.MatchResult;
 import org.fenrenex.util.ObjectCodec;
@@ -74,6 +85,40 @@ public class GamePlayActivity extends FenreNexActivity
 
     private AdPlacement adBanner;
 
+    private static final int MENU_RESTART = 1;
+
+    private static final int MENU_SETTINGS = 2;
+
+    private static final int MENU_HELP = 3;
+
+    private static final int MENU_RATINGS = 4;
+
+    private static final int MENU_HINT = 5;
+
+    private static final int MENU_SHOP = 6;
+
+    /**
+     * The match as the store client handed it out.
+     */
+    private Match currentMatch;
+
+    /**
+     * Set when a game or the match ended and the player has not seen its result yet.
+     */
+    private boolean gameEnded;
+
+    private boolean matchEnded;
+
+    /**
+     * The ratings before the last match was rated, to show what changed.
+     */
+    private MemoryRatingStore previousRatings;
+
+    /**
+     * Runs once the player closed the end of a game.
+     */
+    private Runnable afterGameEnd;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -107,6 +152,21 @@ public class GamePlayActivity extends FenreNexActivity
         reportController = new ReportController(application.getAccountManager(), match, queue,
             application.getPreferences().isReportingEnabled());
         reportController.setActivity(this);
+        match.subscribe(new StageAdapter()
+        {
+            @Override
+            protected void onGameEnded()
+            {
+                gameEnded = true;
+            }
+
+            @Override
+            protected void onMatchEnded()
+            {
+                matchEnded = true;
+                rateMatch();
+            }
+        });
 
         AdManager adManager = application.getAdManager();
         adManager.setGame(queue);
@@ -243,6 +303,7 @@ public class GamePlayActivity extends FenreNexActivity
 
     public void onMatchLoaded(Match loaded, boolean replay)
     {
+        currentMatch = loaded;
         match.start(getGameOptions(), loaded.getMatchId(), loaded.getSeed());
         reportController.setModel(match.getModel());
         stateMachine.fire(PlayEvent.MATCH_LOADED);
@@ -333,6 +394,24 @@ public class GamePlayActivity extends FenreNexActivity
         }).show();
     }
 
+    /**
+     * With the time machine bought, the games of a logged-in player can be played again.
+     */
+    @Override
+    public boolean isReplayAvailable()
+    {
+        return keepHistory && getGameApplication().isPurchased(GameApplication.PRODUCT_TIME_MACHINE);
+    }
+
+    /**
+     * Fetches the last game from the server to play it again.
+     */
+    public void replay()
+    {
+        stateMachine.fire(PlayEvent.GAME_DOWNLOAD_INITIATED);
+        new LoadGameTask(this, 0).execute();
+    }
+
     public void setKeepHistory(boolean keepHistory)
     {
         this.keepHistory = keepHistory;
@@ -379,6 +458,133 @@ public class GamePlayActivity extends FenreNexActivity
     /**
      * The ad band shows while ads are on, with a banner requested through the ad manager; it goes
      * once they are off.
+     * Rates the finished match on this device, keeping the ratings before it.
+     */
+    private void rateMatch()
+    {
+        GameApplication application = getGameApplication();
+        previousRatings = new MemoryRatingStore(false);
+        previousRatings.importRatings(application.getRatings(), application.getPrincipal());
+        application.getRatings().rate(application.getGameTypeId(), application.getPrincipal(),
+            match.getMatchResult(), Collections.<MatchResult> emptyList());
+    }
+
+    /**
+     * A game ended: its result is shown, then the next runs. At the start nothing ended yet and
+     * the next runs at once.
+     */
+    public void endOfGame(Runnable next)
+    {
+        if (!gameEnded)
+        {
+            next.run();
+            return;
+        }
+        gameEnded = false;
+        afterGameEnd = next;
+        MatchResult result = match.getMatchResult();
+        new EndGameDialog(this, result, currentMatch, result.getGameCount() - 1, matchEnded).show();
+    }
+
+    public void onEndGameClosed()
+    {
+        if (matchEnded)
+        {
+            matchEnded = false;
+            GameApplication application = getGameApplication();
+            new EndMatchDialog(this, application.getPrincipal(), application.getGameTypeId(),
+                application.getRatings(), previousRatings, match.getMatchResult(), currentMatch).show();
+        }
+        else
+        {
+            onEndMatchClosed();
+        }
+    }
+
+    public void onEndMatchClosed()
+    {
+        Runnable next = afterGameEnd;
+        afterGameEnd = null;
+        if (next != null)
+        {
+            next.run();
+        }
+    }
+
+    /**
+     * Hints not bought yet are offered in the shop.
+     */
+    @Override
+    public void onHintUnavailable()
+    {
+        openStore();
+        logStoreVisit("hint");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        menu.add(Menu.NONE, MENU_RESTART, Menu.NONE, R.string.g4a_menuNewGame);
+        menu.add(Menu.NONE, MENU_HINT, Menu.NONE, R.string.g4a_menuHint);
+        menu.add(Menu.NONE, MENU_SHOP, Menu.NONE, R.string.g4a_menuShop);
+        menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, R.string.g4a_menuSettings);
+        menu.add(Menu.NONE, MENU_RATINGS, Menu.NONE, R.string.g4a_menuRatings);
+        menu.add(Menu.NONE, MENU_HELP, Menu.NONE, R.string.g4a_menuHelp);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        GameApplication application = getGameApplication();
+        switch (item.getItemId())
+        {
+            case MENU_RESTART:
+                if (stateMachine.isInState(PlayState.PLAYING)
+                    || stateMachine.isInState(PlayState.DOWNLOADING_MATCH))
+                {
+                    stateMachine.fire(PlayEvent.RESTART);
+                }
+                return true;
+            case MENU_HINT:
+                if (!isHintAvailable())
+                {
+                    onHintUnavailable();
+                }
+                else if (getGameView() instanceof EuchreGame)
+                {
+                    ((EuchreGame) getGameView()).showHint(overlayView);
+                }
+                return true;
+            case MENU_SETTINGS:
+                new SettingsDialog(this, new GameSettingsDialog.OptionsAcceptedListener()
+                {
+                    @Override
+                    public void onAccepted(GameOptions options)
+                    {
+                        setGameOptions(options);
+                        stateMachine.fireIfInState(PlayState.PLAYING, PlayEvent.OPTIONS_CHANGED);
+                    }
+                }).show();
+                return true;
+            case MENU_RATINGS:
+                new RatingDialog(this, application.getPrincipal(), application.getGameTypeId(),
+                    application.getRatings(), null).show();
+                return true;
+            case MENU_HELP:
+                HelpDialog.createAndShow(this);
+                return true;
+            case MENU_SHOP:
+                openStore();
+                logStoreVisit("menu");
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * The ad band shows while ads are on.
      */
     public void updateAds()
     {

@@ -265,7 +265,7 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
       String versionName = packageInfo.versionName;
 
       String title = resources.getString(R.string.g4a_help_title, gameTitle,
-            versionName) + " (1/0)";
+            versionName);
       // A long press on the title shows the game, label, version, platform, build and package
       // name.
       titleText.setOnLongClickListener(new View.OnLongClickListener() {

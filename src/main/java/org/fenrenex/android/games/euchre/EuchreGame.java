@@ -8,6 +8,9 @@ import org.fenrenex.android.card.CardView;
 import org.fenrenex.android.card.SelectSuitDialog;
 import org.fenrenex.android.games.euchre.prod.R;
 import org.fenrenex.android.option.GamePreferences;
+import org.fenrenex.android.play.GamePlayActivity;
+import org.fenrenex.android.play.OverlayView;
+import org.fenrenex.android.util.Tooltip;
 import org.fenrenex.android.view.HintDialog;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
@@ -21,7 +24,9 @@ import org.fenrenex.game.node.NodeListener;
 import org.fenrenex.games.card.euchre.ai.HeuristicPlayer;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.fenrenex.games.card.euchre.move.AcceptTrump;
+import org.fenrenex.games.card.euchre.move.DiscardCard;
 import org.fenrenex.games.card.euchre.move.GoAlone;
+import org.fenrenex.games.card.euchre.move.PlayCard;
 import org.fenrenex.games.card.euchre.move.SelectTrump;
 import org.fenrenex.games.card.euchre.ui.EuchreView;
 import scheduling.PausableExecutor;
@@ -91,6 +96,8 @@ public class EuchreGame extends CardView<EuchreTableView> implements EuchreView 
 		super(activity, gameContext, new EuchreTableView(activity, gameContext));
 		this.model = model;
 		this.preferences = preferences;
+		// A long press on a card of the player tells how cards are played.
+		table().getHand(0).setTarget(new Tooltip(R.string.playTooltipTitle, R.string.playTooltip));
 	}
 
 	private EuchreTableView table() {
@@ -365,7 +372,8 @@ public class EuchreGame extends CardView<EuchreTableView> implements EuchreView 
 	}
 
 	/**
-	 * The deal is over: after the game delay the local player is ready for the next one.
+	 * The deal is over: after the game delay its result is shown, and once the player closed it the
+	 * player is ready for the next one.
 	 */
 	@Override
 	public void promptDiscard() {
@@ -378,7 +386,12 @@ public class EuchreGame extends CardView<EuchreTableView> implements EuchreView 
 		later(new Runnable() {
 			@Override
 			public void run() {
-				listener.onPass();
+				((GamePlayActivity) getActivity()).endOfGame(new Runnable() {
+					@Override
+					public void run() {
+						listener.onPass();
+					}
+				});
 			}
 		});
 	}
@@ -431,11 +444,25 @@ public class EuchreGame extends CardView<EuchreTableView> implements EuchreView 
 						: listener.onPlayCard(card, spotIndex);
 				if (accepted) {
 					table().setDropFilter(null);
+					((GamePlayActivity) getActivity()).getOverlayView().clearOverlay();
 				}
 				return accepted;
 			}
 		});
 		table().refresh();
+	}
+
+	/**
+	 * While the player is to play or discard a card, an arrow points from the card a robot would
+	 * take to the player's place on the table.
+	 */
+	public void showHint(OverlayView overlayView) {
+		Move hint = suggestMove();
+		int index = hint instanceof PlayCard ? ((PlayCard) hint).getIndex()
+				: hint instanceof DiscardCard ? ((DiscardCard) hint).getIndex() : -1;
+		if (index >= 0 && model.getCurrentPlayer() == 0) {
+			overlayView.setOverlay(new TrumpIndicator(this, index));
+		}
 	}
 
 	// ------------------------------------------------------------------------
