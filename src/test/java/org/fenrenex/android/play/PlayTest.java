@@ -39,13 +39,12 @@ public class PlayTest {
 		GameSeed.setRandom(new Random(seed));
 		table = Table.launch().closeHelp();
 		table.until(() -> table.state() == PlayState.PLAYING && table.dialog() != null);
-		model = (EuchreModel) table.activity.getGameMatch().getModel();
+		model = table.model();
 		return table;
 	}
 
-	/** The player's cards can be dragged: it is the player's turn to play or discard. */
 	private boolean armed() {
-		return model.getCurrentPlayer() == 0 && table.table().getHand(0).getSprite(0).isSelected();
+		return table.armed();
 	}
 
 	@Test

@@ -18,6 +18,10 @@ import java.util.function.BooleanSupplier;
 
 import org.fenrenex.android.games.euchre.EuchreGame;
 import org.fenrenex.android.games.euchre.EuchreTableView;
+import org.fenrenex.card.Cards;
+import org.fenrenex.games.card.euchre.EuchrePhase;
+import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -170,6 +174,40 @@ public final class Table {
 				android.view.MotionEvent.ACTION_UP, from.x, to, 0));
 		step();
 		return this;
+	}
+
+	public EuchreModel model() {
+		return (EuchreModel) activity.getGameMatch().getModel();
+	}
+
+	/** The player's cards can be dragged: it is the player's turn to play or discard. */
+	public boolean armed() {
+		return table() != null && model().getCurrentPlayer() == 0
+				&& table().getHand(0).getSprite(0).isSelected();
+	}
+
+	/**
+	 * Each time it is the player's turn to play or discard, drags the first card the rules allow,
+	 * until the condition holds.
+	 */
+	public Table playUntil(BooleanSupplier done) {
+		while (true) {
+			until(() -> done.getAsBoolean() || armed());
+			if (done.getAsBoolean()) {
+				return this;
+			}
+			EuchreModel model = model();
+			EuchreRules2 rules = new EuchreRules2(model);
+			Cards hand = new Cards(model.getPlayerCards(0));
+			for (int i = 0; i < hand.size(); i++) {
+				if ((model.getPhase() == EuchrePhase.PLAY ? rules.playCard(0, hand.get(i), i)
+						: rules.discardCard(0, hand.get(i), i)).isSucceeded()) {
+					drag(i, 0.5f);
+					break;
+				}
+			}
+			until(() -> done.getAsBoolean() || !armed() || !hand.equals(model().getPlayerCards(0)));
+		}
 	}
 
 	public EuchreGame view() {

@@ -1,0 +1,175 @@
+package org.fenrenex.android.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.util.Random;
+
+import org.fenrenex.android.R;
+import org.fenrenex.android.chart.BarChartView;
+import org.fenrenex.android.duplicate.EndGameDialog;
+import org.fenrenex.android.duplicate.EndMatchDialog;
+import org.fenrenex.android.duplicate.RatingDialog;
+import org.fenrenex.android.option.InterfaceSettingsDialog;
+import org.fenrenex.android.shop.ShopDialog;
+import org.fenrenex.android.view.HelpDialog;
+import org.fenrenex.android.view.HintDialog;
+import org.fenrenex.android.view.TooltipDialog;
+import org.fenrenex.card.Cards;
+import org.fenrenex.game.controller.server.GameSeed;
+import org.fenrenex.games.card.euchre.EuchrePhase;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The menus and dialogs of the play screen, through the started app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class DialogsTest {
+
+	private Table table;
+
+	private Table start() {
+		GameSeed.setRandom(new Random(2));
+		table = Table.launch().closeHelp();
+		return table.until(() -> table.state() == PlayState.PLAYING && table.dialog() instanceof HintDialog);
+	}
+
+	private void menu(String title) {
+		for (int i = 0; i < table.activity.getOptionsMenu().size(); i++) {
+			MenuItem item = table.activity.getOptionsMenu().getItem(i);
+			if (title.contentEquals(item.getTitle())) {
+				table.activity.onOptionsItemSelected(item);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + title);
+	}
+
+	@Test
+	public void menuEntriesOpenTheirDialogs() {
+		start();
+		menu("Help");
+		assertTrue(table.dialog() instanceof HelpDialog);
+		WebView page = table.dialog().findViewById(R.id.g4a_helpContent);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Euchre"));
+		menu("Ratings");
+		assertTrue(table.dialog() instanceof RatingDialog);
+		menu("Shop");
+		assertTrue(table.dialog() instanceof ShopDialog);
+		// Hints are not bought: asking for one leads to the shop.
+		table.dialog().dismiss();
+		menu("Hint");
+		assertTrue(table.dialog() instanceof ShopDialog);
+	}
+
+	@Test
+	public void aChangedSettingIsSavedAndApplied() {
+		start();
+		int cardWidth = table.table().getDeckImages().getDrawWidth();
+		menu("Settings");
+		table.click(R.id.g4a_interfaceSettingsButton);
+		assertTrue(table.dialog() instanceof InterfaceSettingsDialog);
+		((SeekBar) table.dialog().findViewById(R.id.g4a_animSpeedBar)).setProgress(3);
+		((CheckBox) table.dialog().findViewById(R.id.g4a_smallCardsBox)).setChecked(true);
+		table.click(R.id.g4a_acceptButton);
+		table.until(() -> table.table().getDeckImages().getDrawWidth() < cardWidth);
+		assertEquals(3, table.activity.getGameApplication().getPreferences().getAnimationSpeed());
+		assertEquals(0, table.activity.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+				.getInt("cardSize", 1));
+	}
+
+	@Test
+	public void aHintUnboughtShowsTheCart() {
+		start();
+		View hint = table.dialog().findViewById(R.id.g4a_hintButton);
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertEquals(R.drawable.g4a_button_hint_in_cart, shadowOf(hint.getBackground()).getCreatedFromResId());
+		hint.performClick();
+		assertTrue(table.dialog() instanceof ShopDialog);
+	}
+
+	@Test
+	public void aLongPressOnACardShowsItsTooltip() {
+		start().click("Pass");
+		table.until(() -> table.armed());
+		android.graphics.Point at = table.table().getHand(0).getSprite(0).getCenter();
+		table.table().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0,
+				android.view.MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+		table.table().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2000,
+				android.view.MotionEvent.ACTION_UP, at.x, at.y, 0));
+		table.until(() -> table.dialog() instanceof TooltipDialog);
+		assertEquals("Your cards", ((TextView) table.dialog().findViewById(R.id.g4a_tooltipTitle)).getText().toString());
+	}
+
+	@Test
+	public void theEndOfAGameAndOfTheMatchShowResultsAndRatings() throws Exception {
+		start().click("Pass");
+		// Both teams are one point from the match: the deal decides it.
+		table.model().setMatchScore(0, 9);
+		table.model().setMatchScore(1, 9);
+		table.playUntil(() -> table.dialog() instanceof EndGameDialog);
+		int[] scores = { table.model().getMatchScore(0), table.model().getMatchScore(1) };
+		assertTrue(scores[0] >= 10 || scores[1] >= 10);
+		assertNotNull(find(table.dialog().getWindow().getDecorView(), BarChartView.class));
+		// Unpaid, the button first offers ad removal, then continues.
+		TextView close = table.dialog().findViewById(R.id.g4a_closeButton);
+		table.until(() -> close.getText().toString().equals("Continue"));
+		close.performClick();
+		table.until(() -> table.dialog() instanceof EndMatchDialog);
+		TextView result = table.dialog().findViewById(R.id.g4a_matchResult);
+		assertEquals(scores[0] + " - " + scores[1], result.getText().toString());
+		ViewGroup rows = table.dialog().findViewById(R.id.g4a_ratingPanelRatingList);
+		assertTrue(rows.getChildCount() > 0);
+		table.dialog().findViewById(R.id.g4a_closeButton).performClick();
+		// The next deal begins, of a new match.
+		table.until(() -> table.model().getPhase() == EuchrePhase.ACCEPT_TRUMP
+				&& table.model().getMatchScore(0) + table.model().getMatchScore(1) == 0);
+		menu("Ratings");
+		ViewGroup later = table.dialog().findViewById(R.id.g4a_ratingPanelRatingList);
+		assertEquals(rows.getChildCount(), later.getChildCount());
+	}
+
+	@Test
+	public void aRestartedActivityGoesOnWithTheSavedMatch() {
+		start();
+		Cards hand = new Cards(table.model().getPlayerCards(0));
+		table.controller.pause().stop().destroy();
+		Table again = Table.launch().closeHelp();
+		again.until(() -> again.state() == PlayState.PLAYING && again.model() != null);
+		assertEquals(hand, again.model().getPlayerCards(0));
+		assertFalse(again.model().getPhase() == null);
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
