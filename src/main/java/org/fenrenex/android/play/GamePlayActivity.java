@@ -475,6 +475,13 @@ public class GamePlayActivity extends FenreNexActivity
      */
     public void endOfGame(Runnable next)
     {
+        if (gameEnded && stateMachine.isInState(PlayState.REPLAYING))
+        {
+            // The replayed game is over: back to the current match.
+            gameEnded = false;
+            stateMachine.postEvent(PlayEvent.RESUME_REPLAYED);
+            return;
+        }
         if (!gameEnded)
         {
             next.run();

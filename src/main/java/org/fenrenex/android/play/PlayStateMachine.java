@@ -490,6 +490,25 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent>
         eventQueue.flush();
     }
 
+    /**
+     * The last match, back at its start, is played again with the same deals.
+     */
+    @OnEnter(PlayState.REPLAYING)
+    public void enterReplaying()
+    {
+        setUpMatch();
+    }
+
+    /**
+     * The replayed match is dropped; the current one was saved when play stopped.
+     */
+    @OnExit(PlayState.REPLAYING)
+    public void exitReplaying()
+    {
+        matchManager.stop();
+        eventQueue.flush();
+    }
+
     @OnExit(PlayState.SELECT_LOGIN)
     public void exitSelectLogin()
     {

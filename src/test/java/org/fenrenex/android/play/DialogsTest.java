@@ -129,8 +129,13 @@ public class DialogsTest {
 		int[] scores = { table.model().getMatchScore(0), table.model().getMatchScore(1) };
 		assertTrue(scores[0] >= 10 || scores[1] >= 10);
 		assertNotNull(find(table.dialog().getWindow().getDecorView(), BarChartView.class));
+		// Unpaid, replaying the game leads to the shop.
+		EndGameDialog end = (EndGameDialog) table.dialog();
+		end.findViewById(R.id.g4a_endGameDialogReplayButton).performClick();
+		assertTrue(table.dialog() instanceof ShopDialog);
+		table.dialog().dismiss();
 		// Unpaid, the button first offers ad removal, then continues.
-		TextView close = table.dialog().findViewById(R.id.g4a_closeButton);
+		TextView close = end.findViewById(R.id.g4a_closeButton);
 		table.until(() -> close.getText().toString().equals("Continue"));
 		close.performClick();
 		table.until(() -> table.dialog() instanceof EndMatchDialog);
