@@ -93,12 +93,10 @@ public class GameApplication extends Application {
 	}
 
 	/**
-	 * Adds up the time spent playing.
+	 * Times each stretch of play and reports it to analytics.
 	 */
 	public static class PlayTimer {
 		private long started = -1;
-
-		private long total;
 
 		public void start() {
 			started = System.currentTimeMillis();
@@ -106,7 +104,7 @@ public class GameApplication extends Application {
 
 		public void stop() {
 			if (started >= 0) {
-				total += System.currentTimeMillis() - started;
+				Analytics.logEvent("game", "play_time", null, System.currentTimeMillis() - started);
 				started = -1;
 			}
 		}
