@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -109,6 +110,16 @@ public class GameApplication extends Application {
 				total += System.currentTimeMillis() - started;
 				started = -1;
 			}
+		}
+	}
+
+	/**
+	 * The settings a report carries: the interface preferences and the server settings, as text.
+	 */
+	public class Configuration {
+		public byte[] toByteArray() {
+			return ("preferences=" + getSharedPreferences("preferences", MODE_PRIVATE).getAll() + "\nserver="
+					+ getSharedPreferences("server", MODE_PRIVATE).getAll() + "\n").getBytes(StandardCharsets.UTF_8);
 		}
 	}
 
@@ -444,6 +455,14 @@ public class GameApplication extends Application {
 
 	public void setPlayActivity(GamePlayActivity playActivity) {
 		this.playActivity = playActivity;
+	}
+
+	public GamePlayActivity getPlayActivity() {
+		return playActivity;
+	}
+
+	public Configuration getConfiguration() {
+		return new Configuration();
 	}
 
 	public GameMatch getMatch() {

@@ -86,6 +86,13 @@ public abstract class FenreNexActivity extends Activity {
 	}
 
 	/**
+	 * Told on the crashing thread, after the crash report was written, when the game's own code
+	 * crashed (or any crash in development mode); the default handler ends the app next.
+	 */
+	public void onCrash() {
+	}
+
+	/**
 	 * The activity controls its game view.
 	 */
 	public FenreNexActivity getGameController() {

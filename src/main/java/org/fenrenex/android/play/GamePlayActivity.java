@@ -35,6 +35,8 @@ import org.fenrenex.android.games.euchre.EuchreViewFactory;
 import org.fenrenex.android.option.GamePreferences;
 import org.fenrenex.android.option.GameSettingsDialog;
 import org.fenrenex.android.option.SettingsDialog;
+import org.fenrenex.android.report.CrashReportHandler;
+import org.fenrenex.android.report.ReportActivity;
 import org.fenrenex.android.report.ReportController;
 import org.fenrenex.android.shop.Shop;
 import org.fenrenex.android.shop.ShopDialog;
@@ -71,6 +73,13 @@ public class GamePlayActivity extends FenreNexActivity
 
     private ReportController reportController;
 
+    private CrashReportHandler crashReportHandler;
+
+    /**
+     * The crash handler before this screen's, put back when the screen goes.
+     */
+    private Thread.UncaughtExceptionHandler previousCrashHandler;
+
     private PlayStateMachine stateMachine;
 
     private OverlayView overlayView;
@@ -96,6 +105,8 @@ public class GamePlayActivity extends FenreNexActivity
     private static final int MENU_HINT = 5;
 
     private static final int MENU_SHOP = 6;
+
+    private static final int MENU_REPORT = 7;
 
     /**
      * The match as the store client handed it out.
@@ -173,6 +184,11 @@ public class GamePlayActivity extends FenreNexActivity
         adManager.startDownload();
         shop = new Shop(this);
 
+        // A crash is written to a file and sent, now or at the next start.
+        previousCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        crashReportHandler = new CrashReportHandler(this);
+        Thread.setDefaultUncaughtExceptionHandler(crashReportHandler);
+
         // Created last: its constructor already shows the empty table.
         stateMachine = new PlayStateMachine(this, queue);
     }
@@ -181,6 +197,8 @@ public class GamePlayActivity extends FenreNexActivity
     protected void onResume()
     {
         super.onResume();
+        // Reports left from a crash or queued by the report screen go out.
+        crashReportHandler.submitPendingReports();
         stateMachine.fire(PlayEvent.ON_RESUME);
     }
 
@@ -198,6 +216,10 @@ public class GamePlayActivity extends FenreNexActivity
         stateMachine.fire(PlayEvent.ON_DESTROY);
         shop.dispose();
         getGameApplication().setPlayActivity(null);
+        if (Thread.getDefaultUncaughtExceptionHandler() == crashReportHandler)
+        {
+            Thread.setDefaultUncaughtExceptionHandler(previousCrashHandler);
+        }
         super.onDestroy();
     }
 
@@ -209,6 +231,11 @@ public class GamePlayActivity extends FenreNexActivity
     public PlayStateMachine getStateMachine()
     {
         return stateMachine;
+    }
+
+    public ReportController getReportController()
+    {
+        return reportController;
     }
 
     public OverlayView getOverlayView()
@@ -530,6 +557,7 @@ public class GamePlayActivity extends FenreNexActivity
         menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, R.string.g4a_menuSettings);
         menu.add(Menu.NONE, MENU_RATINGS, Menu.NONE, R.string.g4a_menuRatings);
         menu.add(Menu.NONE, MENU_HELP, Menu.NONE, R.string.g4a_menuHelp);
+        menu.add(Menu.NONE, MENU_REPORT, Menu.NONE, R.string.g4a_menuReport);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -577,6 +605,11 @@ public class GamePlayActivity extends FenreNexActivity
             case MENU_SHOP:
                 openStore();
                 logStoreVisit("menu");
+                return true;
+            case MENU_REPORT:
+                // The report shows the screen as it is now, or one kept before.
+                reportController.addScreenshot();
+                startActivity(new Intent(this, ReportActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

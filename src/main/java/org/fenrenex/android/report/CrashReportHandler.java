@@ -46,11 +46,12 @@ public class CrashReportHandler implements UncaughtExceptionHandler {
 	public CrashReportHandler(GamePlayActivity activity) {
 		this.activity = activity;
 		// Whatever default handler is installed when this object is built receives every crash
-		// after the report is written, so normal crash handling still runs.
+		// after the report is written, so normal crash handling still runs. There may be none
+		// (a plain JVM has none).
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
-	private static JSONObject buildReport(FenreNexActivity activity,
+	static JSONObject buildReport(FenreNexActivity activity,
 			String category, String summary, String details)
 			throws JSONException {
 		JSONObject report = new JSONObject();
@@ -348,11 +349,16 @@ public class CrashReportHandler implements UncaughtExceptionHandler {
 			activity.getGameApplication().getLogger().log(LogLevel.FATAL,
 					"Uncaught exception", ex);
 			handleCrash(thread, ex);
-			defaultHandler.uncaughtException(thread, ex);
+			if (defaultHandler != null) {
+				defaultHandler.uncaughtException(thread, ex);
+			}
 		} catch (Exception ex2) {
-			// The original crash is attached as the cause so the default handler still sees it.
-			ex2.initCause(ex);
-			defaultHandler.uncaughtException(thread, ex2);
+			// The original crash is attached as suppressed (ex2 may already have a cause, which
+			// initCause cannot replace) so the default handler still sees it.
+			ex2.addSuppressed(ex);
+			if (defaultHandler != null) {
+				defaultHandler.uncaughtException(thread, ex2);
+			}
 		}
 	}
 }

@@ -56,7 +56,8 @@ public class ModelList {
 				// Over the memory limit: drop the oldest captured models
 				models.remove(0);
 				byte[] oldData = serializedModels.remove(0);
-				totalBytes -= oldData.length;
+				// A snapshot read by get() has no bytes left to count.
+				totalBytes -= oldData == null ? 0 : oldData.length;
 			}
 		} catch (IOException ex) {
 			System.err.println("Could not capture model: " + ex.getMessage());
@@ -74,8 +75,8 @@ public class ModelList {
 	}
 
 	/**
-	 * Decodes once and caches the model, then releases its compressed bytes. Decode failures
-	 * surface as RuntimeException.
+	 * Decodes once and caches the model, then releases its compressed bytes, which stop counting
+	 * against the limit. Decode failures surface as RuntimeException.
 	 */
 	public GameModel get(int pos) {
 		GameModel model = models.get(pos);
@@ -92,7 +93,7 @@ public class ModelList {
 				throw new RuntimeException(ex);
 			}
 			models.set(pos, model);
-			serializedModels.set(pos, null);
+			totalBytes -= serializedModels.set(pos, null).length;
 		}
 		return model;
 	}
