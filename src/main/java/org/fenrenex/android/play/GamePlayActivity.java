@@ -462,6 +462,16 @@ public class GamePlayActivity extends FenreNexActivity
     }
 
     /**
+     * The game's own code crashed: the saved match is dropped, so the next start does not bring
+     * back the state that led to the crash.
+     */
+    @Override
+    public void onCrash()
+    {
+        restartMatch();
+    }
+
+    /**
      * Drops the current match, so the next load starts a new one.
      */
     public void restartMatch()
