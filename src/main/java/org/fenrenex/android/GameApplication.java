@@ -34,6 +34,7 @@ import org.fenrenex.game.PlayerInfo;
 import org.fenrenex.game.definition.GameDefinition;
 import org.fenrenex.game.match.GameMatch;
 import org.fenrenex.game.model.GameModel;
+import org.fenrenex.game.move.MoveActuator;
 import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.game.option.GameOptions;
 import org.fenrenex.game.option.Option;
@@ -127,6 +128,9 @@ public class GameApplication extends Application {
 		public void setCurrentDialog(GameDialog dialog) {
 		}
 	};
+
+	/** Acts moves out on the table while a scenario runs; null otherwise. */
+	private MoveActuator actuator;
 
 	private GamePreferences preferences;
 
@@ -422,6 +426,18 @@ public class GameApplication extends Application {
 
 	public DialogMonitor getDialogMonitor() {
 		return dialogMonitor;
+	}
+
+	public void setDialogMonitor(DialogMonitor dialogMonitor) {
+		this.dialogMonitor = dialogMonitor;
+	}
+
+	public MoveActuator getActuator() {
+		return actuator;
+	}
+
+	public void setActuator(MoveActuator actuator) {
+		this.actuator = actuator;
 	}
 
 	/**

@@ -169,11 +169,12 @@ public class EndGameDialog extends GameDialog implements OnClickListener {
 		}
 
 		// Shares the static flag with EndMatchDialog and closes the dialog 1000 ms after it is
-		// built.
+		// built, as its close button does.
 		if (autoDismiss) {
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					dismiss();
+					application.onEndGameClosed();
 				};
 			}, 1000);
 		}

@@ -130,12 +130,14 @@ public class EndMatchDialog extends GameDialog implements OnClickListener {
 			showRatingPanel();
 		}
 
-		// Uses the same auto-dismiss flag as EndGameDialog, with its own local handler.
+		// Uses the same auto-dismiss flag as EndGameDialog, with its own local handler; closes as
+		// the close button does.
 		if (EndGameDialog.isAutoDismiss()) {
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					dismiss();
+					getGameActivity().getGameApplication().onEndMatchClosed();
 				};
 			}, 1000);
 		}

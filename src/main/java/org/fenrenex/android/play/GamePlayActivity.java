@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,6 +31,7 @@ import org.fenrenex.android.card.CardView;
 import org.fenrenex.android.duplicate.EndGameDialog;
 import org.fenrenex.android.duplicate.EndMatchDialog;
 import org.fenrenex.android.duplicate.RatingDialog;
+import org.fenrenex.android.games.euchre.EuchreActuator;
 import org.fenrenex.android.games.euchre.EuchreGame;
 import org.fenrenex.android.games.euchre.EuchreViewFactory;
 import org.fenrenex.android.option.GamePreferences;
@@ -38,6 +40,8 @@ import org.fenrenex.android.option.SettingsDialog;
 import org.fenrenex.android.report.ReportController;
 import org.fenrenex.android.shop.Shop;
 import org.fenrenex.android.shop.ShopDialog;
+import org.fenrenex.android.test.ScenarioRunner;
+import org.fenrenex.android.test.TestScenario;
 import org.fenrenex.android.util.MainThreadExecutor;
 import org.fenrenex.android.view.GameAlertDialog;
 import org.fenrenex.android.view.GameDialog;
@@ -64,6 +68,29 @@ public class GamePlayActivity extends FenreNexActivity
      * The current match, kept while play is stopped so it goes on at the next start.
      */
     private static final String CURRENT_MATCH_FILE = "match.data";
+
+    /**
+     * Names the scenario to run on this screen: a class in org.fenrenex.android.test, or with its
+     * package.
+     */
+    public static final String EXTRA_SCENARIO = "scenario";
+
+    /**
+     * The folder a scenario keeps its results in; "scenario" in the app's files by default.
+     */
+    public static final String EXTRA_SCENARIO_RESULTS = "scenarioResults";
+
+    /**
+     * Runs the scenario the screen was started with; null without one.
+     */
+    private ScenarioRunner scenarioRunner;
+
+    /**
+     * The scenario being run; one that plays on by itself is stopped when its game ends.
+     */
+    private TestScenario scenario;
+
+    private GameApplication.DialogMonitor previousMonitor;
 
     private MainThreadExecutor queue;
 
@@ -158,6 +185,7 @@ public class GamePlayActivity extends FenreNexActivity
             protected void onGameEnded()
             {
                 gameEnded = true;
+                stopScenario();
             }
 
             @Override
@@ -175,12 +203,74 @@ public class GamePlayActivity extends FenreNexActivity
 
         // Created last: its constructor already shows the empty table.
         stateMachine = new PlayStateMachine(this, queue);
+
+        String scenarioName = getIntent().getStringExtra(EXTRA_SCENARIO);
+        if (scenarioName != null)
+        {
+            startScenario(scenarioName);
+        }
+    }
+
+    /**
+     * The runner watches the dialogs and acts the moves out on the table; its scenario waits for
+     * the screen to resume.
+     */
+    private void startScenario(String name)
+    {
+        String results = getIntent().getStringExtra(EXTRA_SCENARIO_RESULTS);
+        scenarioRunner = new ScenarioRunner(this, queue,
+            results != null ? results : new File(getFilesDir(), "scenario").getPath(), true);
+        scenarioRunner.setWatchDialogs(true);
+        GameApplication application = getGameApplication();
+        previousMonitor = application.getDialogMonitor();
+        application.setDialogMonitor(new GameApplication.DialogMonitor()
+        {
+            @Override
+            public void setCurrentDialog(GameDialog dialog)
+            {
+                scenarioRunner.setDialog(dialog);
+            }
+        });
+        application.setActuator(new EuchreActuator(scenarioRunner));
+        try
+        {
+            String className = name.indexOf('.') < 0
+                ? TestScenario.class.getPackage().getName() + "." + name : name;
+            scenario = (TestScenario) Class.forName(className).newInstance();
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalArgumentException("No scenario " + name, e);
+        }
+        scenarioRunner.start2(scenario);
+    }
+
+    /**
+     * Scenarios that cannot be stopped go on to their own end.
+     */
+    private void stopScenario()
+    {
+        if (scenario != null)
+        {
+            try
+            {
+                scenario.stop();
+            }
+            catch (UnsupportedOperationException e)
+            {
+            }
+            scenario = null;
+        }
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
+        if (scenarioRunner != null)
+        {
+            scenarioRunner.onResume(this);
+        }
         stateMachine.fire(PlayEvent.ON_RESUME);
     }
 
@@ -189,6 +279,10 @@ public class GamePlayActivity extends FenreNexActivity
     {
         stateMachine.fire(PlayEvent.ON_PAUSE);
         getGameApplication().getPreferences().save(this);
+        if (scenarioRunner != null)
+        {
+            scenarioRunner.onPause(this);
+        }
         super.onPause();
     }
 
@@ -198,6 +292,11 @@ public class GamePlayActivity extends FenreNexActivity
         stateMachine.fire(PlayEvent.ON_DESTROY);
         shop.dispose();
         getGameApplication().setPlayActivity(null);
+        if (scenarioRunner != null)
+        {
+            getGameApplication().setDialogMonitor(previousMonitor);
+            getGameApplication().setActuator(null);
+        }
         super.onDestroy();
     }
 
@@ -268,6 +367,10 @@ public class GamePlayActivity extends FenreNexActivity
             return false;
         }
         reportController.setModel(match.getModel());
+        if (scenarioRunner != null)
+        {
+            scenarioRunner.setupTest();
+        }
         return true;
     }
 
@@ -306,6 +409,10 @@ public class GamePlayActivity extends FenreNexActivity
         currentMatch = loaded;
         match.start(getGameOptions(), loaded.getMatchId(), loaded.getSeed());
         reportController.setModel(match.getModel());
+        if (scenarioRunner != null)
+        {
+            scenarioRunner.setupTest();
+        }
         stateMachine.fire(PlayEvent.MATCH_LOADED);
     }
 
@@ -453,6 +560,10 @@ public class GamePlayActivity extends FenreNexActivity
         }
         overlayView.clearOverlay();
         dismissDialogs();
+        if (scenarioRunner != null)
+        {
+            scenarioRunner.dispose();
+        }
     }
 
     /**

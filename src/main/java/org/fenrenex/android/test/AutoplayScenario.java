@@ -111,7 +111,7 @@ public class AutoplayScenario extends TestScenario
    public void executeMove(GameMatch match, Move move)
    {
       System.err.println("AutoplayScenario, player 0 executing move: " + move);
-      match.getSeat(0).getMoveHandler().handleMove(move);
+      match.getSeat(0).getSession().submitMove(move);
    }
 
    @Override
@@ -119,6 +119,8 @@ public class AutoplayScenario extends TestScenario
    {
       running = true;
       robot = null;
+      // init reads the model of the game, so the scenario waits for one first.
+      waitForGame();
       init();
       // End-game dialogs are dismissed automatically so the loop keeps receiving initiative. The
       // flag is cleared again after the loop and in stop().

@@ -1,5 +1,6 @@
 package org.fenrenex.android.test;
 
+import org.fenrenex.android.AdConfig;
 import org.fenrenex.android.GameApplication;
 import org.fenrenex.android.R;
 import org.fenrenex.android.login.CreateAccountDialog;
@@ -92,6 +93,8 @@ public class GenericPlayGameScenario extends TestScenario
       waitForDialog(CreateAccountDialog.class);
       enterText(R.id.g4a_createAccountName, "testplayer");
       enterText(R.id.g4a_createAccountPassword, "testpwd");
+      enterText(R.id.g4a_createAccountEmail, "testplayer@example.org");
+      click(R.id.g4a_createAccountAcceptTerms);
       click(R.id.g4a_createButton);
 
    }
@@ -99,7 +102,7 @@ public class GenericPlayGameScenario extends TestScenario
    public void executeMove(GameMatch match, Move move)
    {
       System.err.println("AutoplayScenario, player 0 executing move: " + move);
-      match.getSeat(SEAT).getMoveHandler().handleMove(move);
+      match.getSeat(SEAT).getSession().submitMove(move);
    }
 
    @Override
@@ -107,7 +110,7 @@ public class GenericPlayGameScenario extends TestScenario
    {
       ScenarioRunner runner = getRunner();
 
-      runner.setTestMode(true);
+      AdConfig.testMode = true;
 
       // Must come before createAccount(), which reads optionManager through
       // handleGameSettingsDialog().

@@ -13,6 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Random;
@@ -70,6 +73,9 @@ public class ScenarioRunner implements Runnable {
 
     private final String regressionPrefix;
 
+    /** The file the reported states are added to, or null. */
+    private final String archiveBase;
+
     private final org.fenrenex.android.activity.FenreNexActivity activity;
 
     private final MainThreadExecutor eventQueue;
@@ -96,9 +102,10 @@ public class ScenarioRunner implements Runnable {
         this.application = activity.getGameApplication();
         if (resultDir == null) {
             this.regressionPrefix = null;
+            this.archiveBase = null;
         }
         else {
-            final String archiveBase = resultDir + "/event";
+            this.archiveBase = resultDir + "/event";
             this.regressionPrefix = resultDir + "/regression";
         }
         this.activity = activity;
@@ -173,6 +180,17 @@ public class ScenarioRunner implements Runnable {
     private void saveScreenshot(String pathPrefix, byte[] data) {
         if (regressionPrefix == null) {
             return;
+        }
+        write(new File(regressionPrefix, pathPrefix), data, false);
+    }
+
+    private static void write(File file, byte[] data, boolean append) {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file, append)) {
+            out.write(data);
+        }
+        catch (IOException e) {
+            System.err.println("Cannot write " + file + ": " + e);
         }
     }
 
@@ -299,7 +317,7 @@ public class ScenarioRunner implements Runnable {
             disableInteraction(activity.getRootView());
         }
 
-        eventQueue.resume();
+        eventQueue.stop();
     }
 
     public void openOptionsMenu2() {
@@ -1006,6 +1024,9 @@ public class ScenarioRunner implements Runnable {
         if (Thread.currentThread() != scenarioThread) {
             throw new IllegalStateException("Must be called from scenario thread");
 
+        }
+        if (archiveBase != null) {
+            write(new File(archiveBase), (type + " " + details + "\n").getBytes(), true);
         }
         return true;
     }

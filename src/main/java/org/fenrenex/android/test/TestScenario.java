@@ -136,6 +136,8 @@ public abstract class TestScenario implements Runnable
       waitForDialog(CreateAccountDialog.class);
       enterText(R.id.g4a_createAccountName, "testplayer");
       enterText(R.id.g4a_createAccountPassword, "testpwd");
+      enterText(R.id.g4a_createAccountEmail, "testplayer@example.org");
+      click(R.id.g4a_createAccountAcceptTerms);
       checkScreenshot("create-account");
       click(R.id.g4a_createButton);
    }
@@ -171,7 +173,7 @@ public abstract class TestScenario implements Runnable
          log.info("Enter text: " + text + " in " + viewId);
       }
 
-      runner.enterText(viewId, text);
+      runner.setText2(viewId, text);
    }
 
    protected GameMatch getGameRunner()

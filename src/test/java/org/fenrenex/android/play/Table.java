@@ -42,12 +42,20 @@ public final class Table {
 	/**
 	 * Fast animations and no delays, then the launcher activity is created, started and resumed.
 	 */
-	@SuppressWarnings("unchecked")
 	public static Table launch() {
+		return launch(null);
+	}
+
+	/**
+	 * The same, with the scenario of that name to run, if any.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Table launch(String scenario) {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
 				.putInt("animationSpeed", 9).putInt("roundDelay", 0).putInt("gameDelay", 0).commit();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		intent.putExtra(GamePlayActivity.EXTRA_SCENARIO, scenario);
 		try {
 			Class<GamePlayActivity> launcher = (Class<GamePlayActivity>) Class.forName(
 					intent.getComponent().getClassName());
