@@ -69,8 +69,9 @@ public abstract class SuspendingServerController
 
         if (currentStage.compareTo(startStage) <= 0) {
             collectReady();
-            // We will now wait for players to explicitly signal that they're ready.
-            return true;
+            // We will now wait for players to explicitly signal that they're ready. Robots are
+            // ready already, so a table of robots alone does not wait.
+            return pendingCount > 0;
         }
 
         return false;
