@@ -170,7 +170,7 @@ public class EuchreRules2 implements MoveSource, EuchreMoveVisitor {
 
 	public static Card nextRankOrTrump(Card card, Suit trump) {
 		if (effectiveSuit(card, trump) == trump) {
-			return previousRank(card);
+			return previousRank(card, trump);
 		} else {
 			return nextRank(card, trump);
 		}
@@ -228,17 +228,17 @@ public class EuchreRules2 implements MoveSource, EuchreMoveVisitor {
 		return winningSeat(trump, leadSeat, leadSeat, cards);
 	}
 
-	public static Card previousRank(Card card) {
+	public static Card previousRank(Card card, Suit trump) {
 		Suit cardSuit = card.getSuit();
 		Face cardFace = card.getFace();
 		switch (cardFace) {
 		case ACE:
 			return getTrumpJack(cardSuit);
 		case JACK:
-			if (card.getSuit() == cardSuit) {
+			if (cardSuit == trump) {
 				return null;
 			} else {
-				return Card.of(Face.JACK, cardSuit);
+				return Card.of(Face.JACK, trump);
 			}
 		case KING:
 			return Card.of(Face.ACE, cardSuit);

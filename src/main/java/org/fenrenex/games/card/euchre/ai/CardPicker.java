@@ -59,8 +59,8 @@ public class CardPicker implements SolutionSink {
 				throw new RuntimeException("Too few possible cards: "
 						+ possibleCards[blah] + ", required: " + remaining);
 			}
-			deal.setPossibleCards(blah, remaining);
-			deal.setCardCount(blah, (int) state.maskOf(possibleCards[blah]));
+			deal.setPossibleCards(blah, (int) state.maskOf(possibleCards[blah]));
+			deal.setCardCount(blah, remaining);
 		}
 		return deal;
 	}
@@ -193,7 +193,7 @@ public class CardPicker implements SolutionSink {
 
 		solver.solve(deal, this);
 
-		Card bestCard = bestCardByAverage(deal.getCardCount(currentSeat));
+		Card bestCard = bestCardByAverage(deal.getPossibleCards(currentSeat));
 		long t1 = System.currentTimeMillis();
 		System.err.println("Processed " + sampleCount + " distributions, "
 				+ nodeCount + " steps in " + (t1 - t0) + " ms., best: "

@@ -181,6 +181,7 @@ public class CardTracker
 		leadCards.add(winningCard);
 		unseenCards.remove(winningCard);
 		playedCards.add(winningCard);
+		removeFromAll(winningCard);
 		Suit leadSuit = EuchreRules2.effectiveSuit(winningCard, trumpSuit);
 		suitsLed.add(leadSuit);
 		while (true)
@@ -296,14 +297,14 @@ public class CardTracker
 		return leadCards;
 	}
 
-	/**
-	 * Returns the live set, so changes by the caller alter the tracker.
-	 */
 	public Cards getPlayedCards()
 	{
 		return playedCards;
 	}
 
+	/**
+	 * Returns the live set, so changes by the caller alter the tracker.
+	 */
 	public Cards getSeatCards(int ownSeat)
 	{
 		return posCards[ownSeat];

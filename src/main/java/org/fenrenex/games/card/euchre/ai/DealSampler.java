@@ -71,14 +71,14 @@ public class DealSampler implements Solver {
 	public void solve(HandState state, SolutionSink sink) {
 		int[] guesses = new int[4];
 		for (int j = 0; j < 4; ++j) {
-			guesses[j] = state.getCardCount(j);
+			guesses[j] = state.getPossibleCards(j);
 		}
 
 		int handMask = 0;
 		for (int i = 0; i < 4; ++i) {
 			int pcs = guesses[i];
 			int nc = Integer.bitCount(pcs);
-			int rem = state.getPossibleCards(i);
+			int rem = state.getCardCount(i);
 			// A seat whose candidate count equals its required count must hold all of those cards,
 			// so they are removed from every other seat's candidates.
 			if (nc == rem) {
@@ -96,7 +96,7 @@ public class DealSampler implements Solver {
 			int selectedBits = 0;
 			for (int i = 0; i < 4; ++i) {
 				assigned[i] = 0;
-				remainingCounts[i] = state.getPossibleCards(i);
+				remainingCounts[i] = state.getCardCount(i);
 				availableCards[i] = (guesses[i] & (~assigned[i]));
 				availableCounts[i] = Integer.bitCount(availableCards[i]);
 				selectedBits += remainingCounts[i];

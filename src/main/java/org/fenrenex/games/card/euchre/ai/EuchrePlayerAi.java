@@ -426,7 +426,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         {
             Cards others = filterBySuit(hand, upcardSuit, trumpSuit);
             if (!others.isEmpty())
-                return highestRankCard(fewest);
+                return highestRankCard(others);
         }
         return highestRankCard(EuchreRules2.nonTrumps(hand, trumpSuit));
     }
@@ -728,7 +728,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
         if (winningCard.getSuit() != trumpSuit)
         {
-            if (maxSeat != seat % 2)
+            if (maxSeat % 2 != seat % 2)
             {
                 Cards trumps = filterBySuit(hand, trumpSuit, trumpSuit);
                 if (!trumps.isEmpty())

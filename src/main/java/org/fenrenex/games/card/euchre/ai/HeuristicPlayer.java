@@ -510,6 +510,9 @@ public class HeuristicPlayer extends AbstractPlayer {
 		Cards result = new Cards();
 		Cards unseen = cardsOfSuit(cardTracker.getUnseenCards(), suit);
 		ArrayList ourCards = cardsOfSuit(model.getPlayerCards(seat), suit);
+		// Pooling our cards with the unseen ones, as playTrumpDefense does, lets the highest one
+		// be ours.
+		unseen.addAll(ourCards);
 		// Each pass takes the highest unseen card only while we hold it, so the result runs down
 		// from the top and stops at the first card we lack. Every pass removes one card, so the
 		// loop ends.
@@ -536,8 +539,11 @@ public class HeuristicPlayer extends AbstractPlayer {
 		if (cards.isEmpty())
 			return null;
 		Card card = highestTrump(cards);
-		Card unseenHighest = highestTrump(cardTracker.getUnseenCards());
-		// With no unseen trump the comparison fails and the lowest trump is played.
+		Cards pool = cardsOfSuit(cardTracker.getUnseenCards(), trumpSuit);
+		// Our trumps are pooled with the unseen ones, as in playTrumpDefense, so with no unseen
+		// trump above ours the highest is played.
+		pool.addAll(cards);
+		Card unseenHighest = highestTrump(pool);
 		return card.equals(unseenHighest) ? card : lowestTrump(cards);
 	}
 

@@ -177,7 +177,7 @@ public class TrickSolver {
 				}
 
 				TrickState state = search.trick;
-				if (state.bestSeat % 2 == state.turn) {
+				if (state.bestSeat % 2 == state.turn % 2) {
 					if (otherTrump != 0) {
 						reduceCandidates(otherTrump);
 					}
