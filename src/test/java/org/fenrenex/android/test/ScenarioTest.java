@@ -74,12 +74,15 @@ public class ScenarioTest {
 	}
 
 	@Test
-	public void autoplayPlaysThroughTheTable() {
+	public void autoplayPlaysAGameThroughTheTable() {
 		table = Table.launch("AutoplayScenario").closeHelp();
 		playedTwoCards();
 		// The prompt was answered by its button and the cards dragged, so none of them is left.
 		assertNull(table.dialog());
-		assertEquals("STARTED \n", events());
+		// The scenario ends with the game.
+		table.until(() -> table.activity.isFinishing());
+		assertEquals("STARTED \nFINISHED \n", events());
+		assertEquals(1, app.getMatch().getMatchResult().getGameCount());
 	}
 
 	@Test
