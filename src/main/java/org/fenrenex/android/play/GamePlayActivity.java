@@ -591,7 +591,13 @@ public class GamePlayActivity extends FenreNexActivity
      */
     public void onExitPlaying()
     {
-        if (match.getModel() != null)
+        if (matchEnded)
+        {
+            // Nothing is kept of a finished match: the next start fetches a new one.
+            matchEnded = false;
+            restartMatch();
+        }
+        else if (match.getModel() != null)
         {
             saveCurrentMatch();
         }
@@ -645,25 +651,25 @@ public class GamePlayActivity extends FenreNexActivity
     {
         if (matchEnded)
         {
-            matchEnded = false;
             GameApplication application = getGameApplication();
             new EndMatchDialog(this, application.getPrincipal(), application.getGameTypeId(),
                 application.getRatings(), previousRatings, match.getMatchResult(), currentMatch).show();
         }
         else
         {
-            onEndMatchClosed();
+            Runnable next = afterGameEnd;
+            afterGameEnd = null;
+            next.run();
         }
     }
 
+    /**
+     * The match is over: the next one is fetched, and the finished match's result goes with it.
+     */
     public void onEndMatchClosed()
     {
-        Runnable next = afterGameEnd;
         afterGameEnd = null;
-        if (next != null)
-        {
-            next.run();
-        }
+        stateMachine.fireIfInState(PlayState.PLAYING, PlayEvent.MATCH_ENDED);
     }
 
     /**

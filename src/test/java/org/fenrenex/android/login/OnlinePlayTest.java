@@ -18,11 +18,14 @@ import java.util.ArrayList;
 
 import org.fenrenex.android.GameApplication;
 import org.fenrenex.android.R;
+import org.fenrenex.android.duplicate.EndGameDialog;
+import org.fenrenex.android.duplicate.EndMatchDialog;
 import org.fenrenex.android.duplicate.UserInfoDialog;
 import org.fenrenex.android.play.PlayState;
 import org.fenrenex.android.play.Table;
 import org.fenrenex.gamestore.client.AccountManager;
 import org.fenrenex.game.move.PlayerMove;
+import org.fenrenex.game.rating.RatingInfo;
 import org.fenrenex.gamestore.client.AccountType;
 import org.fenrenex.gamestore.client.GameStoreClientTest;
 import org.fenrenex.gamestore.server.GameServer;
@@ -148,6 +151,45 @@ public class OnlinePlayTest {
 		Table table = Table.launch().closeHelp();
 		table.until(() -> table.state() == PlayState.PLAYING);
 		assertEquals("dana", accounts.getSessionName());
+	}
+
+	@Test
+	public void aFinishedMatchIsComparedWithOthersAndItsResultReachesTheServer() throws Exception {
+		// Alice and Bobby played the match the server deals next.
+		GameStoreClientTest.playedByTwo(app, new ArrayList<PlayerMove>());
+		app.getStoreClient().getCreateAccountHandler().login(AccountType.FENRENEX, "carol", "s3cret", null,
+				"carol@example.org");
+		storeAccount("carol", "s3cret");
+		app.getSharedPreferences("accounts", Context.MODE_PRIVATE).edit().putString("last-account", "carol").commit();
+		accounts.load();
+		Table table = Table.launch().closeHelp();
+		table.until(() -> table.state() == PlayState.PLAYING && table.model() != null);
+		int game = (int) (app.getGameId() >>> 32);
+		int carol = accounts.getSession().getId();
+		String before = ratings(game, carol);
+		// The deal decides the match.
+		table.model().setMatchScore(0, 9);
+		table.model().setMatchScore(1, 9);
+		table.playUntil(() -> table.dialog() instanceof EndGameDialog);
+		Dialog end = table.dialog();
+		end.findViewById(R.id.g4a_endGameDialogSwitchButton).performClick();
+		ViewGroup others = (ViewGroup) end.findViewById(R.id.g4a_rating_dialog_duplicate_list);
+		assertTrue(others.getChildCount() > 1);
+		TextView close = (TextView) end.findViewById(R.id.g4a_closeButton);
+		table.until(() -> close.getText().toString().equals(app.getString(R.string.g4a_continueButton)));
+		close.performClick();
+		table.until(() -> table.dialog() instanceof EndMatchDialog);
+		table.dialog().findViewById(R.id.g4a_closeButton).performClick();
+		// The next match is fetched, and the finished one's result goes with it.
+		table.until(() -> table.state() == PlayState.PLAYING && !ratings(game, carol).equals(before));
+	}
+
+	private String ratings(int game, int user) {
+		StringBuilder text = new StringBuilder();
+		for (RatingInfo rating : app.getStoreClient().getUserInfo(game, user).getRatings()) {
+			text.append(rating.getRatingTypeId()).append('=').append(rating.getValue()).append(' ');
+		}
+		return text.toString();
 	}
 
 	@Test

@@ -144,8 +144,8 @@ public class DialogsTest {
 		ViewGroup rows = table.dialog().findViewById(R.id.g4a_ratingPanelRatingList);
 		assertTrue(rows.getChildCount() > 0);
 		table.dialog().findViewById(R.id.g4a_closeButton).performClick();
-		// The next deal begins, of a new match.
-		table.until(() -> table.model().getPhase() == EuchrePhase.ACCEPT_TRUMP
+		// A new match is fetched and its first deal begins.
+		table.until(() -> table.model() != null && table.model().getPhase() == EuchrePhase.ACCEPT_TRUMP
 				&& table.model().getMatchScore(0) + table.model().getMatchScore(1) == 0);
 		menu("Ratings");
 		ViewGroup later = table.dialog().findViewById(R.id.g4a_ratingPanelRatingList);

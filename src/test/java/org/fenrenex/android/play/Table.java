@@ -16,8 +16,10 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.fenrenex.android.card.SelectSuitDialog;
 import org.fenrenex.android.games.euchre.EuchreGame;
 import org.fenrenex.android.games.euchre.EuchreTableView;
+import org.fenrenex.android.view.HintDialog;
 import org.fenrenex.card.Cards;
 import org.fenrenex.games.card.euchre.EuchrePhase;
 import org.fenrenex.games.card.euchre.EuchreRules2;
@@ -195,14 +197,27 @@ public final class Table {
 	}
 
 	/**
-	 * Each time it is the player's turn to play or discard, drags the first card the rules allow,
-	 * until the condition holds.
+	 * The player passes every bid and, each time it is the player's turn to play or discard,
+	 * drags the first card the rules allow, until the condition holds.
 	 */
 	public Table playUntil(BooleanSupplier done) {
 		while (true) {
-			until(() -> done.getAsBoolean() || armed());
+			until(() -> done.getAsBoolean() || armed() || dialog() instanceof HintDialog
+					|| dialog() instanceof SelectSuitDialog);
 			if (done.getAsBoolean()) {
 				return this;
+			}
+			if (dialog() instanceof HintDialog) {
+				Dialog prompt = dialog();
+				click(find(prompt.getWindow().getDecorView(), "Pass") != null ? "Pass" : "With partner");
+				until(() -> !prompt.isShowing());
+				continue;
+			}
+			if (dialog() instanceof SelectSuitDialog) {
+				Dialog prompt = dialog();
+				click(org.fenrenex.android.R.id.g4a_passButton);
+				until(() -> !prompt.isShowing());
+				continue;
 			}
 			EuchreModel model = model();
 			EuchreRules2 rules = new EuchreRules2(model);
