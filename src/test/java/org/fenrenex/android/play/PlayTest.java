@@ -48,6 +48,20 @@ public class PlayTest {
 	}
 
 	@Test
+	public void orderingUpTheTurnedCard() {
+		start(2);
+		Card turned = model.getTrumpCard();
+		table.click("Order up");
+		table.click("With partner");
+		// The dealer, seat 3, takes the turned card and discards one; the player leads.
+		table.until(() -> model.getPhase() == EuchrePhase.PLAY && armed());
+		assertEquals(turned.getSuit(), model.getTrump());
+		assertEquals(0, model.getLeader());
+		assertEquals(5, model.getPlayerCards(3).size());
+		assertEquals(5, StartTest.size(table.table().getHand(3)));
+	}
+
+	@Test
 	public void namingTrumpInTheSecondRound() {
 		start(5).click("Pass");
 		table.click(R.id.g4a_selectDiamondsButton);
