@@ -179,11 +179,12 @@ public class GameApplication extends Application {
 		preferences.load(this);
 		accountManager = new AccountManager(getPackageName(),
 				new PreferencesStore(getSharedPreferences("accounts", Context.MODE_PRIVATE)));
-		gameDefinition = new EuchreGame(getVersion());
+		SoftwareVersion version = getVersion();
+		gameDefinition = new EuchreGame(version);
 		optionGroup = gameDefinition.createOptions();
 		gameDescriptor = gameDefinition.createInfo();
 		serverConfig = new ServerConfig(this);
-		storeClient = new GameStoreClient(serverConfig, accountManager, getVersion(), gameDefinition);
+		storeClient = new GameStoreClient(serverConfig, accountManager, version, gameDefinition);
 		InstallReceiver.recordInstallVersion(this);
 		Analytics.initialize(this);
 		ratings = new FileRatingStore(new File(getFilesDir(), "ratings"), false);

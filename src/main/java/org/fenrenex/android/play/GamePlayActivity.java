@@ -610,8 +610,6 @@ public class GamePlayActivity extends FenreNexActivity
     }
 
     /**
-     * The ad band shows while ads are on, with a banner requested through the ad manager; it goes
-     * once they are off.
      * Rates the finished match on this device, keeping the ratings before it.
      */
     private void rateMatch()
@@ -751,7 +749,8 @@ public class GamePlayActivity extends FenreNexActivity
     }
 
     /**
-     * The ad band shows while ads are on.
+     * The ad band shows while ads are on, with a banner requested through the ad manager; it goes
+     * once they are off.
      */
     public void updateAds()
     {
