@@ -1,5 +1,6 @@
 package org.fenrenex.android.login;
 
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import java.io.IOException;
@@ -19,7 +20,8 @@ import security.principal.PrincipalImpl;
 
 /**
  * Logs in or creates an account off the UI thread behind a progress dialog, then logs the account
- * manager in and fires LOGGED_IN, or shows the server's message and fires LOGIN_FAILED.
+ * manager in and fires LOGGED_IN, or shows the server's message and fires LOGIN_FAILED once it is
+ * closed.
  */
 public class LoginTask extends AsyncTask<Void, Void, PrincipalImpl>
 {
@@ -118,8 +120,19 @@ public class LoginTask extends AsyncTask<Void, Void, PrincipalImpl>
 			dialog.setTitle(R.string.g4a_loginProgressTitle);
 			dialog.setMessage(error.getMessage());
 			dialog.setButtonTextRes(0, R.string.g4a_closeButton);
+			// The machine goes on once the player has read the message and closed it.
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+			{
+				@Override
+				public void onDismiss(DialogInterface closed)
+				{
+					if (isWaiting())
+					{
+						stateMachine.fire(PlayEvent.LOGIN_FAILED);
+					}
+				}
+			});
 			dialog.show();
-			stateMachine.fire(PlayEvent.LOGIN_FAILED);
 		}
 	}
 }

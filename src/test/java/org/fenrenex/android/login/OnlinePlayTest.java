@@ -23,6 +23,7 @@ import org.fenrenex.android.duplicate.EndMatchDialog;
 import org.fenrenex.android.duplicate.UserInfoDialog;
 import org.fenrenex.android.play.PlayState;
 import org.fenrenex.android.play.Table;
+import org.fenrenex.android.view.GameProgressDialog;
 import org.fenrenex.gamestore.client.AccountManager;
 import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.game.rating.RatingInfo;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -72,15 +72,22 @@ public class OnlinePlayTest {
 	}
 
 	/**
-	 * Reads and closes the message on screen; a dialog shown after it may cover it.
+	 * Fills in the create-account dialog, accepts the terms and sends it.
 	 */
-	private static String alert() {
-		Dialog alert = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(R.id.g4a_alertDialogMessage) != null) {
-				alert = dialog;
-			}
-		}
+	private static void create(Dialog create, String name, String password, String email) {
+		type(create, R.id.g4a_createAccountName, name);
+		type(create, R.id.g4a_createAccountPassword, password);
+		type(create, R.id.g4a_createAccountEmail, email);
+		((CheckBox) create.findViewById(R.id.g4a_createAccountAcceptTerms)).setChecked(true);
+		create.findViewById(R.id.g4a_createButton).performClick();
+	}
+
+	/**
+	 * Reads and closes the message on top, once no progress dialog is.
+	 */
+	private static String alert(Table table) {
+		table.until(() -> !(table.dialog() instanceof GameProgressDialog));
+		Dialog alert = table.dialog();
 		String message = ((TextView) alert.findViewById(R.id.g4a_alertDialogMessage)).getText().toString();
 		((LinearLayout) alert.findViewById(R.id.g4a_alertDialogButtons)).getChildAt(0).performClick();
 		return message;
@@ -103,12 +110,8 @@ public class OnlinePlayTest {
 	public void aNewAccountPlaysOnlineThenLogsInAgainWithTheStoredAccount() throws Exception {
 		Table table = chooseLogin(R.id.g4a_selectLoginNew);
 		Dialog create = table.dialog();
-		type(create, R.id.g4a_createAccountName, "carol");
-		type(create, R.id.g4a_createAccountPassword, "s3cret");
-		type(create, R.id.g4a_createAccountEmail, "");
-		((CheckBox) create.findViewById(R.id.g4a_createAccountAcceptTerms)).setChecked(true);
-		create.findViewById(R.id.g4a_createButton).performClick();
-		assertEquals(app.getString(R.string.g4a_createAccountMissingEmail), alert());
+		create(create, "carol", "s3cret", "");
+		assertEquals(app.getString(R.string.g4a_createAccountMissingEmail), alert(table));
 		type(create, R.id.g4a_createAccountEmail, "carol@example.org");
 		create.findViewById(R.id.g4a_createButton).performClick();
 		table.until(() -> table.state() == PlayState.PLAYING);
@@ -125,11 +128,10 @@ public class OnlinePlayTest {
 		Dialog login = table.dialog();
 		type(login, R.id.g4a_loginExistingPassword, "wrong");
 		login.findViewById(R.id.g4a_loginButton).performClick();
-		table.until(() -> table.state() == PlayState.SELECT_LOGIN && table.dialog() != null);
-		assertEquals("Wrong name or password.", alert());
+		// The message stays on top until the player closes it; then the log-in choice comes.
+		assertEquals("Wrong name or password.", alert(table));
 		assertFalse(accounts.isLoggedIn());
-
-		table.until(() -> table.dialog() != null);
+		table.until(() -> table.state() == PlayState.SELECT_LOGIN && table.dialog() != null);
 		table.dialog().findViewById(R.id.g4a_selectLoginExisting).performClick();
 		table.step();
 		Dialog again = table.dialog();
@@ -139,6 +141,18 @@ public class OnlinePlayTest {
 		again.findViewById(R.id.g4a_loginButton).performClick();
 		table.until(() -> table.state() == PlayState.PLAYING);
 		assertEquals("carol", accounts.getSessionName());
+	}
+
+	@Test
+	public void aTakenNameIsRefusedWithTheServersMessageThenAskedAgain() throws Exception {
+		app.getStoreClient().getCreateAccountHandler().login(AccountType.FENRENEX, "dana", "s3cret", null,
+				"dana@example.org");
+		Table table = chooseLogin(R.id.g4a_selectLoginNew);
+		Dialog create = table.dialog();
+		create(create, "dana", "other1", "dana@example.com");
+		assertEquals("The name dana is taken. Please choose another one.", alert(table));
+		table.until(() -> table.state() == PlayState.CREATE_ACCOUNT && table.dialog() != null);
+		assertTrue(table.dialog() instanceof CreateAccountDialog && table.dialog() != create);
 	}
 
 	@Test
