@@ -171,6 +171,7 @@ public class OnlinePlayTest {
 	public void aFinishedMatchIsComparedWithOthersAndItsResultReachesTheServer() throws Exception {
 		// Alice and Bobby played the match the server deals next.
 		GameStoreClientTest.playedByTwo(app, new ArrayList<PlayerMove>());
+		accounts.logout();
 		app.getStoreClient().getCreateAccountHandler().login(AccountType.FENRENEX, "carol", "s3cret", null,
 				"carol@example.org");
 		storeAccount("carol", "s3cret");
@@ -193,9 +194,37 @@ public class OnlinePlayTest {
 		table.until(() -> close.getText().toString().equals(app.getString(R.string.g4a_continueButton)));
 		close.performClick();
 		table.until(() -> table.dialog() instanceof EndMatchDialog);
+		// The match is counted here: a rating that needs one match shows its place, none known yet.
+		assertCounted(table.dialog(), 3, "-");
 		table.dialog().findViewById(R.id.g4a_closeButton).performClick();
 		// The next match is fetched, and the finished one's result goes with it.
 		table.until(() -> table.state() == PlayState.PLAYING && !ratings(game, carol).equals(before));
+		// And on the server, where the three players have one match each.
+		UserInfoDialog profile = new UserInfoDialog(table.activity, game, "carol", carol);
+		profile.show();
+		ViewGroup rows = (ViewGroup) profile.findViewById(R.id.g4a_ratingPanelRatingList);
+		table.until(() -> rows.getChildCount() > 0);
+		assertCounted(profile, 2, "1");
+	}
+
+	/**
+	 * The panel counts one match, and the row of the match count shows the place in the column.
+	 */
+	private void assertCounted(Dialog dialog, int placeColumn, String place) {
+		assertEquals(app.getString(R.string.g4a_ratingPanelMatchCountNotReached, 1),
+				((TextView) dialog.findViewById(R.id.g4a_ratingPanelMatchCount)).getText().toString());
+		ViewGroup rows = (ViewGroup) dialog.findViewById(R.id.g4a_ratingPanelRatingList);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i) instanceof ViewGroup) {
+				ViewGroup row = (ViewGroup) rows.getChildAt(i);
+				if (app.getString(R.string.g4a_ratingMatchCount).equals(((TextView) row.getChildAt(0)).getText().toString())) {
+					assertEquals("1", ((TextView) row.getChildAt(1)).getText().toString());
+					assertEquals(place, ((TextView) row.getChildAt(placeColumn)).getText().toString());
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row of the match count");
 	}
 
 	private String ratings(int game, int user) {
