@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  * The started app with online play on, against the stand-in server started in-process.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class OnlinePlayTest {
 
@@ -190,6 +192,7 @@ public class OnlinePlayTest {
 		end.findViewById(R.id.g4a_endGameDialogSwitchButton).performClick();
 		ViewGroup others = (ViewGroup) end.findViewById(R.id.g4a_rating_dialog_duplicate_list);
 		assertTrue(others.getChildCount() > 1);
+		table.picture("end.png", R.id.g4a_infoButton, R.id.g4a_endGameDialogReplayButton);
 		TextView close = (TextView) end.findViewById(R.id.g4a_closeButton);
 		table.until(() -> close.getText().toString().equals(app.getString(R.string.g4a_continueButton)));
 		close.performClick();
@@ -240,6 +243,7 @@ public class OnlinePlayTest {
 		storeAccount("erin", "s3cret");
 		Table table = chooseLogin(R.id.g4a_selectLoginExisting);
 		Dialog login = table.dialog();
+		Table.assertWord(login.findViewById(R.id.g4a_selectAccount));
 		assertEquals("erin", ((EditText) login.findViewById(R.id.g4a_loginExistingName)).getText().toString());
 		login.findViewById(R.id.g4a_selectAccount).performLongClick();
 		table.step();
@@ -258,6 +262,7 @@ public class OnlinePlayTest {
 		profile.show();
 		ViewGroup ratings = (ViewGroup) profile.findViewById(R.id.g4a_ratingPanelRatingList);
 		table.until(() -> ratings.getChildCount() > 0);
+		table.picture("profile.png", R.id.g4a_closeButton);
 		profile.findViewById(R.id.g4a_userInfoReportButton).performClick();
 		table.step();
 		((LinearLayout) table.dialog().findViewById(R.id.g4a_alertDialogButtons)).getChildAt(0).performClick();

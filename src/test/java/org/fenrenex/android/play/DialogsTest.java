@@ -48,7 +48,7 @@ public class DialogsTest {
 
 	private Table start() {
 		GameSeed.setRandom(new Random(2));
-		table = Table.launch().closeHelp();
+		table = (table == null ? Table.launch() : table).closeHelp();
 		return table.until(() -> table.state() == PlayState.PLAYING && table.dialog() instanceof HintDialog);
 	}
 
@@ -64,7 +64,11 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void menuEntriesOpenTheirDialogs() {
+	public void menuEntriesOpenTheirDialogs() throws Exception {
+		// The start-up tip. Buttons whose face is placeholder art carry a word.
+		table = Table.launch();
+		table.until(() -> table.state() == PlayState.SHOW_HELP);
+		table.picture("help.png", R.id.g4a_nextTipButton, R.id.g4a_closeButton);
 		start();
 		menu("Help");
 		assertTrue(table.dialog() instanceof HelpDialog);
@@ -72,6 +76,7 @@ public class DialogsTest {
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Euchre"));
 		menu("Ratings");
 		assertTrue(table.dialog() instanceof RatingDialog);
+		table.picture("ratings.png", R.id.g4a_closeButton);
 		menu("Shop");
 		assertTrue(table.dialog() instanceof ShopDialog);
 		// Hints are not bought: asking for one leads to the shop.
@@ -81,10 +86,11 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void aChangedSettingIsSavedAndApplied() {
+	public void aChangedSettingIsSavedAndApplied() throws Exception {
 		start();
 		int cardWidth = table.table().getDeckImages().getDrawWidth();
 		menu("Settings");
+		table.picture("settings.png", R.id.g4a_gameSettingsButton, R.id.g4a_interfaceSettingsButton);
 		table.click(R.id.g4a_interfaceSettingsButton);
 		assertTrue(table.dialog() instanceof InterfaceSettingsDialog);
 		((SeekBar) table.dialog().findViewById(R.id.g4a_animSpeedBar)).setProgress(3);
@@ -97,8 +103,9 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void aHintUnboughtShowsTheCart() {
+	public void aHintUnboughtShowsTheCart() throws Exception {
 		start();
+		table.picture("bid.png", R.id.g4a_hintButton);
 		View hint = table.dialog().findViewById(R.id.g4a_hintButton);
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		assertEquals(R.drawable.g4a_button_hint_in_cart, shadowOf(hint.getBackground()).getCreatedFromResId());

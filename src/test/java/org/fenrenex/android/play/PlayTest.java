@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Random;
 
 import org.fenrenex.android.R;
+import org.fenrenex.android.card.SelectSuitDialog;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.Suit;
@@ -62,8 +63,11 @@ public class PlayTest {
 	}
 
 	@Test
-	public void namingTrumpInTheSecondRound() {
+	public void namingTrumpInTheSecondRound() throws Exception {
 		start(5).click("Pass");
+		table.until(() -> table.dialog() instanceof SelectSuitDialog);
+		table.picture("suit.png", R.id.g4a_selectSpadesButton, R.id.g4a_selectHeartsButton,
+				R.id.g4a_selectClubsButton, R.id.g4a_selectDiamondsButton, R.id.g4a_hintButton);
 		table.click(R.id.g4a_selectDiamondsButton);
 		table.click("With partner");
 		table.until(() -> model.getPhase() == EuchrePhase.PLAY && armed());

@@ -7,13 +7,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.fenrenex.android.card.SelectSuitDialog;
@@ -241,10 +247,86 @@ public final class Table {
 		return view() == null ? null : view().getTableView();
 	}
 
+	/**
+	 * The face of each button (its image, else its background) carries a word: a row of it
+	 * crosses three or more marks of a far other colour inside the colour most of it has.
+	 */
+	public static void assertWord(View... buttons) {
+		for (View view : buttons) {
+			ImageButton button = (ImageButton) view;
+			Drawable face = button.getDrawable() != null ? button.getDrawable() : button.getBackground();
+			int width = face.getIntrinsicWidth();
+			int height = face.getIntrinsicHeight();
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			face.setBounds(0, 0, width, height);
+			face.draw(new Canvas(bitmap));
+			Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					if (Color.alpha(bitmap.getPixel(x, y)) == 255) {
+						counts.merge(bitmap.getPixel(x, y), 1, Integer::sum);
+					}
+				}
+			}
+			int fill = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+			int most = 0;
+			for (int y = 0; y < height; y++) {
+				int marks = 0;
+				boolean afterFill = false;
+				boolean inMark = false;
+				for (int x = 0; x < width; x++) {
+					int pixel = bitmap.getPixel(x, y);
+					int distance = Math.abs(Color.red(pixel) - Color.red(fill))
+							+ Math.abs(Color.green(pixel) - Color.green(fill))
+							+ Math.abs(Color.blue(pixel) - Color.blue(fill));
+					if (Color.alpha(pixel) < 255) {
+						afterFill = inMark = false;
+					} else if (distance < 60) {
+						marks += inMark ? 1 : 0;
+						afterFill = true;
+						inMark = false;
+					} else if (distance > 200 && afterFill) {
+						inMark = true;
+					}
+				}
+				most = Math.max(most, marks);
+			}
+			if (most < 3) {
+				throw new AssertionError(button + " shows no word");
+			}
+		}
+	}
+
+	/**
+	 * Saves the picture, and the buttons of those ids in the dialog on top carry a word.
+	 */
+	public void picture(String name, int... ids) throws IOException {
+		step();
+		savePicture(name);
+		for (int id : ids) {
+			assertWord(dialog().findViewById(id));
+		}
+	}
+
+	/**
+	 * Saves a picture of the screen, with the dialogs shown on it in the middle, as target/name.
+	 */
 	public void savePicture(String name) throws IOException {
+		Bitmap screen = draw();
+		Canvas canvas = new Canvas(screen);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				View window = dialog.getWindow().getDecorView();
+				canvas.save();
+				canvas.translate((screen.getWidth() - window.getWidth()) / 2f,
+						(screen.getHeight() - window.getHeight()) / 2f);
+				window.draw(canvas);
+				canvas.restore();
+			}
+		}
 		File file = new File("target", name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			draw().compress(Bitmap.CompressFormat.PNG, 100, out);
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
  * stand-in bound as the store's service.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class ShopTest {
 
@@ -83,7 +85,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void theShopSellsTheStoresProductsAndAPurchaseLiftsItsGate() {
+	public void theShopSellsTheStoresProductsAndAPurchaseLiftsItsGate() throws Exception {
 		Table table = Table.launch().closeHelp();
 		GamePlayActivity activity = table.activity;
 		table.until(() -> table.state() == PlayState.PLAYING
@@ -105,6 +107,8 @@ public class ShopTest {
 		assertEquals("Time machine $0.99", text(rows.getChildAt(1)));
 		assertEquals("Hints $0.99", text(rows.getChildAt(2)));
 		View adRemoval = rows.getChildAt(0);
+		table.picture("shop.png", R.id.g4a_shopDialogBuy);
+		Table.assertWord(adRemoval.findViewWithTag(GameApplication.PRODUCT_AD_REMOVAL));
 		assertEquals(View.VISIBLE, adRemoval.findViewById(R.id.g4a_shopDialogBuy).getVisibility());
 		assertEquals(View.INVISIBLE, adRemoval.findViewById(R.id.g4a_shopDialogBought).getVisibility());
 
