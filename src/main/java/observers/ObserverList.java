@@ -20,8 +20,9 @@ public class ObserverList<L> {
 
 		@Override
 		public Object invoke(Object object, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
-			// Object methods such as toString reach the handler itself, not the observers. Results
-			// of observer calls are discarded and null is returned.
+			// Object methods such as hashCode and toString are answered by the handler itself, not
+			// the observers, and equals by the proxy's identity. Results of observer calls are
+			// discarded and null is returned.
 			if (method.getDeclaringClass() == getType()) {
 				// ok, it's our interface, so propagate through all observers
 				L[] observers = toArray();
@@ -29,7 +30,7 @@ public class ObserverList<L> {
 					method.invoke(observer, args);
 				}
 			} else {
-				method.invoke(this, args);
+				return method.getName().equals("equals") ? object == args[0] : method.invoke(this, args);
 			}
 			return null;
 		}
@@ -109,13 +110,13 @@ public class ObserverList<L> {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected L[] toArray() {
+	protected synchronized L[] toArray() {
 		L[] as = (L[]) Array.newInstance(type, observers.size());
 		return observers.toArray(as);
 	}
 
 	public void remove(L listener) {
-		synchronized (observers) {
+		synchronized (this) {
 			for (Iterator<L> iter = observers.iterator(); iter.hasNext();) {
 				L l = iter.next();
 				// Matches by identity and removes only the first occurrence. add does not reject

@@ -8,8 +8,11 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import observers.ObserverList;
 import org.junit.Test;
 
 public class StateMachineTest {
@@ -76,5 +79,16 @@ public class StateMachineTest {
         machine.fire(Event.STOP);
         assertEquals("[enter idle, IDLE GO PLAYING, enter playing, exit playing, on pause, PLAYING PAUSE PAUSED,"
                 + " PAUSED STOP IDLE, enter idle]", calls.toString());
+    }
+
+    @Test
+    public void anObserverProxyCanBeKeptInSetsAndLists() {
+        Runnable proxy = new ObserverList<Runnable>(Runnable.class).getProxy();
+        Set<Runnable> set = new HashSet<Runnable>();
+        set.add(proxy);
+        assertTrue(set.contains(proxy));
+        List<Runnable> list = new ArrayList<Runnable>();
+        list.add(proxy);
+        assertTrue(list.remove(proxy));
     }
 }

@@ -39,6 +39,7 @@ public class PrincipalImpl implements Principal {
     public PrincipalImpl(final int id, final String name, String credential, Date creationDate) {
         this.id = id;
         this.name = name;
+        this.credential = credential;
         roles = new HashSet<Role>();
     }
 
@@ -47,7 +48,7 @@ public class PrincipalImpl implements Principal {
      * Parse a comma separated principal record.
      */
     public static Principal parsePrincipal(final String str) {
-        System.err.println("parcing principal: " + str);
+        System.err.println("parcing principal");
         // Fields in order are id, name, credential, passwd, loginCount, godMode, creation and
         // last-login millis, email and roles, then optionally nickname, failedLogins and
         // locationId. Too few fields throw ArrayIndexOutOfBoundsException, and split drops
@@ -178,7 +179,7 @@ public class PrincipalImpl implements Principal {
         this.id = id;
         this.name = name;
         this.displayName = displayName;
-        this.credential = passwd;
+        this.credential = credential;
         this.loginCount = loginCount;
         this.email = email;
         // The given set is kept as is, not copied.

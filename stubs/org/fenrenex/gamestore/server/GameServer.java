@@ -259,7 +259,7 @@ public class GameServer {
 	 * keep.
 	 */
 	private String record(Account account) {
-		return account.id + "," + account.name + ",," + account.password + "," + account.logins + ",0,"
+		return account.id + "," + account.name + "," + account.password + ",," + account.logins + ",0,"
 				+ account.created + "," + account.lastLogin + "," + account.email.replace(',', '*') + ",Player";
 	}
 

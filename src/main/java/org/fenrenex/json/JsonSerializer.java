@@ -1,6 +1,10 @@
 package org.fenrenex.json;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -16,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.zip.GZIPInputStream;
 
 import annotations.ObservedType;
 
@@ -121,7 +126,7 @@ public class JsonSerializer {
 	    if (allowedClasses.contains(clsName)) {
 	        return true;
 	    }
-	    String pkg = clsName.substring(0,clsName.lastIndexOf('.'));
+	    String pkg = clsName.substring(0,Math.max(0, clsName.lastIndexOf('.')));
 	    if (allowedPackages.contains(pkg)) {
 	        return true;
 	    }
@@ -247,8 +252,18 @@ public class JsonSerializer {
 		if (json.has("@b")) {
 	    	String b64str = json.getString("@b");
 	    	try {
-	    	    return ObjectCodec.deserialize(Base64.decode(b64str), true);
+	    	    // A strict serializer admits only the allowed classes in a binary payload too.
+	    	    return new ObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(Base64.decode(b64str)))) {
+	    	        @Override
+	    	        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+	    	            if (strictDeserialization && !isAllowedClass(desc.getName()))
+	    	                throw new InvalidClassException(desc.getName(), "Cannot deserialize outside package");
+	    	            return super.resolveClass(desc);
+	    	        }
+	    	    }.readObject();
 	    	} catch (IOException e) {
+	    		throw new JSONException(e);
+	    	} catch (ClassNotFoundException e) {
 	    		throw new JSONException(e);
 	    	}	    	
 	    } else {

@@ -74,6 +74,8 @@ public class Match implements Serializable {
 
 	public List<ContestEntry> getMatchRatings() {
 		List<ContestEntry> ratings = new ArrayList<ContestEntry>();
+		if (results == null)
+			return ratings;
 		for (MatchResult result : results) {
 			ratings.add(new ContestEntry(result.getUserId(), result.getUserName(), result.getMatchResult()));
 		}
@@ -94,6 +96,8 @@ public class Match implements Serializable {
 	}
 
 	public boolean isComplete() {
+		if (results == null)
+			return true;
 		for (MatchResult result : results) {
 			if (!result.isComplete())
 				return false;

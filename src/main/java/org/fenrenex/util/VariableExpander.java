@@ -25,6 +25,10 @@ public class VariableExpander {
 	    int position = result.indexOf(prefix);
 	    if (position != -1) {
 		int end = result.indexOf(suffix, position + 1);
+		// each inner reference opened before it moves the end past one more closing marker
+		for (int inner = result.indexOf(prefix, position + prefix.length()); end != -1 && inner != -1
+			&& inner < end; inner = result.indexOf(prefix, inner + prefix.length()))
+		    end = result.indexOf(suffix, end + suffix.length());
 		if (end == -1) {
 		    // there is an unclosed variable expression; it is left
 		    // as it is

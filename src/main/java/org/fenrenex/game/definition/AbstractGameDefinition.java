@@ -110,14 +110,13 @@ public abstract class AbstractGameDefinition<E extends Enum<E> & GameVariant & S
 
         this.name = name;
         this.version = version;
-        // defaultVariant must not be null: it is dereferenced here and for the variant class
-        // below.
-        this.fingerprint = IdMasks.clearLowInt(defaultVariant.getVariantId());
+        // A null defaultVariant falls back to the first variant, here and below.
+        this.fingerprint = IdMasks.clearLowInt((defaultVariant != null ? defaultVariant : v[0]).getVariantId());
         this.optionsClass = optionsClass;
         this.defaultVariant = defaultVariant != null ? defaultVariant : (GameVariant) v[0];
         // EnumSet.noneOf needs the enum class, taken here from the default variant's runtime
         // class.
-        this.variantClass = (Class<E>) defaultVariant.getClass();
+        this.variantClass = (Class<E>) this.defaultVariant.getClass();
         variants = EnumSet.noneOf(variantClass);
         // Duplicates collapse in the EnumSet.
         for (int i = 0; i < v.length; i++)

@@ -81,7 +81,7 @@ public abstract class BasicContestResult implements ContestResult {
 
     @Override
     public String formatPoints(int seatIndex) {
-        return String.valueOf(teamPoints[seatIndex] / 1000000);
+        return String.valueOf(teamPoints[teamOf(seatIndex)] / 1000000);
     }
 
     /**

@@ -39,7 +39,7 @@ public class DateConverter implements Converter
    }
 
    @Override
-   public String format(Object value)
+   public synchronized String format(Object value)
    {
       return dateFormat.format((Date) value);
    }

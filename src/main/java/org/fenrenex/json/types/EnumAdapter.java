@@ -25,7 +25,7 @@ public class EnumAdapter implements FieldSerializer
       // written beside the value. Read resolves it with the same serializer. A null value throws
       // NullPointerException.
       if (declaredClass == Enum.class)
-         parent.put("@c-" + name, registry.typeName(value.getClass()));
+         parent.put("@c-" + name, registry.typeName(((Enum<?>) value).getDeclaringClass()));
       parent.put(name, ((Enum<?>) value).name());
    }
 

@@ -18,8 +18,8 @@ public class EnumSetAdapter implements FieldSerializer
       EnumSet<?> enumSet = (EnumSet<?>) value;
       // An empty set has no element to take the class from, so the complement is used. For an enum
       // with no constants, this throws NoSuchElementException.
-      Class<? extends Enum> enumClass = enumSet.isEmpty() ? EnumSet.complementOf(enumSet).iterator().next().getClass()
-            : enumSet.iterator().next().getClass();
+      Class<? extends Enum> enumClass = enumSet.isEmpty() ? EnumSet.complementOf(enumSet).iterator().next().getDeclaringClass()
+            : enumSet.iterator().next().getDeclaringClass();
       parent.put("@ec-" + name, enumClass.getName());
       long stateToBeEncoded = 0;
       for (Enum e : enumSet)

@@ -117,6 +117,9 @@ public class RobotMatchTest {
                 // five tricks a hand, none when all passed and the hand was thrown in
                 long total = tricks(result.getGameResult(game), 0) + tricks(result.getGameResult(game), 1);
                 assertTrue(total == 5 || total == 0);
+                // seats 2 and 3 show the points of their partners' teams
+                assertEquals(String.valueOf(tricks(result.getGameResult(game), 1)),
+                        result.getGameResult(game).formatPoints(3));
             }
         }
         assertEquals(0, moves[1]);

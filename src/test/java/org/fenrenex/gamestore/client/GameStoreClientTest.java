@@ -10,7 +10,9 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -149,10 +151,34 @@ public class GameStoreClientTest {
 	}
 
 	@Test
+	public void aRecordKeepsItsCredentialAndTheLogNoPassword() {
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log));
+		try {
+			PrincipalImpl carol = (PrincipalImpl) PrincipalImpl
+					.parsePrincipal("3,carol,token,hunter2,1,0,0,0,carol@example.org,Player");
+			assertEquals("token", carol.getCredential());
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(log.toString().contains("hunter2"));
+	}
+
+	@Test
 	public void aStartOnTheSameDayCountsNoNewLoginDay() {
 		int days = accounts.getLoginCount();
 		accounts.load();
 		assertEquals(days, accounts.getLoginCount());
+		assertEquals(System.currentTimeMillis() / (24 * 3600 * 1000L),
+				app.getSharedPreferences("accounts", Context.MODE_PRIVATE).getInt("last-day", 0));
+	}
+
+	@Test
+	public void aMatchMadeOnThisDeviceHasNoResultsYet() throws Exception {
+		Match match = client.loadMatch(0, 0, null, null, false);
+		assertTrue(match.getMatchRatings().isEmpty());
+		assertTrue(match.isComplete());
 	}
 
 	@Test
