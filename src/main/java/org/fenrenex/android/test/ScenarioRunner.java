@@ -296,7 +296,7 @@ public class ScenarioRunner implements Runnable {
 
         // Idleness also requires that seat 0's sprite layer, if there is one, has no pending
         // events.
-        return eventQueue.isBusy() && renderQueue.isBusy()
+        return !eventQueue.isBusy() && !renderQueue.isBusy()
                 && (spriteLayer == null || !spriteLayer.hasPendingEvents());
     }
 

@@ -20,7 +20,7 @@ public class MainThreadExecutor implements PausableExecutor, Runnable {
 
    private boolean scheduled;
 
-   private Object syncLock = new Object();
+   private volatile Object syncLock = new Object();
 
    private final MarkedScheduler queue;
    
@@ -42,16 +42,16 @@ public class MainThreadExecutor implements PausableExecutor, Runnable {
    }
 
    /**
-    * Wakes up the thread waiting in resume().
+    * Wakes up the threads waiting in resume(); each goes on only once its own sync task has run.
     */
    void wakeWaiters() {
       synchronized (syncLock) {
-         syncLock.notify();
+         syncLock.notifyAll();
       }
    }
 
    public boolean isBusy() {
-      return pauseDepth > 0 || queue.isEmpty();
+      return pauseDepth > 0 || !queue.isEmpty();
    }
 
    @Override
@@ -66,8 +66,11 @@ public class MainThreadExecutor implements PausableExecutor, Runnable {
     */
    @Override
    public synchronized void flush() {
-      wakeWaiters();
-      syncLock = new Object();
+      // The old lock is held until the new one is in place, so a woken waiter sees the swap.
+      synchronized (syncLock) {
+         wakeWaiters();
+         syncLock = new Object();
+      }
       queue.clear();
       pauseDepth = 0;
    }
@@ -102,8 +105,10 @@ public class MainThreadExecutor implements PausableExecutor, Runnable {
    }
 
    /**
-    * Blocks a background thread until every command queued before this call has run. syncLock is
-    * held from enqueueing until wait(), so the notify cannot come first. On the main thread this
+    * Blocks a background thread until every command queued before this call has run, or until
+    * flush() drops them. The sync task marks its own waiter done before the notify, so a notify
+    * that comes first is not missed. syncLock is taken only after enqueueing, so the executor's
+    * monitor is always taken before syncLock, as in run() and flush(). On the main thread this
     * would wait on itself, hence the check.
     */
    @Override
@@ -114,24 +119,29 @@ public class MainThreadExecutor implements PausableExecutor, Runnable {
       }
       
       final long startTime = System.currentTimeMillis();
+      final Object lock = syncLock;
+      final boolean[] done = new boolean[1];
 
-      synchronized (syncLock) {
-         execute(new Runnable() {
-            @Override
-            public void run() {
-               wakeWaiters();
+      execute(new Runnable() {
+         @Override
+         public void run() {
+            done[0] = true;
+            wakeWaiters();
+         }
+
+         @Override
+         public String toString() {
+            return "SYNC TASK: " + startTime;
+         }
+      });
+
+      synchronized (lock) {
+         while (!done[0] && lock == syncLock) {
+            try {
+               lock.wait();
+            } catch (InterruptedException e) {
+               throw new RuntimeException(e);
             }
-
-            @Override
-            public String toString() {
-               return "SYNC TASK: " + startTime;
-            }
-         });
-
-         try {
-            syncLock.wait();
-         } catch (InterruptedException e) {
-            throw new RuntimeException(e);
          }
       }
    }

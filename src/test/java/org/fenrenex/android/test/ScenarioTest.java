@@ -13,6 +13,7 @@ import org.fenrenex.android.AdConfig;
 import org.fenrenex.android.GameApplication;
 import org.fenrenex.android.duplicate.EndGameDialog;
 import org.fenrenex.android.play.Table;
+import org.fenrenex.android.util.MainThreadExecutor;
 import org.fenrenex.game.test.GameAction;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.fenrenex.gamestore.client.GameStoreClientTest;
@@ -40,8 +41,11 @@ public class ScenarioTest {
 	 * Expects the game to end before the player's first move.
 	 */
 	public static class ExpectsGameEnd extends TestScenario {
+		static volatile ScenarioRunner runner;
+
 		@Override
 		public void run() {
+			runner = getRunner();
 			waitForGame();
 			waitForInitiative(GameAction.CONTINUE);
 		}
@@ -122,5 +126,33 @@ public class ScenarioTest {
 		table.until(() -> events().contains("ABORTED"));
 		assertTrue(events(), events().startsWith("STARTED \nABORTED java.lang.AssertionError: MOVE != CONTINUE"));
 		assertFalse(table.activity.isFinishing());
+	}
+
+	@Test
+	public void theTableIsNotIdleWhileItsQueueIsHeld() {
+		table = Table.launch(ExpectsGameEnd.class.getName()).closeHelp();
+		table.until(() -> events().contains("ABORTED") && ExpectsGameEnd.runner.isIdle());
+		// The round delay "until touched" holds the game's queue.
+		table.table().pauseFor(Integer.MAX_VALUE);
+		assertFalse(ExpectsGameEnd.runner.isIdle());
+	}
+
+	@Test
+	public void aFlushLetsEveryThreadWaitingOnTheQueueGo() throws InterruptedException {
+		MainThreadExecutor queue = new MainThreadExecutor();
+		Thread[] waiters = { new Thread(queue::resume), new Thread(queue::resume) };
+		for (Thread waiter : waiters) {
+			waiter.start();
+		}
+		for (Thread waiter : waiters) {
+			while (waiter.getState() != Thread.State.WAITING) {
+				Thread.sleep(5);
+			}
+		}
+		queue.flush();
+		for (Thread waiter : waiters) {
+			waiter.join(5000);
+			assertFalse(waiter.isAlive());
+		}
 	}
 }
