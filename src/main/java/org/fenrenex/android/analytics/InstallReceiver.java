@@ -81,7 +81,8 @@ public class InstallReceiver extends BroadcastReceiver {
 		if (referrer != null) {
 			try {
 				referrer = URLDecoder.decode(referrer, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+				// A '%' not followed by two hex digits cannot be decoded either.
 				e.printStackTrace();
 				referrer = "unknown";
 			}

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,8 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The shop, the purchase gates, the ads and the ad consent of the started app, with the billing
- * stand-in bound as the store's service.
+ * The shop, the purchase gates, the ads, the ad consent and the install referrer of the started
+ * app, with the billing stand-in bound as the store's service.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,5 +141,13 @@ public class ShopTest {
 		table.dialog().findViewById(R.id.g4a_adSettingsButton).performClick();
 		table.dialog().findViewById(R.id.g4a_dialogButton0).performClick();
 		assertFalse(ConsentManager.hasNonPersonalizedConsent(app));
+	}
+
+	@Test
+	public void aReferrerWithAPercentSignThatEncodesNothingIsStillRecorded() {
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.putExtra("referrer", "utm_source=mail&utm_campaign=50%off"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(app.getSharedPreferences("install", Context.MODE_PRIVATE).getBoolean("fresh", false));
 	}
 }
