@@ -19,8 +19,10 @@ import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Plays Euchre by touch on the started app: the prompts, dragging cards, the robots' answers.
@@ -135,5 +137,17 @@ public class PlayTest {
 			assertEquals(hand.get(i), table.table().getHand(0).getCard(i));
 		}
 		assertEquals(Card.UNKNOWN, table.table().getHand(2).getCard(0));
+	}
+
+	@Test
+	public void aMatchThatArrivesAfterThePauseTakesItsProgressDialogAway() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		table = Table.launch().closeHelp();
+		table.until(() -> table.state() == PlayState.DOWNLOADING_MATCH);
+		table.controller.pause();
+		background.runAll();
+		table.step();
+		assertNull(table.dialog());
 	}
 }
