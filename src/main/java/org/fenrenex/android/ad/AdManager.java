@@ -346,13 +346,16 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
         StringBuilder b = new StringBuilder(baseUrl);
         SharedPreferences.Editor editor = prefs.edit();
         for (NetworkStats networkStats : stats.values()) {
-            if (networkStats.getImpressions(0) != 0 ||
-                    networkStats.getImpressions(1) != 0) {
-                b.append("&i=").append(userId)
-                        .append("&stats.").append(networkStats.getNetworkId()).append('=').append(networkStats.toString());
-                // Counters are cleared and committed before the request is made, so each count is
-                // sent at most once, even if the download then fails.
-                networkStats.reset(editor);
+            // record() holds the same lock, so no count comes between the read and the reset.
+            synchronized (networkStats) {
+                if (networkStats.getImpressions(0) != 0 ||
+                        networkStats.getImpressions(1) != 0) {
+                    b.append("&i=").append(userId)
+                            .append("&stats.").append(networkStats.getNetworkId()).append('=').append(networkStats.toString());
+                    // Counters are cleared and committed before the request is made, so each count is
+                    // sent at most once, even if the download then fails.
+                    networkStats.reset(editor);
+                }
             }
         }
         editor.commit();

@@ -155,17 +155,18 @@ public class CrashReportHandler implements UncaughtExceptionHandler {
 			JSONObject report, byte[] screenshot, GameSeed seed,
 			GameModel model, List<List<PlayerMove>> replayMoves, byte[] config)
 			throws IOException {
-		FileOutputStream fos = activity.openFileOutput(fileName,
-				Activity.MODE_PRIVATE);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeLong(System.currentTimeMillis());
-		oos.writeObject(report.toString());
-		oos.writeObject(screenshot);
-		oos.writeObject(seed);
-		oos.writeObject(model);
-		oos.writeObject(replayMoves);
-		oos.writeObject(config);
-		oos.close();
+		try (FileOutputStream fos = activity.openFileOutput(fileName,
+				Activity.MODE_PRIVATE)) {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeLong(System.currentTimeMillis());
+			oos.writeObject(report.toString());
+			oos.writeObject(screenshot);
+			oos.writeObject(seed);
+			oos.writeObject(model);
+			oos.writeObject(replayMoves);
+			oos.writeObject(config);
+			oos.close();
+		}
 	}
 
 	/**
@@ -176,8 +177,7 @@ public class CrashReportHandler implements UncaughtExceptionHandler {
 	@SuppressWarnings("unchecked")
 	private static void submitReport(final FenreNexActivity activity,
 			final String fileName, final boolean showResult) {
-		try {
-			FileInputStream fis = activity.openFileInput(fileName);
+		try (FileInputStream fis = activity.openFileInput(fileName)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			long creationTimestamp = ois.readLong();
 			String reportString = (String) ois.readObject();

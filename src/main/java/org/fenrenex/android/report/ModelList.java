@@ -87,6 +87,7 @@ public class ModelList {
 				GZIPInputStream zipIn = new GZIPInputStream(in);
 				ObjectInputStream ois = new ObjectInputStream(zipIn);
 				model = (GameModel) ois.readObject();
+				ois.close();
 			} catch (IOException ex) {
 				throw new RuntimeException(ex);
 			} catch (ClassNotFoundException ex) {

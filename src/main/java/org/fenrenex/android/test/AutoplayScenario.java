@@ -40,7 +40,7 @@ public class AutoplayScenario extends TestScenario
    private ViewFactory robotFactory;
    private TableModel tableModel;
 
-   private boolean running;
+   private volatile boolean running;
 
    private void init()
    {
@@ -66,6 +66,7 @@ public class AutoplayScenario extends TestScenario
          {
             robot = null;
             model = appl.getModel();
+            tableModel = model.getPublicModel().getTableModel();
          }
 
          if (robot == null)

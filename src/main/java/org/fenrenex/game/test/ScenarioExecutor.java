@@ -41,9 +41,13 @@ public class ScenarioExecutor implements PausableExecutor, Runnable
 	}
 
 	@Override
-	public synchronized void flush()
+	public void flush()
 	{
-		queue.clear();
+		// The worker takes tasks under the queue's lock, so the queue is cleared under it too.
+		synchronized (queue)
+		{
+			queue.clear();
+		}
 	}
 
 	@Override
