@@ -84,12 +84,15 @@ public class BitmaskSolver implements Solver {
             cardCounts[index] = handState.getCardCount(index);
             results[index] = 0;
             // A seat whose possible cards exactly fill its count is fixed up front and leaves the
-            // search.
+            // search; below, its cards leave the other seats' possible cards.
             if (Integer.bitCount(hands[index]) == cardCounts[index]) {
                 results[index] = hands[index];
                 hands[index] = 0;
                 cardCounts[index] = 0;
             }
+        }
+        for (int index = 0; index < 4; index++) {
+            hands[index] &= ~(results[0] | results[1] | results[2] | results[3]);
         }
         allCards = hands[0] | hands[1] | hands[2] | hands[3];
         int cardCount = cardCounts[0] + cardCounts[1] + cardCounts[2] + cardCounts[3];

@@ -288,20 +288,20 @@ public class CardNormalizer implements CardSortKey {
     }
 
     public boolean sameGroup(int bit1, int bit2) {
-        // Classifies by subtracting group sizes in bit order: trump, second, first.
+        // Classifies by subtracting group sizes in bit order: trump, second, first, then third.
         if (bit1 < trumpCount) {
             return bit2 < trumpCount;
         }
         bit1 -= trumpCount;
         bit2 -= trumpCount;
         if (bit1 < secondCount) {
-            return bit2 < secondCount;
+            return bit2 >= 0 && bit2 < secondCount;
         }
         bit2 -= secondCount;
         if (bit1 - secondCount < firstCount) {
-            return bit2 < firstCount;
+            return bit2 >= 0 && bit2 < firstCount;
         }
-        return true;
+        return bit2 >= firstCount;
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.fenrenex.games.card.euchre.ai;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -190,6 +191,8 @@ public class CardPicker implements SolutionSink {
 		this.solver = new TrickSolver(state);
 		this.sampleCount = 0;
 		this.nodeCount = 0;
+		Arrays.fill(solutions, 0);
+		Arrays.fill(scores, 0);
 
 		solver.solve(deal, this);
 

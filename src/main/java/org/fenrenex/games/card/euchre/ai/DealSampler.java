@@ -55,6 +55,7 @@ public class DealSampler implements Solver {
 			int cardMask = selectBit(availableCards[startSeat], rn);
 			assigned[startSeat] |= cardMask;
 			remainingCounts[startSeat] -= 1;
+			trials = 0;
 
 			for (int ax = 0; ax < 4; ++ax) {
 				if ((availableCards[ax] & cardMask) != 0) {

@@ -1205,6 +1205,10 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             currentPacked[j] = 0;
         }
 
+        // The fixed hands' cards are no longer possible for any other hand.
+        for (int i = 0; i < 4; i++)
+            possibleBits[i] &= ~(currentPacked[0] | currentPacked[1] | currentPacked[2] | currentPacked[3]);
+
         possibleCards = possibleBits[0] | possibleBits[1] | possibleBits[2]
             | possibleBits[3];
 

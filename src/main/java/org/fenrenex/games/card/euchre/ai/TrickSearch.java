@@ -111,8 +111,8 @@ public class TrickSearch {
     }
 
     /**
-     * parentScore is the caller's best so far. The root passes MAX_VALUE, so the root never cuts
-     * off.
+     * parentScore is the caller's best so far when the caller is of the other side. The root, and a
+     * node whose caller is of its own side, get MAX_VALUE or MIN_VALUE and never cut off.
      */
     private int search(SearchState state, int parentScore, int recursionDepth) {
         int cards = state.hands[state.current];
@@ -212,6 +212,10 @@ public class TrickSearch {
         }
         if (newState.hands[newState.current] == 0)
             throw new RuntimeException("2. out of cards: " + newState);
+        // A seat of the same side moves next: it seeks the same side's best, so this node's best so
+        // far is no bound for it.
+        if ((newState.current % 2) == (initialState.current % 2))
+            maxOrMin = (newState.current % 2) == team ? Integer.MAX_VALUE : Integer.MIN_VALUE;
         return search(newState, maxOrMin, recursionDepth + 1);
     }
 
