@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import org.fenrenex.android.R;
@@ -12,10 +16,17 @@ import org.fenrenex.android.card.SelectSuitDialog;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.Suit;
+import org.fenrenex.game.control.session.DefaultGameSession;
 import org.fenrenex.game.controller.server.GameSeed;
+import org.fenrenex.game.move.Move;
+import org.fenrenex.game.table.TableModelImpl;
+import org.fenrenex.games.card.euchre.EuchreGameFactory;
 import org.fenrenex.games.card.euchre.EuchrePhase;
 import org.fenrenex.games.card.euchre.EuchreRules2;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
+import org.fenrenex.games.card.euchre.move.PlayCard;
+import org.fenrenex.games.card.euchre.ui.EuchrePresenter;
+import org.fenrenex.games.card.euchre.ui.EuchreView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -135,5 +146,34 @@ public class PlayTest {
 			assertEquals(hand.get(i), table.table().getHand(0).getCard(i));
 		}
 		assertEquals(Card.UNKNOWN, table.table().getHand(2).getCard(0));
+	}
+
+	@Test
+	public void aPlayerAtAnotherSeatActsForThatSeat() {
+		EuchreModel model = new EuchreGameFactory().createModel(null);
+		model.getPublicModel().setTableModel(new TableModelImpl(4));
+		model.setPhase(EuchrePhase.PLAY);
+		model.setTrump(Suit.SPADES);
+		model.setTrickStarter(2);
+		model.setCurrentPlayer(2);
+		model.getPlayerCards(2).replaceContents(new Cards("9S TS QS JS"));
+		model.setCardCount(2, 4);
+		EuchreView.ActionListener[] actions = new EuchreView.ActionListener[1];
+		EuchreView view = (EuchreView) Proxy.newProxyInstance(EuchreView.class.getClassLoader(),
+				new Class<?>[] { EuchreView.class }, (proxy, method, args) -> {
+					if (method.getName().equals("setActionListener")) {
+						actions[0] = (EuchreView.ActionListener) args[0];
+					}
+					return null;
+				});
+		List<Move> sent = new ArrayList<>();
+		new EuchrePresenter(new DefaultGameSession(model, 2, view) {
+			@Override
+			public void submitMove(Move move) {
+				sent.add(move);
+			}
+		});
+		assertTrue(actions[0].onPlayCard(Card.parse("JS"), 3));
+		assertEquals(Collections.singletonList(new PlayCard(Card.parse("JS"), 3)), sent);
 	}
 }

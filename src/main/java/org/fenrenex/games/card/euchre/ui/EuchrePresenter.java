@@ -99,7 +99,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 	 */
 	private void bindPlayerActions(final GameSession context) {
 		final EuchreRules2 rules = getRules();
-		final int mySeat = 0;
+		final int mySeat = context.getPlayerIndex();
 		EuchreView.ActionListener listener = new EuchreView.ActionListener() {
 
 			@Override
