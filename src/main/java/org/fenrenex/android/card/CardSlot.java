@@ -112,7 +112,7 @@ public class CardSlot implements CardContainer {
                     setLayer(topCounter);
                 }
             };
-        }).setDefaultTag(this);
+        }).setDefaultTag(new HandSlot(this, 0));
         // Until a card is set, the sprite sits at layer -1.
         stack.setLayer(-1);
         dragger.addSprite(stack);

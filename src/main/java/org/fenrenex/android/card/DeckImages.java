@@ -211,7 +211,7 @@ public class DeckImages
 	{
 		Bitmap bmp;
 
-		if (card == null)
+		if (card == null || card.isEmpty())
 		{
 			bmp = emptyBitmap;
 		} else if (card.isFaceDown())

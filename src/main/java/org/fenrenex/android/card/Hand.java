@@ -1051,10 +1051,12 @@ public class Hand implements CardContainer
 	 */
 	public void enableCards()
 	{
-		// In a stack, only the last sprite can be selected.
+		// In a stack, only the top card can be selected; surplus sprites hold no card.
 		if (orientation == Orientation.STACK)
-			sprites.get(sprites.size() - 1).setSelected(true);
-		else
+		{
+			if (cards.size() > 0)
+				sprites.get(cards.size() - 1).setSelected(true);
+		} else
 			for (CardSprite sprite : sprites)
 				sprite.setSelected(true);
 	}

@@ -204,7 +204,7 @@ public class BarChartView extends LinearLayout {
 		// Midpoint between the segment's two bounds. The max keeps the baseline from going above
 		// the ascent-based limit.
 		int pos = (py + y) / 2;
-		float y3 = Math.max(pos + fontMetrics.descent, fontMetrics.ascent + 2);
+		float y3 = Math.max(pos + fontMetrics.descent, -fontMetrics.ascent + 2);
 		float labelWidth = p.measureText(label);
 		int x3;
 		switch (p.getTextAlign()) {

@@ -18,6 +18,7 @@ import org.fenrenex.android.R;
 import org.fenrenex.android.util.ResourceHelper;
 import org.fenrenex.android.view.G4ASpinner;
 import org.fenrenex.android.view.ViewProvider;
+import org.fenrenex.game.option.AbstractOption;
 import org.fenrenex.game.option.ListOption;
 import org.fenrenex.game.option.OptionListener;
 import org.fenrenex.game.option.ValueOption;
@@ -71,6 +72,7 @@ public class OptionSpinner implements ViewProvider, OptionListener,
 						1));
 		spinner.setPrompt(translator.prompt());
 		spinner.setOnItemSelectedListener(this);
+		((AbstractOption) option).subscribe(this);
 		layout.addView(label);
 		layout.addView(spinner);
 		// Runs last, after the listener and both children are attached, so the adapter and the

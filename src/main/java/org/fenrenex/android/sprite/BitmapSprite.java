@@ -37,7 +37,7 @@ public class BitmapSprite extends AbstractShape {
 			final int alpha) {
 		final int width = bitmap.getWidth();
 		final int height = bitmap.getHeight();
-		final float widthFactor = getHeightFactor();
+		final float widthFactor = getWidthFactor();
 
 		float dx = 0f;
 		float dy = 0f;
@@ -47,9 +47,9 @@ public class BitmapSprite extends AbstractShape {
 			// factor of π/6 this gives 25 px per side, so the image is drawn 50 px wide.
 			dx = (float) ((width / 2) * Math.sin(angle));
 		}
-		if (getWidthFactor() != 0) {
-			float angle = widthFactor;
-			dy = (float) ((width / 2) * Math.sin(angle));
+		if (getHeightFactor() != 0) {
+			float angle = getHeightFactor();
+			dy = (float) ((height / 2) * Math.sin(angle));
 		}
 		srcRect.set(0, 0, width, height);
 		dstRect.set(x, y, x + getWidth(), y + getHeight());

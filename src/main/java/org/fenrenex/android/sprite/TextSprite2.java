@@ -115,7 +115,9 @@ public class TextSprite2 extends AbstractSprite {
       Point pos = getPosition();
       x -= pos.x;
       y -= pos.y;
-      // The box starts at the position itself, whatever the alignment, and uses the unscaled size.
+      // The box uses the unscaled size; centred text is drawn half its width left of the position.
+      if (align == Paint.Align.CENTER)
+         x += getWidth() / 2;
       return x >= 0 && y >= 0 && x < getWidth() && y < getHeight();
    }
 

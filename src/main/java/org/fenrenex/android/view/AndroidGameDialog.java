@@ -79,6 +79,7 @@ public class AndroidGameDialog extends LinearLayout implements GameTree, ViewPro
             buttonGrid.addView(buttons[i]);
         }
         buttons[0].setText("Ok");
+        contentLayout.addView(buttonGrid);
 
         leftLayout.addView(contentLayout);
 
@@ -110,7 +111,7 @@ public class AndroidGameDialog extends LinearLayout implements GameTree, ViewPro
         if (getOrientation() == LinearLayout.HORIZONTAL) {
             titleView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, 1.0f));
-            buttonGrid.setLayoutParams(new FrameLayout.LayoutParams(
+            buttonGrid.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         } else {
             titleView.setGravity(Gravity.CENTER);
@@ -124,11 +125,11 @@ public class AndroidGameDialog extends LinearLayout implements GameTree, ViewPro
     }
 
     /**
-     * items may hold at most eight entries, one per button. clear() runs before notifying, so
-     * anything the listener shows is not wiped afterwards.
+     * items may hold at most eight entries, one per button; without items a click reports nothing.
+     * clear() runs before notifying, so anything the listener shows is not wiped afterwards.
      */
     void onButtonClick(Object source) {
-        for (int i = 0; i < items.length; i++) {
+        for (int i = 0; items != null && i < items.length; i++) {
             if (buttons[i] == source) {
                 clear();
                 listener.notifyListeners(items[i]);
@@ -165,7 +166,10 @@ public class AndroidGameDialog extends LinearLayout implements GameTree, ViewPro
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
 
-        updateLayout();
+        // The base constructor sets an XML orientation before init has made the views; init then
+        // lays them out.
+        if (titleView != null)
+            updateLayout();
     }
 
     @Override

@@ -56,9 +56,8 @@ public class GridLayout extends ViewGroup {
                     int xLeft = (int) (l * childWidth);
 
                     child.layout(xLeft, 0, xLeft + (int) childWidth, childHeight);
+                    l += 1;
                 }
-
-                l += 1;
             }
         }
     }

@@ -96,13 +96,17 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
                }
                return true;
             }
-            // The mail intent is started without a try, so a device without a handler for it
-            // throws here; the page is reloaded afterwards.
+            // Without a mail app the exception is swallowed as well; the page is reloaded
+            // afterwards.
             if (url.startsWith("mailto:")) {
                MailTo mailTo = MailTo.parse(url);
                Intent intent = createEmailIntent(activity, mailTo.getTo(),
                      mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
-               activity.startActivity(intent);
+               try {
+                  activity.startActivity(intent);
+               } catch (Exception ex) {
+                  // ignored
+               }
                view.reload();
                return true;
 
@@ -114,7 +118,11 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
                      url.length() - 6);
                Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                      .parse(newUrl));
-               activity.startActivity(intent);
+               try {
+                  activity.startActivity(intent);
+               } catch (Exception ex) {
+                  // ignored
+               }
                return true;
             }
             if (url.startsWith("amzn://apps/android?p=")) {

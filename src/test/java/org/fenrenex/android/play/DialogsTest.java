@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Random;
 
 import org.fenrenex.android.R;
@@ -23,15 +26,20 @@ import org.fenrenex.android.duplicate.EndGameDialog;
 import org.fenrenex.android.duplicate.EndMatchDialog;
 import org.fenrenex.android.duplicate.RatingDialog;
 import org.fenrenex.android.option.InterfaceSettingsDialog;
+import org.fenrenex.android.option.OptionSpinner;
 import org.fenrenex.android.shop.ShopDialog;
+import org.fenrenex.android.view.AndroidGameDialog;
+import org.fenrenex.android.view.GridLayout;
 import org.fenrenex.android.view.HelpDialog;
 import org.fenrenex.android.view.HintDialog;
 import org.fenrenex.android.view.TooltipDialog;
 import org.fenrenex.card.Cards;
 import org.fenrenex.game.controller.server.GameSeed;
+import org.fenrenex.game.option.ChoiceOption;
 import org.fenrenex.games.card.euchre.EuchrePhase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -74,6 +82,11 @@ public class DialogsTest {
 		assertTrue(table.dialog() instanceof HelpDialog);
 		WebView page = table.dialog().findViewById(R.id.g4a_helpContent);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Euchre"));
+		// With no app for mail or for the page, the links leave the help shown.
+		shadowOf(table.activity.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@example.com"));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/#blank"));
+		shadowOf(table.activity.getApplication()).checkActivities(false);
 		menu("Ratings");
 		assertTrue(table.dialog() instanceof RatingDialog);
 		table.picture("ratings.png", R.id.g4a_closeButton);
@@ -168,6 +181,59 @@ public class DialogsTest {
 		again.until(() -> again.state() == PlayState.PLAYING && again.model() != null);
 		assertEquals(hand, again.model().getPlayerCards(0));
 		assertFalse(again.model().getPhase() == null);
+	}
+
+	@Test
+	public void aSpinnerShowsItsOptionChangedElsewhere() {
+		start();
+		// As on a device, a new selection is reported when the spinner is laid out, not at once.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		ChoiceOption<String> option = new ChoiceOption<String>("test", "size", Arrays.asList("S", "M", "L"), "S");
+		OptionSpinner row = new OptionSpinner(table.activity, option, new HashMap<String, Object>(),
+				new OptionSpinner.Translator() {
+					public String label() {
+						return "Size";
+					}
+
+					public String prompt() {
+						return "Size";
+					}
+
+					public String item(String value) {
+						return value;
+					}
+				}, null);
+		option.setValue("L");
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+		assertEquals(2, ((Spinner) ((ViewGroup) row.getView()).getChildAt(1)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void aGameDialogShowsItsButtonsInARow() {
+		start();
+		// Laid out across, and down as its layout may set.
+		for (AndroidGameDialog view : new AndroidGameDialog[] { new AndroidGameDialog(table.activity, null),
+				new AndroidGameDialog(table.activity, Robolectric.buildAttributeSet()
+						.addAttribute(android.R.attr.orientation, "vertical").build()) }) {
+			android.app.Dialog dialog = new android.app.Dialog(table.activity);
+			dialog.setContentView(view);
+			dialog.show();
+			table.step();
+			table.click("Ok");
+			dialog.dismiss();
+		}
+		// A hidden button takes no place in the row.
+		GridLayout row = new GridLayout(table.activity);
+		View[] cells = { new View(table.activity), new View(table.activity), new View(table.activity) };
+		for (View cell : cells) {
+			row.addView(cell);
+		}
+		cells[0].setVisibility(View.GONE);
+		row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		row.layout(0, 0, 300, 40);
+		assertEquals(0, cells[1].getLeft());
+		assertEquals(300, cells[2].getRight());
 	}
 
 	private static View find(View view, Class<?> type) {

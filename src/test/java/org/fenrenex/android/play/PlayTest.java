@@ -5,11 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
 import java.util.Random;
 
 import org.fenrenex.android.R;
+import org.fenrenex.android.card.DeckImages;
+import org.fenrenex.android.card.FittedCardSprite;
+import org.fenrenex.android.card.Hand;
 import org.fenrenex.android.card.SelectSuitDialog;
+import org.fenrenex.android.sprite.BitmapSprite;
+import org.fenrenex.android.sprite.TextSprite2;
+import org.fenrenex.android.util.MainThreadExecutor;
+import org.fenrenex.android.sprite.SpriteLayer;
 import org.fenrenex.card.Card;
+import org.fenrenex.card.CardKind;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.Suit;
 import org.fenrenex.game.controller.server.GameSeed;
@@ -135,5 +149,51 @@ public class PlayTest {
 			assertEquals(hand.get(i), table.table().getHand(0).getCard(i));
 		}
 		assertEquals(Card.UNKNOWN, table.table().getHand(2).getCard(0));
+	}
+
+	@Test
+	public void spritesAreSizedDrawnAndHitWhereTheyShow() {
+		start(2);
+		Resources res = table.activity.getResources();
+		DeckImages deck = table.table().getDeckImages();
+		// A card back, 43 by 64, is smaller than the cards on the table, so it keeps its size.
+		FittedCardSprite fitted = new FittedCardSprite(deck, new BitmapSprite(res, R.drawable.back_43x64), 0);
+		assertEquals(43, fitted.getWidth());
+		assertEquals(64, fitted.getHeight());
+		// Turned about the horizontal axis, the image is narrowed from top and bottom only.
+		BitmapSprite turned = new BitmapSprite(res, R.drawable.back_43x64) {
+			@Override
+			public float getHeightFactor() {
+				return (float) (Math.PI / 6);
+			}
+		};
+		Bitmap bitmap = Bitmap.createBitmap(43, 64, Bitmap.Config.ARGB_8888);
+		turned.draw(new Canvas(bitmap), 0, 0, 255);
+		assertEquals(0, Color.alpha(bitmap.getPixel(21, 4)));
+		assertEquals(255, Color.alpha(bitmap.getPixel(1, 32)));
+		// Centred text is touched where it is drawn, on either side of its position.
+		TextSprite2 text = new TextSprite2(160, Paint.Align.CENTER);
+		text.setTextSize(40);
+		text.setText("Pass");
+		text.teleport(200, 100);
+		assertTrue(text.contains(200 - text.getWidth() / 4, 100 + text.getHeight() / 2));
+		assertFalse(text.contains(200 + text.getWidth() * 3 / 4, 100 + text.getHeight() / 2));
+		// An empty card has the empty card's picture.
+		assertTrue(deck.getCardBitmap(null) == deck.getCardBitmap(Card.newEmpty()));
+	}
+
+	@Test
+	public void onlyTheTopCardOfAStackCanBeTaken() {
+		start(2);
+		Hand stack = new Hand(new CardKind("stack"), table.activity.getResources(),
+				new SpriteLayer(new MainThreadExecutor()),
+				table.activity.getResources().getDrawable(R.drawable.g4a_name_frame), Hand.Orientation.STACK);
+		stack.setStyle(table.table().getDeckImages());
+		stack.enableCards();
+		stack.setCards(new Cards(Card.ACE_OF_SPADES, Card.KING_OF_SPADES, Card.QUEEN_OF_SPADES));
+		stack.setCards(new Cards(Card.ACE_OF_SPADES, Card.KING_OF_SPADES));
+		stack.enableCards();
+		assertTrue(stack.getSprite(1).isSelected());
+		assertFalse(stack.getSprite(0).isSelected() || stack.getSprite(2).isSelected());
 	}
 }

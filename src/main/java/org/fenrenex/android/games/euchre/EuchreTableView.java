@@ -342,9 +342,9 @@ public class EuchreTableView extends CardSlotPanel {
 
 		// trump pile
 		int trumpX = (w - handWidth) / 2;
-		// Half the gap between the partner hand and the player hand; e.g. with 150 and 450 the
-		// pile top is at 150.
-		int trumpY = (handEnd - handBottom) / 2;
+		// Centred in the gap between the partner hand and the player hand; e.g. with 150 and 450
+		// and 100 px cards the pile top is at 250.
+		int trumpY = (handBottom + handEnd - handHeight) / 2;
 		trumpPile.setBounds(trumpX, trumpY, trumpX + handWidth, trumpY + handHeight);
 
 		int centerX = left + w / 2 - handWidth / 2;
