@@ -6,5 +6,5 @@ import org.fenrenex.game.model.GameModel;
  * Receives the game model each time it changes.
  */
 public interface ModelListener {
-	void onModelChanged(GameModel paramGameModel);
+	void onModelChanged(GameModel gameModel);
 }

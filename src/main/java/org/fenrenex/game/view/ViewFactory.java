@@ -4,8 +4,8 @@ import org.fenrenex.game.PlayerInfo;
 import org.fenrenex.game.model.GameModel;
 
 /**
- * Builds a view for a model from an int and the player's info.
+ * Builds a view for a model from a seat and the player's info.
  */
 public interface ViewFactory<Model extends GameModel<?, ?, ?>> {
-	GameView createView(Model paramModel, int paramInt, PlayerInfo paramPlayerInfo);
+	GameView createView(Model model, int seat, PlayerInfo playerInfo);
 }
