@@ -16,10 +16,10 @@ public interface PrivateModel {
 
     Lifecycle getLifecycle();
     
-    Cancelable registerLifecycle(Lifecycle stageListener);
+    Cancelable registerLifecycle(Lifecycle lifecycle);
     
     MoveListener getMoveListener();
     
-    Cancelable registerMoveListener(MoveListener lifecycle);
+    Cancelable registerMoveListener(MoveListener moveListener);
 
 }

@@ -21,12 +21,12 @@ public class PrivateModelImpl implements PrivateModel, Serializable {
     /**
      * This list holds MoveListeners and is served by getMoveListener and registerMoveListener.
      */
-    private transient ObserverList<MoveListener> lifecycleHolder;
+    private transient ObserverList<MoveListener> moveHolder;
 
     /**
      * This list holds Lifecycle listeners and is served by getLifecycle and registerLifecycle.
      */
-    private transient ObserverList<Lifecycle> moveHolder;
+    private transient ObserverList<Lifecycle> lifecycleHolder;
 
     private RandomGenerator randomGenerator;
 
@@ -35,8 +35,8 @@ public class PrivateModelImpl implements PrivateModel, Serializable {
     }
 
     private void initHolders() {
-        lifecycleHolder = new ObserverList<>(MoveListener.class);
-        moveHolder = new ObserverList<>(Lifecycle.class);
+        moveHolder = new ObserverList<>(MoveListener.class);
+        lifecycleHolder = new ObserverList<>(Lifecycle.class);
     }
 
     /**
@@ -62,22 +62,22 @@ public class PrivateModelImpl implements PrivateModel, Serializable {
     @Override
     public Lifecycle getLifecycle() {
         // Calling a method on this proxy forwards it to every registered Lifecycle listener.
-        return moveHolder.getProxy();
-    }
-
-    @Override
-    public Cancelable registerLifecycle(Lifecycle stageListener) {
-        return moveHolder.register(stageListener);
-    }
-
-    @Override
-    public MoveListener getMoveListener() {
         return lifecycleHolder.getProxy();
     }
 
     @Override
+    public Cancelable registerLifecycle(Lifecycle lifecycle) {
+        return lifecycleHolder.register(lifecycle);
+    }
+
+    @Override
+    public MoveListener getMoveListener() {
+        return moveHolder.getProxy();
+    }
+
+    @Override
     public Cancelable registerMoveListener(MoveListener moveListener) {
-        return lifecycleHolder.register(moveListener);
+        return moveHolder.register(moveListener);
     }
 
     @Override
