@@ -405,7 +405,7 @@ public class GameMatch implements Disposable {
         TableModel tableModel = model.getPublicModel().getTableModel();
         tableModel.setPlayerInfo(seat, playerInfo);
         // Table info is set and the key notified before the controller update sees the new player.
-        tableModel.currentKey().onPlayerSeated(playerInfo, seat, playerOptions);
+        tableModel.getListener().onPlayerSeated(playerInfo, seat, playerOptions);
         serverController.update();
     }
 

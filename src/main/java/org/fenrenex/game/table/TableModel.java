@@ -10,9 +10,9 @@ import org.fenrenex.game.option.GameOptions;
  */
 public interface TableModel
 {
-	public Cancelable lookup(TableKey key);
+	public Cancelable registerListener(TableKey listener);
 
-	public TableKey currentKey();
+	public TableKey getListener();
 
 	public void setGameOptions(GameOptions gameOptions);
 	

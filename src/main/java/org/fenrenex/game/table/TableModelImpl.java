@@ -18,7 +18,7 @@ public class TableModelImpl implements TableModel, Serializable
 {
 	private static final long serialVersionUID = -4916395089180242399L;
 
-	private transient ObserverList<TableKey> cache;
+	private transient ObserverList<TableKey> listeners;
 
 	private GameOptions gameOptions;
 
@@ -28,12 +28,12 @@ public class TableModelImpl implements TableModel, Serializable
 
 	public TableModelImpl()
 	{
-		initCache();
+		initListeners();
 	}
 
-	private void initCache()
+	private void initListeners()
 	{
-		cache = new ObserverList<>(TableKey.class);
+		listeners = new ObserverList<>(TableKey.class);
 	}
 
 	// The observer list is transient, so it is rebuilt after deserialization.
@@ -41,19 +41,19 @@ public class TableModelImpl implements TableModel, Serializable
 			throws IOException, ClassNotFoundException
 	{
 		aInputStream.defaultReadObject();
-		initCache();
+		initListeners();
 	}
 
 	@Override
-	public Cancelable lookup(TableKey key)
+	public Cancelable registerListener(TableKey listener)
 	{
-		return cache.register(key);
+		return listeners.register(listener);
 	}
 
 	@Override
-	public TableKey currentKey()
+	public TableKey getListener()
 	{
-		return cache.getProxy();
+		return listeners.getProxy();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public abstract class PlayerTableSync
                     
         PlayerTableListener pl = createTableListener();
         // The handle is kept so dispose can unsubscribe from the table.
-        subscriptions.add(tm.lookup(pl));
+        subscriptions.add(tm.registerListener(pl));
     }
 
     public void dispose() 
