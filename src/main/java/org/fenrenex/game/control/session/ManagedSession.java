@@ -15,7 +15,7 @@ public class ManagedSession extends DefaultGameSession
 {
     private final SeatView moveHandler;
 
-    private final CancelGroup subscriptions2 = new CancelGroup();
+    private final CancelGroup transitionSubscriptions = new CancelGroup();
 
     public ManagedSession(GameModel model,
                           int playerIndex,
@@ -27,7 +27,7 @@ public class ManagedSession extends DefaultGameSession
         this.moveHandler = moveHandler;
         // Captured once, so the stage listener forwards to this session's lifecycle observers.
         final GameEventListener listener = currentLifecycleListener();
-        subscriptions2.add(transitionSource.observe(new StageListener()
+        transitionSubscriptions.add(transitionSource.observe(new StageListener()
         {
             @Override
             public void onEnter()
@@ -56,7 +56,7 @@ public class ManagedSession extends DefaultGameSession
         // Cancels the model subscriptions and the transition-source subscription; the transition
         // source itself is not disposed here.
         super.dispose();
-        subscriptions2.cancelAll();
+        transitionSubscriptions.cancelAll();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class MoveTurnTracker implements TransitionSource
     /**
      * Seat view whose model, seat index and move observers are tracked.
      */
-    private final SeatView model;
+    private final SeatView seatView;
 
     private final ObserverList<StageListener> listeners;
 
@@ -44,7 +44,7 @@ public class MoveTurnTracker implements TransitionSource
 
     public MoveTurnTracker(SeatView singlePlayerView)
     {
-        this.model = singlePlayerView;
+        this.seatView = singlePlayerView;
         this.listeners = new ObserverList<StageListener>(StageListener.class);
         GameModel<?, ?, ?> gameModel = singlePlayerView.getModel();
         PublicModel publicModel = gameModel.getPublicModel();
@@ -165,8 +165,8 @@ public class MoveTurnTracker implements TransitionSource
     {
         if (!active)
         {
-            GameModel<?, ?, ?> gameModel = model.getModel();
-            int seat = model.getPlayerIndex();
+            GameModel<?, ?, ?> gameModel = seatView.getModel();
+            int seat = seatView.getPlayerIndex();
             PublicModel publicModel = gameModel.getPublicModel();
 
             active = !moveInProgress 
