@@ -286,7 +286,7 @@ public class ScenarioRunner implements Runnable {
             SessionProvider provider = game.getSeat(0);
 
             if (provider != null) {
-                final GameView sview = provider.getSession().getOptions();
+                final GameView sview = provider.getSession().getView();
                 if (sview != null && sview instanceof AndroidGameView) {
                     AndroidGameView androidView = (AndroidGameView) sview;
                     spriteLayer = androidView.getSpriteLayer();

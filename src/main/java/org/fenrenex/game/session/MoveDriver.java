@@ -32,7 +32,7 @@ public class MoveDriver implements SessionProvider {
 	}
 
 	public GameView currentView() {
-		return host.getOptions();
+		return host.getView();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class DefaultGameSession implements GameSession
     
     private final int playerIndex;
 
-    private final GameView options;
+    private final GameView view;
     
     /**
      * These registrations survive model changes; only model subscriptions are redone.
@@ -39,11 +39,11 @@ public class DefaultGameSession implements GameSession
     private final CancelGroup subscriptions;
 
     
-    public DefaultGameSession(GameModel model, int playerIndex, GameView options)
+    public DefaultGameSession(GameModel model, int playerIndex, GameView view)
     {
         this.model = model;
         this.playerIndex = playerIndex;
-        this.options = options;
+        this.view = view;
         
         lifecycleObservers = new ObserverList<GameEventListener>(GameEventListener.class);
         subscriptions = new CancelGroup();
@@ -163,9 +163,9 @@ public class DefaultGameSession implements GameSession
     }
 
     @Override
-    public GameView getOptions()
+    public GameView getView()
     {
-        return options;
+        return view;
     }
 
     @Override

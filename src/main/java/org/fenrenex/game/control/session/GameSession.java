@@ -34,7 +34,7 @@ public interface GameSession extends ModelListener
     /**
      * Returns the GameView given to the session.
      */
-    public GameView getOptions();
+    public GameView getView();
 
     /**
      * Registers a lifecycle listener; cancel the returned handle to remove it.

@@ -302,7 +302,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 	 * The view is held as the session's options object.
 	 */
 	public EuchreView getView() {
-		return (EuchreView) context.getOptions();
+		return (EuchreView) context.getView();
 	}
 
 	void registerGameListener(final GameSession context) {
