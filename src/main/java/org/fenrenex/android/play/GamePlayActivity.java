@@ -185,7 +185,7 @@ public class GamePlayActivity extends FenreNexActivity
         GameDefinition definition = application.getGameDefinition();
         match = new GameMatch(definition.getModelFactory(), new SeatFactory(
             definition.getSessionFactory(), new EuchreViewFactory(this, queue),
-            definition.getStatistics()), queue);
+            definition.getRobotRegistry()), queue);
 
         reportController = new ReportController(application.getAccountManager(), match, queue,
             application.getPreferences().isReportingEnabled());

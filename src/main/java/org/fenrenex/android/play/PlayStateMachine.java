@@ -120,7 +120,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent>
         // A robot name stored in preferences wins. Otherwise the first enabled robot of the game
         // for the default options is taken, and every robot shares that single name.
         final String robotName = botName == null
-            ? application.getGameDefinition().getStatistics().firstEnabled(options) : botName;
+            ? application.getGameDefinition().getRobotRegistry().firstEnabled(options) : botName;
 
         // Robots are added through eventQueue rather than inline, so the adds take their turn with
         // other queued work.

@@ -48,10 +48,10 @@ public class AutoplayScenario extends TestScenario
       GameDefinition config = appl.getGameDefinition();
       OptionGroup optionManager = config.createOptions();
       model = appl.getModel();
-      ModelRegistry<?> statistics = config.getStatistics();
+      ModelRegistry<?> statistics = config.getRobotRegistry();
       GameOptions options = (GameOptions)optionManager.createOptions();
       String firstEnabled = statistics.firstEnabled(options);
-      robotFactory = statistics.getModel(new LookupKey(firstEnabled));
+      robotFactory = statistics.getViewFactory(new LookupKey(firstEnabled));
       tableModel = model.getPublicModel().getTableModel();
       actuator = appl.getActuator();
    }

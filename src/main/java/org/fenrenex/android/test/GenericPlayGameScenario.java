@@ -60,10 +60,10 @@ public class GenericPlayGameScenario extends TestScenario
    {
       GameApplication application = getRunner().getApplication();
       GameModel<?, ?, ?> model = application.getModel();
-      ModelRegistry<?> statistics = config.getStatistics();
+      ModelRegistry<?> statistics = config.getRobotRegistry();
       GameOptions options = (GameOptions)(optionManager.createOptions());
       String firstEnabled = statistics.firstEnabled(options);
-      robotFactory = statistics.getModel(new LookupKey(firstEnabled));
+      robotFactory = statistics.getViewFactory(new LookupKey(firstEnabled));
       tableModel = model.getPublicModel().getTableModel();
       actuator = application.getActuator();
    }

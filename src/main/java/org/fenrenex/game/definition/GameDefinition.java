@@ -11,7 +11,7 @@ import org.fenrenex.game.rating.RatingCalculator;
 import org.fenrenex.game.session.ModelRegistry;
 
 /**
- * Factory for everything a game needs: sessions, ratings, options, statistics, descriptor and
+ * Factory for everything a game needs: sessions, ratings, options, robots, descriptor and
  * model factory.
  */
 public interface GameDefinition
@@ -25,7 +25,7 @@ public interface GameDefinition
 
     public OptionGroup createOptions();
 
-    ModelRegistry<?> getStatistics();
+    ModelRegistry<?> getRobotRegistry();
 
     public GameDescriptor createInfo();
 

@@ -58,7 +58,7 @@ public class SeatFactory {
             PlayerInfo playerInfo, PlayerOptions playerOptions) {
         // Robot view factories are looked up by the player's name.
         ViewFactory robotFactory = robotFactoryLookup
-                .getModel(new LookupKey(playerInfo.getName()));
+                .getViewFactory(new LookupKey(playerInfo.getName()));
         // An unknown name throws before any session is built.
         if (robotFactory == null) {
             throw new RuntimeException(

@@ -17,12 +17,12 @@ import org.fenrenex.util.filter.Filter;
  * key replaces all three.
  */
 public class ModelRegistry<M extends GameModel<?, ?, ?>> {
-	private final Map models;
+	private final Map<String, ViewFactory<M>> viewFactories;
 	private final Map<String, Filter<GameOptions>> filters;
 	private final Map<String, Boolean> enabled;
 
 	public ModelRegistry() {
-		this.models = new HashMap();
+		this.viewFactories = new HashMap<>();
 		// A linked map keeps registration order, which enabledKeys and firstEnabled both follow.
 		this.filters = new LinkedHashMap<>();
 		this.enabled = new HashMap<>();
@@ -48,13 +48,13 @@ public class ModelRegistry<M extends GameModel<?, ?, ?>> {
 		return null;
 	}
 
-	public ViewFactory<M> getModel(final ModelKey key) {
+	public ViewFactory<M> getViewFactory(final ModelKey key) {
 		// Only LookupKey instances are accepted, and they resolve by name.
-		return (ViewFactory<M>) models.get(((LookupKey) key).getName());
+		return viewFactories.get(((LookupKey) key).getName());
 	}
 
 	public List<String> enabledKeys(final GameOptions options) {
-		List active = new ArrayList();
+		List<String> active = new ArrayList<>();
 
 		Iterator<Map.Entry<String, Filter<GameOptions>>> it = filters.entrySet().iterator();
 
@@ -73,7 +73,7 @@ public class ModelRegistry<M extends GameModel<?, ?, ?>> {
 	}
 
 	public void register(final String key, final Filter<GameOptions> filter, final ViewFactory<M> view, final boolean enabled) {
-		models.put(key, view);
+		viewFactories.put(key, view);
 
 		filters.put(key, filter);
 

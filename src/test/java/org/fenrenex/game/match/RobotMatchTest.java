@@ -90,7 +90,7 @@ public class RobotMatchTest {
 
     private GameMatch robotMatch(long seed) {
         // The human view factory is never asked for robots.
-        GameMatch match = start(new SeatFactory(GAME.getSessionFactory(), null, GAME.getStatistics()), seed);
+        GameMatch match = start(new SeatFactory(GAME.getSessionFactory(), null, GAME.getRobotRegistry()), seed);
         match.setKeepHistory(true);
         seatRobots(match, 4);
         runUntil(() -> match.getMatchResult().getMatchResult() != null);
@@ -128,10 +128,10 @@ public class RobotMatchTest {
 
     @Test
     public void aHumanSeatHoldsEachNewGameUntilReady() {
-        ModelRegistry<?> robots = GAME.getStatistics();
+        ModelRegistry<?> robots = GAME.getRobotRegistry();
         // The human's view moves by itself, so only the ready signal is the test's to give.
         SeatFactory seats = new SeatFactory(new MoveDriverFactory(),
-                robots.getModel(new LookupKey("@Eileen")), robots);
+                robots.getViewFactory(new LookupKey("@Eileen")), robots);
         GameMatch match = start(seats, 11);
         SessionProvider human = match.addPlayer(new PlayerInfo("Ann", 1, false), new PlayerOptionsImpl());
         seatRobots(match, 3);

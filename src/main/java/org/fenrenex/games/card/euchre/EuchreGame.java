@@ -59,7 +59,7 @@ public class EuchreGame extends AbstractGameDefinition<EuchreVariant>
 	}
 
 	@Override
-	public ModelRegistry<?> getStatistics()
+	public ModelRegistry<?> getRobotRegistry()
 	{
 		ModelRegistry<EuchreModel> result = new ModelRegistry<EuchreModel>();
 		// Each factory ignores the player info and builds a computer view bound to the given model
