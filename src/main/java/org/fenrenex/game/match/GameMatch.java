@@ -91,7 +91,7 @@ public class GameMatch implements Disposable {
 
     private boolean keepHistory;
 
-    private final GameFactory environment;
+    private final GameFactory gameFactory;
 
     private final SeatFactory playerFactory;
 
@@ -110,16 +110,16 @@ public class GameMatch implements Disposable {
     /**
      * Both raters are created once and reused for every game and match of this object.
      */
-    public GameMatch(GameFactory environment, SeatFactory playerFactory,
+    public GameMatch(GameFactory gameFactory, SeatFactory playerFactory,
             MarkedExecutor executor) {
-        this.environment = environment;
+        this.gameFactory = gameFactory;
         this.playerFactory = playerFactory;
         this.executor = executor;
         history = new MoveHistory();
         moveListeners = new ObserverList<MoveRecorder>(MoveRecorder.class);
         transitionSubscriptions = new ArrayList<GameMatch.Subscription>();
-        gameRater = environment.createRatings(Stage.GAME);
-        matchRater = environment.createRatings(Stage.MATCH);
+        gameRater = gameFactory.createRatings(Stage.GAME);
+        matchRater = gameFactory.createRatings(Stage.MATCH);
         // Internal listener: opens a history segment per game, adds each game result, stores the
         // match rating and clears history at match start.
         subscribe(new StageAdapter() {
@@ -155,7 +155,7 @@ public class GameMatch implements Disposable {
      * seats with empty ones, one per player.
      */
     private void initModel(GameModel model) {
-        GameProcessor controller = environment.createController(model);
+        GameProcessor controller = gameFactory.createController(model);
         updateModel(model);
         this.serverController = createController(controller);
         this.seats = new SessionProvider[model.getPlayerCount()];
@@ -301,7 +301,7 @@ public class GameMatch implements Disposable {
         if (seatCount == 0) {
             throw new IllegalArgumentException("seatCount == 0");
         }
-        GameModel model = environment.createModel(options);
+        GameModel model = gameFactory.createModel(options);
         TableModel tableModel = new TableModelImpl(seatCount);
         tableModel.setGameOptions(options);
         model.getPublicModel().setTableModel(tableModel);
@@ -319,9 +319,9 @@ public class GameMatch implements Disposable {
      */
     public void stop() {
         for (Subscription subscription : transitionSubscriptions) {
-            Cancelable s1 = subscription.getSubscription();
-            if (s1 != null) {
-                s1.cancel();
+            Cancelable oldSubscription = subscription.getSubscription();
+            if (oldSubscription != null) {
+                oldSubscription.cancel();
             }
             subscription.setSubscription(null);
         }

@@ -22,7 +22,7 @@ public class SeatFactory {
 
     private final SessionFactory humanSeatFactory;
 
-    private final ViewFactory aiFactory;
+    private final ViewFactory humanViewFactory;
 
     private final SessionFactory robotSeatFactory;
 
@@ -31,23 +31,24 @@ public class SeatFactory {
     /**
      * Robot views come from robotFactoryLookup per player name, not from a constructor argument.
      */
-    public SeatFactory(SessionFactory humanSeatFactory, ViewFactory aiFactory,
+    public SeatFactory(SessionFactory humanSeatFactory, ViewFactory humanViewFactory,
             ModelRegistry robotFactoryLookup) {
         this.humanSeatFactory = humanSeatFactory;
-        this.aiFactory = aiFactory; // for human players
+        this.humanViewFactory = humanViewFactory; // for human players
         // Robot providers always come from a new MoveDriverFactory.
         this.robotSeatFactory = new MoveDriverFactory(); // for AI players
         this.robotFactoryLookup = robotFactoryLookup;
     }
 
     /**
-     * Human views come from aiFactory; moves and seat events go back through the given SeatView.
+     * Human views come from humanViewFactory; moves and seat events go back through the given
+     * SeatView.
      */
     public SessionProvider createHumanPlayer(SeatView view,
             PlayerInfo playerInfo, PlayerOptions playerOptions) {
         int seat = view.getSeat();
         GameModel<?, ?, ?> model = view.getModel();
-        GameView seatView = aiFactory.createView(model, seat, playerInfo);
+        GameView seatView = humanViewFactory.createView(model, seat, playerInfo);
         MoveTurnTracker driver = new MoveTurnTracker(view);
         ManagedSession seatController = new ManagedSession(model, seat,
                 seatView, driver, view);
