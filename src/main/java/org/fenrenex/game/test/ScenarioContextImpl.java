@@ -2,7 +2,6 @@ package org.fenrenex.game.test;
 
 import org.fenrenex.game.definition.GameDefinition;
 import org.fenrenex.game.view.ViewFactory;
-import org.fenrenex.util.handoff.Mailbox;
 
 import scheduling.PausableExecutor;
 
@@ -19,7 +18,6 @@ public class ScenarioContextImpl implements ScenarioContext
 	public ScenarioContextImpl(GameDefinition game)
 	{
 		ScenarioExecutor actionQueue = new ScenarioExecutor();
-		Mailbox<PlayerAction> actionMailbox = new Mailbox<PlayerAction>();
 	}
 
 	@Override

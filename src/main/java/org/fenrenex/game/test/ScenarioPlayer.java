@@ -5,7 +5,6 @@ import org.fenrenex.game.model.GameModel;
 import org.fenrenex.util.filter.Filter;
 import org.fenrenex.util.handoff.Mailbox;
 
-import observers.CancelGroup;
 import scheduling.PausableExecutor;
 
 /**
@@ -25,7 +24,6 @@ public class ScenarioPlayer implements ScenarioDriver
 	{
 		this.executor = executor;
 		this.actionQueue = actionQueue;
-		CancelGroup callbacks = new CancelGroup();
 	}
 
 	private void syncExecutor()
