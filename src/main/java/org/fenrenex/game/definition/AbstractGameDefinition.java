@@ -113,7 +113,7 @@ public abstract class AbstractGameDefinition<E extends Enum<E> & GameVariant & S
         // A null defaultVariant falls back to the first variant, here and below.
         this.fingerprint = IdMasks.clearLowInt((defaultVariant != null ? defaultVariant : v[0]).getVariantId());
         this.optionsClass = optionsClass;
-        this.defaultVariant = defaultVariant != null ? defaultVariant : (GameVariant) v[0];
+        this.defaultVariant = defaultVariant != null ? defaultVariant : v[0];
         // EnumSet.noneOf needs the enum class, taken here from the default variant's runtime
         // class.
         this.variantClass = (Class<E>) this.defaultVariant.getClass();

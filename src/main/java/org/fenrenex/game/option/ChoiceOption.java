@@ -12,7 +12,6 @@ public class ChoiceOption<T> extends SimpleOption<T> implements ListOption<T> {
 	public ChoiceOption(final String id, final String name, final List<T> values, final T value) {
 		super(id, name, value);
 		this.choices.addAll(values);
-		new ArrayList<T>(values);
 	}
 
 	@Override

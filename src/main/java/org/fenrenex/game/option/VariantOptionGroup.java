@@ -25,7 +25,7 @@ public class VariantOptionGroup<V extends Enum<V> & GameVariant & SeatCounted> i
 	@Override
 	public List<Option> getOptions() {
 		List<Option> options = new ArrayList<Option>();
-		options.add((ListOption) choice);
+		options.add(choice);
 
 		return options;
 	}
@@ -55,8 +55,8 @@ public class VariantOptionGroup<V extends Enum<V> & GameVariant & SeatCounted> i
 	@Override
 	public void readFrom(final Options options) {
 		// A variant not in the list is replaced by the default or by the first choice.
-		V variant = ((VariantOptions<V>) (VariantOptions) options).getVariant();
+		V variant = ((VariantOptions<V>) options).getVariant();
 
-		((ValueOption<V>) choice).setValue(variant);
+		choice.setValue(variant);
 	}
 }

@@ -48,8 +48,7 @@ public abstract class AbstractRating implements RatingCalculator {
         if (sampleWeight == 0)
             return oldRating;
         else if (count < weight) {
-            long num2 = sampleWeight;
-            return (oldRating * count + add * num2) / (count + num2);
+            return (oldRating * count + add * sampleWeight) / (count + sampleWeight);
         } else
             return (oldRating * weight + add * sampleWeight) / (weight + sampleWeight);
     }

@@ -22,7 +22,7 @@ public class ResultComparator implements Comparator<ContestEntry> {
         ContestResult r1 = e1.getResult();
         ContestResult r2 = e2.getResult();
         Outcome outcome = r1.compareSeats(r2, seatIndex);
-        switch (r1.compareSeats(r2, seatIndex)) {
+        switch (outcome) {
         case TIE:
             return 0;
         case WIN:

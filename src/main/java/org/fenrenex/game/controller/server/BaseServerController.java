@@ -274,8 +274,7 @@ public class BaseServerController
      * stages throw.
      */
     protected void advanceStage() {
-        M m = this.getModel();
-        PublicModel pm = m.getPublicModel();
+        PublicModel pm = model.getPublicModel();
         StageCounter counter = pm.getStageCounter();
         switch (pm.getStage()) {
             case MATCH:
