@@ -15,12 +15,12 @@ public class ActionDispatcher implements SessionProvider
 {
 	private Mailbox<PlayerAction> actionQueue;
 
-	private final GameSession gameHost;
+	private final GameSession session;
 
-	public ActionDispatcher(final GameSession player)
+	public ActionDispatcher(final GameSession session)
 	{
-		this.gameHost = player;
-		gameHost.observeLifecycle(new GameEventListener()
+		this.session = session;
+		session.observeLifecycle(new GameEventListener()
 		{
 			@Override
 			public void onRoundEnd()
@@ -72,7 +72,7 @@ public class ActionDispatcher implements SessionProvider
 			}
 		});
 
-		gameHost.getModel().getPublicModel()
+		session.getModel().getPublicModel()
 				.registerStageListener(new StageAdapter()
 				{
 					@Override
@@ -101,12 +101,12 @@ public class ActionDispatcher implements SessionProvider
 
 	public void sync()
 	{
-		gameHost.onEnd();
+		session.onEnd();
 	}
 
 	public GameModel<?, ?, ?> getModel()
 	{
-		return gameHost.getModel();
+		return session.getModel();
 	}
 
 	void dispatch(GameAction action)
@@ -117,7 +117,7 @@ public class ActionDispatcher implements SessionProvider
 
 	public int getSeat()
 	{
-		return gameHost.getPlayerIndex();
+		return session.getPlayerIndex();
 	}
 
 	public void setActionQueue(Mailbox<PlayerAction> actionQueue)
@@ -128,7 +128,7 @@ public class ActionDispatcher implements SessionProvider
 	@Override
 	public GameSession getSession()
 	{
-		return gameHost;
+		return session;
 	}
 
 }

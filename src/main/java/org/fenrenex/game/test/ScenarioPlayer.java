@@ -13,7 +13,7 @@ import scheduling.PausableExecutor;
  */
 public class ScenarioPlayer implements ScenarioDriver
 {
-	private ActionDispatcher runner;
+	private ActionDispatcher dispatcher;
 
 	private final Mailbox<PlayerAction> actionQueue;
 
@@ -34,30 +34,30 @@ public class ScenarioPlayer implements ScenarioDriver
 	@Override
 	public GameModel<?, ?, ?> getModel()
 	{
-		return runner.getModel();
+		return dispatcher.getModel();
 	}
 
 	@Override
 	public void advance()
 	{
 		// The dispatcher syncs first, then queued executor tasks are drained.
-		runner.sync();
+		dispatcher.sync();
 		syncExecutor();
 	}
 
 	public int getSeat()
 	{
-		return runner.getSeat();
+		return dispatcher.getSeat();
 	}
 
 	/**
 	 * Must run before getModel, getSeat or nextAction, which all read the dispatcher. It also
 	 * points the dispatcher at this player's mailbox.
 	 */
-	public void attach(ActionDispatcher runner)
+	public void attach(ActionDispatcher dispatcher)
 	{
-		this.runner = runner;
-		runner.setActionQueue(actionQueue);
+		this.dispatcher = dispatcher;
+		dispatcher.setActionQueue(actionQueue);
 	}
 
 	public GameAction nextAction()
