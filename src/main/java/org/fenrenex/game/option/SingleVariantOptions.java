@@ -14,9 +14,9 @@ public class SingleVariantOptions extends GameOptionsImpl {
 	/**
 	 * The seat count is passed in separately rather than read from the variant.
 	 */
-	public SingleVariantOptions(final int i, final GameVariant variant) {
+	public SingleVariantOptions(final int seatCount, final GameVariant variant) {
 		this.variant = variant;
-		setSeatCount(i);
+		setSeatCount(seatCount);
 	}
 
 	@Override

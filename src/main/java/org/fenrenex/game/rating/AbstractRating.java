@@ -9,12 +9,12 @@ import org.fenrenex.game.IdMasks;
 public abstract class AbstractRating implements RatingCalculator {
     private final RatingDescriptor descriptor;
 
-    public AbstractRating(GameVariant variant, int i, String ratingName, long initialRating, long initialValue, EnumSet<RatingDescriptor.Flag> flags,
+    public AbstractRating(GameVariant variant, int index, String ratingName, long initialRating, long initialValue, EnumSet<RatingDescriptor.Flag> flags,
             String format,
             String options, int minimumMatches) {
-        // Calculators of one variant need distinct i. RatingRegistry keys calculators by this id,
-        // and a later registration replaces an earlier one.
-        long ratingTypeId = IdMasks.addInt(variant.getVariantId(), i);
+        // Calculators of one variant need distinct indexes. RatingRegistry keys calculators by this
+        // id, and a later registration replaces an earlier one.
+        long ratingTypeId = IdMasks.addInt(variant.getVariantId(), index);
         this.descriptor = new RatingDescriptor(ratingTypeId, variant.toString(), ratingName, initialRating, initialValue, flags, format, options,
                 minimumMatches);
     }

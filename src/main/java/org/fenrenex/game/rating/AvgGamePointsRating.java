@@ -8,8 +8,8 @@ import org.fenrenex.game.GameVariant;
 public class AvgGamePointsRating extends AbstractRating {
     private final int weight;
 
-    public AvgGamePointsRating(GameVariant variant, int i, int weight, int threshold) {
-        super(variant, i, "AvgGamePoints", 0, 0, EnumSet.noneOf(RatingDescriptor.Flag.class), "%.1f", "", threshold);
+    public AvgGamePointsRating(GameVariant variant, int index, int weight, int threshold) {
+        super(variant, index, "AvgGamePoints", 0, 0, EnumSet.noneOf(RatingDescriptor.Flag.class), "%.1f", "", threshold);
         this.weight = weight;
     }
 

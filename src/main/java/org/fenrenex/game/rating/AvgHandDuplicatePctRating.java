@@ -8,8 +8,8 @@ import org.fenrenex.game.GameVariant;
 public class AvgHandDuplicatePctRating extends AbstractRating {
     public final int weight;
 
-    public AvgHandDuplicatePctRating(GameVariant variant, int i, int weight, int minimumMatches) {
-        super(variant, i, "AvgHandDuplicatePct", 0, 0, EnumSet.noneOf(RatingDescriptor.Flag.class), "%.1f%%", "", minimumMatches);
+    public AvgHandDuplicatePctRating(GameVariant variant, int index, int weight, int minimumMatches) {
+        super(variant, index, "AvgHandDuplicatePct", 0, 0, EnumSet.noneOf(RatingDescriptor.Flag.class), "%.1f%%", "", minimumMatches);
         this.weight = weight;
     }
 

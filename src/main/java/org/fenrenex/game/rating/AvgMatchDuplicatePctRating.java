@@ -8,8 +8,8 @@ import org.fenrenex.game.GameVariant;
 public class AvgMatchDuplicatePctRating extends AbstractRating {
     public final int weight;
 
-    public AvgMatchDuplicatePctRating(GameVariant variant, int i, int weight, int minimumMatches) {
-        super(variant, i, "AvgMatchDuplicatePct", 0, 0, EnumSet.noneOf(RatingDescriptor.Flag.class), "%.1f%%", "", minimumMatches);
+    public AvgMatchDuplicatePctRating(GameVariant variant, int index, int weight, int minimumMatches) {
+        super(variant, index, "AvgMatchDuplicatePct", 0, 0, EnumSet.noneOf(RatingDescriptor.Flag.class), "%.1f%%", "", minimumMatches);
         this.weight = weight;
     }
 

@@ -7,9 +7,9 @@ import org.fenrenex.game.GameVariant;
 
 public abstract class StreakRating extends AbstractRating {
 
-    public StreakRating(GameVariant variant, int i, String ratingName, boolean win) {
+    public StreakRating(GameVariant variant, int index, String ratingName, boolean win) {
         // A win streak gets a two-number format.
-        super(variant, i, ratingName, 0, 0, EnumSet.of(RatingDescriptor.Flag.MONOTONIC), win ? "%.0f (%.0f)" : "%.0f", "", 1);
+        super(variant, index, ratingName, 0, 0, EnumSet.of(RatingDescriptor.Flag.MONOTONIC), win ? "%.0f (%.0f)" : "%.0f", "", 1);
     }
 
     /**

@@ -6,8 +6,8 @@ import java.util.List;
 import org.fenrenex.game.GameVariant;
 
 public class TotalMatchesWonRating extends AbstractRating {
-    public TotalMatchesWonRating(GameVariant variant, int i) {
-        super(variant, i, "TotalMatchesWon", 0, 0, EnumSet.of(RatingDescriptor.Flag.MONOTONIC, RatingDescriptor.Flag.VALUE_ASCENDING), "%.0f", "",
+    public TotalMatchesWonRating(GameVariant variant, int index) {
+        super(variant, index, "TotalMatchesWon", 0, 0, EnumSet.of(RatingDescriptor.Flag.MONOTONIC, RatingDescriptor.Flag.VALUE_ASCENDING), "%.0f", "",
                 1);
     }
 
