@@ -22,7 +22,7 @@ public class StateMachine<S extends Enum<S>, E extends Enum<E>> {
 	 * Transitions are kept per source state in insertion order; fire takes the first one whose
 	 * event matches.
 	 */
-	private final Map<S, List<Transition2<S, E>>> transitions;
+	private final Map<S, List<Transition<S, E>>> transitions;
 
 	private final Map<S, Method> onEnterMethods;
 
@@ -59,7 +59,7 @@ public class StateMachine<S extends Enum<S>, E extends Enum<E>> {
 		this.target = target;
 		this.stateClass = stateClass;
 		this.eventClass = eventClass;
-		transitions = new HashMap<S, List<Transition2<S, E>>>();
+		transitions = new HashMap<S, List<Transition<S, E>>>();
 		onEnterMethods = new EnumMap<S, Method>(stateClass);
 		onExitMethods = new EnumMap<S, Method>(stateClass);
 		onEventMethods = new EnumMap<E, Method>(eventClass);
@@ -187,11 +187,11 @@ public class StateMachine<S extends Enum<S>, E extends Enum<E>> {
 	 * Duplicates are kept; for the same state and event, the first one added wins.
 	 */
 	public void addTransition(S from, E event, S to) {
-		Transition2<S, E> transition = new Transition2<S, E>(event, to);
+		Transition<S, E> transition = new Transition<S, E>(event, to);
 		// put transition for states
-		List<Transition2<S, E>> forState = transitions.get(from);
+		List<Transition<S, E>> forState = transitions.get(from);
 		if (forState == null) {
-			forState = new ArrayList<Transition2<S, E>>();
+			forState = new ArrayList<Transition<S, E>>();
 			transitions.put(from, forState);
 		}
 		forState.add(transition);
@@ -206,10 +206,10 @@ public class StateMachine<S extends Enum<S>, E extends Enum<E>> {
 	public void fire(E event) {
 		// Before setState, currentState is null, and fire throws unless a transition was added
 		// from null.
-		List<Transition2<S, E>> forState = transitions.get(currentState);
+		List<Transition<S, E>> forState = transitions.get(currentState);
 		if (forState != null) {
 			// loop thru transitions declared for this state
-			for (Transition2<S, E> transition : forState) {
+			for (Transition<S, E> transition : forState) {
 				if (transition.getEvent() == event) {
 					// found the transition, execute
 					S oldState = currentState;
