@@ -169,10 +169,10 @@ public class StateMachine<S extends Enum<S>, E extends Enum<E>> {
 		return new ObserverList<TransitionListener<S, E>>(listenerClass);
 	}
 
-	private void invokeStateMethod(S state, Map<S, Method> _onEventMethods) {
-		Method whenLeave = _onEventMethods.get(state);
-		if (whenLeave != null) {
-			ReflectionUtil.invoke(whenLeave, target);
+	private void invokeStateMethod(S state, Map<S, Method> stateMethods) {
+		Method stateMethod = stateMethods.get(state);
+		if (stateMethod != null) {
+			ReflectionUtil.invoke(stateMethod, target);
 		}
 	}
 
