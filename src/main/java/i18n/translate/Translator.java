@@ -207,7 +207,7 @@ public class Translator implements InvocationHandler, VariableResolver {
         }
         
         // perform rest of normal translation flow
-        String baseKey = buildKey(key.getName2(), key.getArgCount(), args);
+        String baseKey = buildKey(key.getName(), key.getArgCount(), args);
         // The built key becomes the nested proxy's prefix, so its methods look up keys like
         // "outer[2].inner".
         return Translator.createProxy((Class<Translatable>) method.getReturnType(), bundle, baseKey);
@@ -260,7 +260,7 @@ public class Translator implements InvocationHandler, VariableResolver {
 
         // perform rest of normal translation flow
         int offset = key.getArgCount();
-        String formatKey = buildKey(key.getName2(), key.getArgCount(), args);
+        String formatKey = buildKey(key.getName(), key.getArgCount(), args);
         return format(formatKey, args, offset);
     }
 
@@ -397,7 +397,7 @@ public class Translator implements InvocationHandler, VariableResolver {
         }
 
 
-        public String getName2() {
+        public String getName() {
             return name;
         }
 
