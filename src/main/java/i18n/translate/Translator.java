@@ -114,8 +114,7 @@ public class Translator implements InvocationHandler, VariableResolver {
             b.append(arg);
             b.append(']');
         }
-        String newKey = b.toString();
-        return newKey;
+        return b.toString();
     }
 
     private TranslationKey indexedKey(Method method, Object[] args) {
@@ -190,8 +189,7 @@ public class Translator implements InvocationHandler, VariableResolver {
         }
 
         // Every parameter is an index, so the nested translator's prefix carries them all.
-        TranslationKey key = new TranslationKey(qualify(method.getName()), args.length);
-        return key;
+        return new TranslationKey(qualify(method.getName()), args.length);
     }
 
 
@@ -230,10 +228,9 @@ public class Translator implements InvocationHandler, VariableResolver {
             format = formatString;
         }
 
-        final int skip = offset;
         // Only non-index args reach MessageFormat. With offset 1 and args (2, "Bob"), {0} is
         // "Bob".
-        Object[] formatArguments = new Object[args.length - skip];
+        Object[] formatArguments = new Object[args.length - offset];
         for (int i = 0; i < formatArguments.length; i++) {
             formatArguments[i] = args[offset + i];
         }
@@ -241,8 +238,7 @@ public class Translator implements InvocationHandler, VariableResolver {
         final MessageFormat formatter = new MessageFormat(format);
         final StringBuffer b = new StringBuffer();
         formatter.format(formatArguments, b, null);
-        final String text = b.toString();
-        return text;
+        return b.toString();
     }
 
 
