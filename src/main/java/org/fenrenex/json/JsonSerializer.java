@@ -87,29 +87,21 @@ public class JsonSerializer {
     	if (declValue.isPrimitive()) {
     		// Handle intrinsic types
     		
-    		Class<?> intType = int.class;
-			if (value == Integer.class && declValue == intType)
+    		if (value == Integer.class && declValue == int.class)
     			return true;
-    		Class<?> shortType = short.class;
-			if (value == Short.class && declValue == shortType)
+    		if (value == Short.class && declValue == short.class)
     			return true;
-    		Class<?> longType = long.class;
-			if (value == Long.class && declValue == longType)
+    		if (value == Long.class && declValue == long.class)
     			return true;
-    		Class<?> booleanType = boolean.class;
-			if (value == Boolean.class && declValue == booleanType)
+    		if (value == Boolean.class && declValue == boolean.class)
     			return true;
-    		Class<?> charType = char.class;
-			if (value == Character.class && declValue == charType)
+    		if (value == Character.class && declValue == char.class)
     			return true;
-    		Class<?> byteType = byte.class;
-			if (value == Byte.class && declValue == byteType)
+    		if (value == Byte.class && declValue == byte.class)
     			return true;
-    		Class<?> floatType = float.class;
-			if (value == Float.class && declValue == floatType)
+    		if (value == Float.class && declValue == float.class)
     			return true;
-    		Class<?> doubleType = double.class;
-			if (value == Double.class && declValue == doubleType)
+    		if (value == Double.class && declValue == double.class)
     			return true;
 
     	}
@@ -488,8 +480,7 @@ public class JsonSerializer {
     	objectSerializers.put(EnumSet.class, new NamedObjectSerializer(enumSetSerializer, "enumset"));    	
     	
     	// Default values for some selected types
-    	Class<?> booleanType = boolean.class;
-		defaults.put(booleanType, Boolean.FALSE);
+    	defaults.put(boolean.class, Boolean.FALSE);
 
     }
 }
