@@ -94,8 +94,8 @@ public class ArraySerializer implements FieldSerializer {
 
 		try {
 			Class elemClass;
-			if (json.has(name + '@' + 'c')) {
-				String arrayClassName = json.getString(name + '@' + 'c');
+			if (json.has(name + "@c")) {
+				String arrayClassName = json.getString(name + "@c");
 				elemClass = this.json.classForName(arrayClassName);
 			} else {
 				elemClass = declClass.isArray() ? declClass.getComponentType() : Object.class;
