@@ -153,35 +153,35 @@ public class MemoryRatingStore extends RatingRegistry
 			Map<Long, Rating> localMap = ratingsFor(userId);
 			Map<Long, Rating> remoteMap = remoteService.getRatingMap(ratingTypeId, user, false);
 
-			Map<Long, Integer> localRanks = remoteService.getPlacings(ratingTypeId, user);
-			Map<Long, Integer> remoteRanks = ranksFor(userId);
+			Map<Long, Integer> remoteRanks = remoteService.getPlacings(ratingTypeId, user);
+			Map<Long, Integer> localRanks = ranksFor(userId);
 
 			for (Entry<Long, Rating> entry : remoteMap.entrySet())
 				{
-				long sierraTypeId = entry.getKey();
+				long typeId = entry.getKey();
 
 				Rating remoteRating = entry.getValue();
 
-				Rating localRating = localMap.get(sierraTypeId);
+				Rating localRating = localMap.get(typeId);
 				if (localRating == null)
 					{
 					// Remote rating ids are not kept. Local copies take ids from nextId.
-					localRating = new Rating(nextId++, userId, sierraTypeId);
-					localMap.put(sierraTypeId, localRating);
+					localRating = new Rating(nextId++, userId, typeId);
+					localMap.put(typeId, localRating);
 					}
 				localRating.setRating(remoteRating.getRating());
 				localRating.setValue(remoteRating.getValue());
 
-				Integer localRank = localRanks.get(sierraTypeId);
+				Integer remoteRank = remoteRanks.get(typeId);
 				// A type with no remote placing loses its local placing. Placings are only touched
 				// for types present in the rating map.
-				if (localRank == null)
+				if (remoteRank == null)
 					{
-					remoteRanks.remove(sierraTypeId);
+					localRanks.remove(typeId);
 					}
 				else
 					{
-					remoteRanks.put(sierraTypeId, localRank);
+					localRanks.put(typeId, remoteRank);
 					}
 				}
 			}
