@@ -68,8 +68,8 @@ public class PrincipalImpl implements Principal {
         final RoleRegistry roleRegistry = Roles.getRegistry();
         final Set<Role> roles = new HashSet<Role>();
         // Role names are separated by '|' and looked up by name in the shared registry.
-        final String losesTokens[] = tokens[pos++].split("\\|");
-        for (String roleName : losesTokens) {
+        final String roleNames[] = tokens[pos++].split("\\|");
+        for (String roleName : roleNames) {
             final Role role = roleRegistry.findRole(roleName);
             roles.add(role);
         }
