@@ -13,8 +13,6 @@ public class RoleRegistry {
 
     public RoleRegistry() {
         roles = new HashMap<String, Role>();
-        new HashMap<Integer, Role>();
-        new HashMap<Integer, Role>();
     }
 
     /**
