@@ -100,9 +100,8 @@ public class PrincipalImpl implements Principal {
         }
 
 
-        Principal result = new PrincipalImpl(id, name, credential, displayName, passwd, loginCount, godMode,
+        return new PrincipalImpl(id, name, credential, displayName, passwd, loginCount, godMode,
                 creationDate, lastLogin, email, roles, failedLogins, locationId, "");
-        return result;
     }
 
 

@@ -30,8 +30,7 @@ public class ObjectCodec {
 		}
 		os.writeObject(result);
 		os.close();
-		byte[] data = bas.toByteArray();
-		return data;
+		return bas.toByteArray();
 	}
 
 	/**
