@@ -13,12 +13,12 @@ public interface Preferences {
 
 	public String getString(String key, String defaultValue);
 
-	public void clear();
+	public void edit();
 
 	public void remove(String key);
 
 	public Map<String, ?> getAll();
 
-	public boolean isDirty();
+	public boolean commit();
 
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.fenrenex.util.Preferences;
 
 /**
- * Writes go to an editor that is null until clear() opens one. isDirty() commits that editor and
+ * Writes go to an editor that is null until edit() opens one. commit() commits that editor and
  * drops it.
  */
 public class PreferencesStore implements Preferences {
@@ -21,7 +21,7 @@ public class PreferencesStore implements Preferences {
    }
 
    @Override
-   public void clear() {
+   public void edit() {
       // This opens a new editor and erases no stored values.
       editor = prefs.edit();
    }
@@ -43,8 +43,8 @@ public class PreferencesStore implements Preferences {
    }
 
    @Override
-   public boolean isDirty() {
-      // Returns whether commit() wrote the changes. Later writes need clear() again.
+   public boolean commit() {
+      // Returns whether commit() wrote the changes. Later writes need edit() again.
       boolean success = editor.commit();
       editor = null;
       return success;

@@ -44,9 +44,9 @@ public class AccountManager
 
 	public void removeAccount(String name)
 		{
-		store.clear();
+		store.edit();
 		store.remove("account." + name);
-		store.isDirty();
+		store.commit();
 		if (name.equals(lastAccount))
 			{
 			logout();
@@ -164,14 +164,14 @@ public class AccountManager
 				legacyPassword = loadPassword(legacyName);
 				}
 			}
-		store.clear();
+		store.edit();
 		// The last account is consumed on load. login writes it again.
 		store.remove("last-account");
 		store.putInt("login-count", loginCount);
 		store.putInt("last-day", today);
 		store.putString("legacy-name", legacyName);
 		store.putString("legacy-password", legacyPassword);
-		store.isDirty();
+		store.commit();
 		}
 
 	public void login(Principal principal)
@@ -180,12 +180,12 @@ public class AccountManager
 		session = (PrincipalImpl) principal;
 		loggedIn = true;
 		String name = lastAccount = session.getName();
-		store.clear();
+		store.edit();
 		// Saved credentials are keyed "account.<name>", the form listAccounts and loadPassword
 		// read back.
 		store.putString("account." + name, session.getCredential());
 		store.putString("last-account", name);
-		store.isDirty();
+		store.commit();
 		dirty = true;
 		}
 
@@ -203,9 +203,9 @@ public class AccountManager
 		loggedIn = false;
 		lastAccount = null;
 		dirty = true;
-		store.clear();
+		store.edit();
 		store.putString("last-account", null); //$NON-NLS-1$
-		store.isDirty();
+		store.commit();
 		session.setLoginCount(loginCount);
 		session.onLogin(loginCount);
 		}
