@@ -359,9 +359,9 @@ public class JsonSerializer {
 	}
 
 	public String toJson(Object obj) throws IOException {
-	    StringWriter f = new StringWriter();
-	    writeTo(obj, f,null);
-	    return f.toString();
+	    StringWriter writer = new StringWriter();
+	    writeTo(obj, writer,null);
+	    return writer.toString();
 	}
 	
 	
