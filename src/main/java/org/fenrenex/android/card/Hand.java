@@ -15,10 +15,10 @@ import org.fenrenex.android.option.GamePreferences;
 import org.fenrenex.android.sprite.AlphaEffect;
 import org.fenrenex.android.sprite.AnimationGroup;
 import org.fenrenex.android.sprite.MoveEffect;
+import org.fenrenex.android.sprite.OutlinedTextSprite;
 import org.fenrenex.android.sprite.PropertyEffect;
 import org.fenrenex.android.sprite.SpriteLayer;
 import org.fenrenex.android.sprite.TextSprite;
-import org.fenrenex.android.sprite.TextSprite2;
 import org.fenrenex.android.util.Tooltip;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.CardInstance;
@@ -74,7 +74,7 @@ public class Hand implements CardContainer
 	private final Rect bounds = new Rect();
 
 	/** Text */
-	private final TextSprite2 text;
+	private final OutlinedTextSprite text;
 
 	/** Small status sprite */
 	private TextSprite badge;
@@ -136,7 +136,7 @@ public class Hand implements CardContainer
 		this.baseDepth = 100;
 		this.gravity = Gravity.BOTTOM;
 
-		this.text = new TextSprite2(res.getDisplayMetrics().densityDpi,
+		this.text = new OutlinedTextSprite(res.getDisplayMetrics().densityDpi,
 				Paint.Align.CENTER);
 		// Drawn over everything, but hidden until a message is shown.
 		text.setLayer(Integer.MAX_VALUE);

@@ -3,14 +3,14 @@ package org.fenrenex.android.sprite;
 import android.graphics.Canvas;
 
 /**
- * Animates the scale of a TextSprite2 linearly from fromValue to toValue over duration
+ * Animates the scale of a OutlinedTextSprite linearly from fromValue to toValue over duration
  * milliseconds.
  */
 public class PropertyEffect implements Animation {
 
 	private long startTime;
 
-	private final TextSprite2 sprite;
+	private final OutlinedTextSprite sprite;
 
 	private final float fromValue;
 
@@ -18,7 +18,7 @@ public class PropertyEffect implements Animation {
 
 	private final int duration;
 
-	public PropertyEffect(TextSprite2 sprite, float fromValue, float toValue, int duration) {
+	public PropertyEffect(OutlinedTextSprite sprite, float fromValue, float toValue, int duration) {
 		this.sprite = sprite;
 		this.fromValue = fromValue;
 		this.toValue = toValue;

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 
 import org.fenrenex.android.activity.FenreNexActivity;
 import org.fenrenex.android.sprite.ImageSprite;
+import org.fenrenex.android.sprite.OutlinedTextSprite;
 import org.fenrenex.android.sprite.Sprite;
 import org.fenrenex.android.sprite.SpriteLayer;
 import org.fenrenex.android.sprite.SpriteListener;
-import org.fenrenex.android.sprite.TextSprite2;
 import org.fenrenex.android.util.Tooltip;
 import org.fenrenex.android.option.GamePreferences;
 import org.fenrenex.android.shape.PathShape;
@@ -29,7 +29,7 @@ public abstract class GameBoardView extends ViewGroup {
 
 	private final PausableExecutor game;
 
-	private TextSprite2 pendingRequest;
+	private OutlinedTextSprite pendingRequest;
 
 	private final SpriteLayer inputHandler;
 

@@ -23,8 +23,8 @@ import org.fenrenex.android.card.FittedCardSprite;
 import org.fenrenex.android.card.Hand;
 import org.fenrenex.android.card.SelectSuitDialog;
 import org.fenrenex.android.sprite.BitmapSprite;
-import org.fenrenex.android.sprite.TextSprite2;
 import org.fenrenex.android.util.MainThreadExecutor;
+import org.fenrenex.android.sprite.OutlinedTextSprite;
 import org.fenrenex.android.sprite.SpriteLayer;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.CardKind;
@@ -226,7 +226,7 @@ public class PlayTest {
 		assertEquals(0, Color.alpha(bitmap.getPixel(21, 4)));
 		assertEquals(255, Color.alpha(bitmap.getPixel(1, 32)));
 		// Centred text is touched where it is drawn, on either side of its position.
-		TextSprite2 text = new TextSprite2(160, Paint.Align.CENTER);
+		OutlinedTextSprite text = new OutlinedTextSprite(160, Paint.Align.CENTER);
 		text.setTextSize(40);
 		text.setText("Pass");
 		text.teleport(200, 100);

@@ -14,7 +14,7 @@ import org.fenrenex.android.util.ResourceHelper;
  * Text is drawn as a glyph outline path, first stroked and then filled. The hit box and size come
  * from the unscaled bounds.
  */
-public class TextSprite2 extends AbstractSprite {
+public class OutlinedTextSprite extends AbstractSprite {
 
    private float textSize;
 
@@ -38,7 +38,7 @@ public class TextSprite2 extends AbstractSprite {
 
    private int alpha;
 
-   public TextSprite2(int dpi, Paint.Align align) {
+   public OutlinedTextSprite(int dpi, Paint.Align align) {
       this.align = align;
       textPaint = new Paint();
       textPaint.setStyle(Paint.Style.FILL);
