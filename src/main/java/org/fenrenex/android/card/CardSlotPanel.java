@@ -22,48 +22,48 @@ public class CardSlotPanel extends CardTableView {
     public CardSlotPanel(FenreNexActivity activity, PausableExecutor executorService, int width) {
         super(activity, executorService, width);
         final SpriteLayer layer = getInputHandler();
-        layer.getSpriteHandle(new SpriteListener() {
+        layer.addListener(new SpriteListener() {
 
             @Override
-            public void onSpriteMoved(Sprite sprite, int x, int y) {
+            public void onDragMoved(Sprite sprite, int x, int y) {
             }
 
             @Override
-            public void onSpriteLeave(Sprite sprite) {
+            public void onSpriteClicked(Sprite sprite) {
             }
 
             @Override
-            public void onSpriteUp(Sprite sprite) {
+            public void onDragStarted(Sprite sprite) {
                 // Sprite tags are expected to be HandSlot instances; any other tag type fails the
                 // cast.
                 HandSlot handSlot = (HandSlot) sprite.getTag();
-                onDragEnd(handSlot.getHand(), handSlot.getIndex());
+                onDragStart(handSlot.getHand(), handSlot.getIndex());
             }
 
             @Override
-            public void onViewChanged(Tooltip tooltip) {
+            public void onShowTooltip(Tooltip tooltip) {
                 showDialog(tooltip);
             }
 
             @Override
-            public void onClear() {
+            public void onChanged() {
                 invalidate();
             }
 
             @Override
-            public void onSpriteDown(Sprite sprite) {
+            public void onDragEnded(Sprite sprite) {
                 HandSlot handSlot = (HandSlot) sprite.getTag();
-                CardSlotPanel.this.onDragMove(handSlot.getHand(),
+                CardSlotPanel.this.onDragEnd(handSlot.getHand(),
                         handSlot.getIndex(), sprite.getPosition());
             }
 
             @Override
-            public void onSpriteEnter(Sprite sprite) {
-                // Drag start is reported on enter, movement on down and end on up, each using the
-                // HandSlot in the sprite tag.
+            public void onDragAborted(Sprite sprite) {
+                // Drag start, end and abort each reach the table view with the HandSlot in the
+                // sprite tag.
                 HandSlot handSlot = (HandSlot) sprite.getTag();
                 System.err.println("dragAborted: " + handSlot);
-                CardSlotPanel.this.onDragStart(handSlot.getHand(), handSlot
+                CardSlotPanel.this.onDragAborted(handSlot.getHand(), handSlot
                         .getIndex(), sprite.getPosition());
             }
         });

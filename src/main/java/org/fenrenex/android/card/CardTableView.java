@@ -144,15 +144,15 @@ public class CardTableView extends GameBoardView
 	}
 
 	/**
-	 * A new drag clears any pending spot and starts by sending the card back to its slot.
+	 * An aborted drag clears any pending spot and sends the card back to its slot.
 	 */
-	protected void onDragStart(final CardContainer container, int spot, Point pos)
+	protected void onDragAborted(final CardContainer container, int spot, Point pos)
 	{
 		dragIndex = -1;
 		returnToOrigin(container, spot);
 	}
 
-	protected void onDragMove(final CardContainer container, int spot, Point pos)
+	protected void onDragEnd(final CardContainer container, int spot, Point pos)
 	{
 		CardSprite img = container.getSprite(spot);
 		if (img == null)
@@ -217,7 +217,7 @@ public class CardTableView extends GameBoardView
 		}
 	}
 
-	protected void onDragEnd(CardContainer container, int spot)
+	protected void onDragStart(CardContainer container, int spot)
 	{
 		if (interactive)
 		{

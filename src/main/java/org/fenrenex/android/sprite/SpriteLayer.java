@@ -54,7 +54,7 @@ public class SpriteLayer {
 
    private final List<TimedEvent> expiredEvents;
 
-   private final ObserverList<SpriteListener> pool;
+   private final ObserverList<SpriteListener> listeners;
 
    private final Point dragOffset;
 
@@ -70,7 +70,7 @@ public class SpriteLayer {
       this.sprites = new ArrayList<Sprite>();
       this.timedEvents = new ArrayList<TimedEvent>();
       this.expiredEvents = new ArrayList<TimedEvent>();
-      this.pool =  new ObserverList<SpriteListener>(SpriteListener.class);
+      this.listeners =  new ObserverList<SpriteListener>(SpriteListener.class);
       this.dragOffset = new Point();
       this.dragSprites = new ArrayList<Sprite>();
       this.pendingTasks = new ArrayList<Runnable>();
@@ -93,18 +93,18 @@ public class SpriteLayer {
          sprite.setPosition(pos.x - sx + x, pos.y - sy + y);
       }
 
-      final SpriteListener spriteListener = pool.getProxy();
-      spriteListener.onSpriteMoved(dragged, (int)event.getX(), (int)event.getY());
-      spriteListener.onClear();
+      final SpriteListener spriteListener = listeners.getProxy();
+      spriteListener.onDragMoved(dragged, (int)event.getX(), (int)event.getY());
+      spriteListener.onChanged();
    }
 
    private void endDrag() {
       dragged.setHovered(false);
 
-      final SpriteListener spriteListener = pool.getProxy();
-      spriteListener.onSpriteDown(dragged);
+      final SpriteListener spriteListener = listeners.getProxy();
+      spriteListener.onDragEnded(dragged);
       this.dragged = null;
-      spriteListener.onClear();
+      spriteListener.onChanged();
    }
 
    /**
@@ -156,12 +156,12 @@ public class SpriteLayer {
 
       dragged.setHovered(false);
 
-      final SpriteListener spriteListener = pool.getProxy();
+      final SpriteListener spriteListener = listeners.getProxy();
       System.err.println("calling dragAborted");
-      spriteListener.onSpriteEnter(dragged);
+      spriteListener.onDragAborted(dragged);
       dragged = null;
-      spriteListener.onClear();
-      spriteListener.onViewChanged(tooltip);
+      spriteListener.onChanged();
+      spriteListener.onShowTooltip(tooltip);
    }
 
    private void startDrag(Sprite sprite, int x, int y) {
@@ -171,9 +171,9 @@ public class SpriteLayer {
       Point pos = sprite.getPosition();
       dragOffset.set(pos.x - x, pos.y - y);
 
-      final SpriteListener spriteListener = pool.getProxy();
-      spriteListener.onSpriteUp(sprite);
-      spriteListener.onClear();
+      final SpriteListener spriteListener = listeners.getProxy();
+      spriteListener.onDragStarted(sprite);
+      spriteListener.onChanged();
    }
 
    private void fireTimedEvent(TimedEvent timedEvent) {
@@ -195,10 +195,10 @@ public class SpriteLayer {
       if (dragged != null) {
          dragged.setHovered(false);
          
-         final SpriteListener spriteListener = pool.getProxy();
-         spriteListener.onSpriteEnter(dragged);
+         final SpriteListener spriteListener = listeners.getProxy();
+         spriteListener.onDragAborted(dragged);
          dragged = null;
-         spriteListener.onClear();
+         spriteListener.onChanged();
       }
    }
 
@@ -260,7 +260,7 @@ public class SpriteLayer {
 
       // Listeners are notified again while work remains, so each paint can advance the queue.
       if (!timedEvents.isEmpty() || !pendingTasks.isEmpty())
-         pool.getProxy().onClear();
+         listeners.getProxy().onChanged();
    }
 
    public boolean hasPendingEvents() {
@@ -302,7 +302,7 @@ public class SpriteLayer {
                // The press counts as a click only if the release lands on the same sprite.
                // Selected sprites are excluded from this check.
                if (findTopEnabledSprite(x, y) == pressedSprite) {
-                  pool.getProxy().onSpriteLeave(pressedSprite);
+                  listeners.getProxy().onSpriteClicked(pressedSprite);
                   pressedSprite = null;
                   return true;
                }
@@ -350,11 +350,11 @@ public class SpriteLayer {
 
       timedEvents.add(new TimedEvent(animation, onDone, time));
       scheduler.pause();
-      pool.getProxy().onClear();
+      listeners.getProxy().onChanged();
    }
 
-   public Cancelable getSpriteHandle(SpriteListener listener) {
-      return pool.register(listener);
+   public Cancelable addListener(SpriteListener listener) {
+      return listeners.register(listener);
    }
 
    /**

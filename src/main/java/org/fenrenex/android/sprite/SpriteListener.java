@@ -3,22 +3,22 @@ package org.fenrenex.android.sprite;
 import org.fenrenex.android.util.Tooltip;
 
 /**
- * Receives sprite touch, hover, move and view-change events.
+ * Receives the drags, clicks, tooltip requests and changes of a SpriteLayer.
  */
 public interface SpriteListener {
 
-	void onSpriteMoved(Sprite sprite, int fX, int fY);
+	void onDragMoved(Sprite sprite, int x, int y);
 
-	void onSpriteDown(Sprite sprite);
+	void onDragEnded(Sprite sprite);
 
-	void onSpriteUp(Sprite sprite);
+	void onDragStarted(Sprite sprite);
 
-	void onClear();
+	void onChanged();
 
-	void onSpriteEnter(Sprite sprite);
+	void onDragAborted(Sprite sprite);
 
-	void onSpriteLeave(Sprite sprite);
+	void onSpriteClicked(Sprite sprite);
 
-	void onViewChanged(Tooltip tooltip);
+	void onShowTooltip(Tooltip tooltip);
 
 }

@@ -54,36 +54,36 @@ public abstract class GameBoardView extends ViewGroup {
 		// A ViewGroup skips onDraw by default; without this, sprites would never be painted.
 		setWillNotDraw(false);
 
-		// Only onClear reacts, by redrawing the board.
-		inputHandler.getSpriteHandle(new SpriteListener() {
+		// Only onChanged reacts, by redrawing the board.
+		inputHandler.addListener(new SpriteListener() {
 
 			@Override
-			public void onClear() {
+			public void onChanged() {
 				GameBoardView.this.onModelChanged();
 			}
 
 			@Override
-			public void onViewChanged(Tooltip tooltip) {
+			public void onShowTooltip(Tooltip tooltip) {
 			}
 
 			@Override
-			public void onSpriteMoved(Sprite sprite, int x, int y) {
+			public void onDragMoved(Sprite sprite, int x, int y) {
 			}
 
 			@Override
-			public void onSpriteEnter(Sprite sprite) {
+			public void onDragAborted(Sprite sprite) {
 			}
 
 			@Override
-			public void onSpriteLeave(Sprite sprite) {
+			public void onSpriteClicked(Sprite sprite) {
 			}
 
 			@Override
-			public void onSpriteDown(Sprite sprite) {
+			public void onDragEnded(Sprite sprite) {
 			}
 
 			@Override
-			public void onSpriteUp(Sprite sprite) {
+			public void onDragStarted(Sprite sprite) {
 			}
 
 		});
