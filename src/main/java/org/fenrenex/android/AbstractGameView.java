@@ -38,7 +38,7 @@ public abstract class AbstractGameView<T extends GameBoardView> implements Andro
 
 	@Override
 	public SpriteLayer getSpriteLayer() {
-		return tableView == null ? null : tableView.getInputHandler();
+		return tableView == null ? null : tableView.getSpriteLayer();
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class CardSlotPanel extends CardTableView {
 
     public CardSlotPanel(FenreNexActivity activity, PausableExecutor executorService, int width) {
         super(activity, executorService, width);
-        final SpriteLayer layer = getInputHandler();
+        final SpriteLayer layer = getSpriteLayer();
         layer.addListener(new SpriteListener() {
 
             @Override
@@ -88,7 +88,7 @@ public class CardSlotPanel extends CardTableView {
     }
 
     public void gatherInto(int slot) {
-        final SpriteLayer layer = getInputHandler();
+        final SpriteLayer layer = getSpriteLayer();
         CardSprite slotSprite = getSlot(slot).getSprite(0);
         // create upper card clone
         AbstractSprite winningCard = (CardSprite) slotSprite.clone();

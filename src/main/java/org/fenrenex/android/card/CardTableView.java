@@ -101,8 +101,8 @@ public class CardTableView extends GameBoardView
 		Resources res = getResources();
 
 		// The table sprite is added before the hands, so it exists before any hand is created.
-		getInputHandler().addSprite(
-				tableSprite = createDrawable());
+		getSpriteLayer().addSprite(
+				tableSprite = createTableSprite());
 
 		hands = new Hand[handCount];
 		for (int h = 0; h < handCount; ++h)
@@ -419,10 +419,10 @@ public class CardTableView extends GameBoardView
 							tableSprite.getPosition(), target, duration);
 					RotationEffect re = new RotationEffect(tableSprite,
 							tableSprite.getRotation(), rotation, duration);
-					SpriteLayer man = getInputHandler();
+					SpriteLayer layer = getSpriteLayer();
 					// The highlight waits until the move finishes; the rotation runs alongside
 					// with the same duration.
-					man.schedule(me, new Runnable()
+					layer.schedule(me, new Runnable()
 					{
 
 						public void run()
@@ -430,7 +430,7 @@ public class CardTableView extends GameBoardView
 							highlightSelected();
 						}
 					}, 0);
-					man.schedule(re, null, 0);
+					layer.schedule(re, null, 0);
 
 				} else
 				{
@@ -525,7 +525,7 @@ public class CardTableView extends GameBoardView
 		{
 			if (tryDropAt(dragIndex))
 			{
-				getInputHandler().cancelDrag();
+				getSpriteLayer().cancelDrag();
 				dragging = false;
 			} else
 			{
@@ -546,7 +546,7 @@ public class CardTableView extends GameBoardView
 		final CardSprite sprite = container.getSprite(index);
 		MoveEffect me = MoveEffect.create(getContext(), sprite,
 				sprite.getPosition(), sprite.getTarget(), 300);
-		getInputHandler().schedule(me, new Runnable()
+		getSpriteLayer().schedule(me, new Runnable()
 		{
 
 			// After the 300 ms return, the shadow goes and the sprite goes back to its container
@@ -590,14 +590,14 @@ public class CardTableView extends GameBoardView
 	{
 		final CardSprite sourceSprite = findSprite(spotKey);
 		final CardSprite targetSprite = findSprite(targetSpot);
-		SpriteLayer man = getInputHandler();
+		SpriteLayer layer = getSpriteLayer();
 		final CardSprite animSprite;
 		// The card flies on a clone at layer 100, above the other cards; the source slot is
 		// emptied at once.
 		animSprite = (CardSprite) sourceSprite.clone();
 		animSprite.setCard(currentCard);
 		sourceSprite.setShadowAlpha(0);
-		man.addSprite(animSprite);
+		layer.addSprite(animSprite);
 		animSprite.setLayer(100);
 		sourceSprite.setCard(null);
 
@@ -614,9 +614,9 @@ public class CardTableView extends GameBoardView
 		{
 			// The flip starts at a quarter and lasts half, so it is centred: at 800 ms it runs
 			// from 200 to 600 ms.
-			man.schedule(new FlipAnimation(animSprite, targetCard, duration / 2), null, duration / 4);
+			layer.schedule(new FlipAnimation(animSprite, targetCard, duration / 2), null, duration / 4);
 		}
-		man.schedule(new CardMoveEffect(animSprite, animSprite.getPosition(), targetSprite
+		layer.schedule(new CardMoveEffect(animSprite, animSprite.getPosition(), targetSprite
 				.getPosition(), duration), new Runnable()
 		{
 			public void run()
@@ -626,14 +626,14 @@ public class CardTableView extends GameBoardView
 				// second half.
 				if (!fadeOut)
 					targetSprite.setCard(targetCard);
-				getInputHandler().removeSprite(animSprite);
+				getSpriteLayer().removeSprite(animSprite);
 				if (onDone != null)
 					onDone.run();
 			}
 		}, 0);
 		if (fadeOut)
 		{
-			man.schedule(new AlphaEffect(animSprite, 255, 0, duration / 2), null, duration / 2);
+			layer.schedule(new AlphaEffect(animSprite, 255, 0, duration / 2), null, duration / 2);
 		}
 		return duration;
 	}
@@ -703,7 +703,7 @@ public class CardTableView extends GameBoardView
 
 	protected Hand createHand(int h, CardKind handKey, Drawable nameLabel)
 	{
-		return new Hand(handKey, getResources(), getInputHandler(), nameLabel,
+		return new Hand(handKey, getResources(), getSpriteLayer(), nameLabel,
 				getOrientation(h));
 	}
 

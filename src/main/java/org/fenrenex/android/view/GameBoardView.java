@@ -31,7 +31,7 @@ public abstract class GameBoardView extends ViewGroup {
 
 	private OutlinedTextSprite pendingRequest;
 
-	private final SpriteLayer inputHandler;
+	private final SpriteLayer spriteLayer;
 
 	private boolean paused;
 
@@ -48,14 +48,14 @@ public abstract class GameBoardView extends ViewGroup {
 
 		activity = context;
 		game = gameThread;
-		inputHandler = new SpriteLayer(game);
+		spriteLayer = new SpriteLayer(game);
 		handler = new Handler();
 
 		// A ViewGroup skips onDraw by default; without this, sprites would never be painted.
 		setWillNotDraw(false);
 
 		// Only onChanged reacts, by redrawing the board.
-		inputHandler.addListener(new SpriteListener() {
+		spriteLayer.addListener(new SpriteListener() {
 
 			@Override
 			public void onChanged() {
@@ -93,7 +93,7 @@ public abstract class GameBoardView extends ViewGroup {
 	 * Up-arrow outline on a 4x4 grid with a step of 6 dip, 24 dip square. At density 2 the step is
 	 * 12 px, so 48 px square. The sprite starts hidden and disabled, on layer 400.
 	 */
-	protected ImageSprite createDrawable() {
+	protected ImageSprite createTableSprite() {
 		float density = getContext().getResources().getDisplayMetrics().density;
 		float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,
 				getResources().getDisplayMetrics());
@@ -133,7 +133,7 @@ public abstract class GameBoardView extends ViewGroup {
 	}
 
 	public void reset() {
-		inputHandler.clearPending();
+		spriteLayer.clearPending();
 	}
 
 	public FenreNexActivity getActivity() {
@@ -148,13 +148,13 @@ public abstract class GameBoardView extends ViewGroup {
 		return activity.getGameApplication().getPreferences();
 	}
 
-	public SpriteLayer getInputHandler() {
-		return inputHandler;
+	public SpriteLayer getSpriteLayer() {
+		return spriteLayer;
 	}
 
 	public void applyPending() {
 		if (pendingRequest != null) {
-			getInputHandler().removeSprite(pendingRequest);
+			getSpriteLayer().removeSprite(pendingRequest);
 		}
 	}
 
@@ -210,7 +210,7 @@ public abstract class GameBoardView extends ViewGroup {
 		// The overlay is drawn under the sprites.
 		drawOverlay(canvas);
 
-		inputHandler.paintAll(canvas);
+		spriteLayer.paintAll(canvas);
 	}
 
 	protected void drawOverlay(Canvas canvas) {
@@ -223,7 +223,7 @@ public abstract class GameBoardView extends ViewGroup {
 			game.stop();
 			paused = false;
 		}
-		inputHandler.handleTouch(event);
+		spriteLayer.handleTouch(event);
 
 		return true;
 	}

@@ -77,7 +77,7 @@ public class EuchreTableView extends CardSlotPanel {
 		dealerSprite = new ImageSprite(null);
 		dealerSprite.setLayer(-1);
 
-		trumpPile = new CardPile(new CardKind("trump"), getInputHandler());
+		trumpPile = new CardPile(new CardKind("trump"), getSpriteLayer());
 		trumpPile.init(getDeckImages());
 		addContainer(trumpPile);
 
@@ -182,7 +182,7 @@ public class EuchreTableView extends CardSlotPanel {
 
 		// animate appearance of the trump sprite
 		AlphaEffect appear = new AlphaEffect(dealerSprite, 0, 255, duration);
-		getInputHandler().schedule(appear, null, 0L);
+		getSpriteLayer().schedule(appear, null, 0L);
 	}
 
 	public void showTrumpCard(Card card) {
@@ -201,7 +201,7 @@ public class EuchreTableView extends CardSlotPanel {
 		// With no trump suit, onLayout no longer repositions the removed trump sprite.
 		trumpSuit = null;
 		getHand(0).sortCards(new CardOrderComparator());
-		getInputHandler().removeSprite(dealerSprite);
+		getSpriteLayer().removeSprite(dealerSprite);
 		for (int i = 0; i < 4; i++) {
 			Hand hand = getHand(i);
 			hand.getBadge().setRightIcon(null);
@@ -241,7 +241,7 @@ public class EuchreTableView extends CardSlotPanel {
 		positionDealer();
 		// Full opacity here; animateBid then runs its own fade starting from 0.
 		dealerSprite.setAlpha(255);
-		getInputHandler().addSprite(dealerSprite);
+		getSpriteLayer().addSprite(dealerSprite);
 
 		Hand hand = getHand(seat);
 		hand.getBadge().setRightIcon(getSuitIcon(suit));
