@@ -165,7 +165,7 @@ public class EndGameDialog extends GameDialog implements OnClickListener {
 
 		final Typeface typeface = application.getTypeface();
 		if (typeface != null) {
-			setTypeface2(typeface);
+			setTypeface(typeface);
 		}
 
 		// Shares the static flag with EndMatchDialog and closes the dialog 1000 ms after it is
@@ -267,8 +267,8 @@ public class EndGameDialog extends GameDialog implements OnClickListener {
 	}
 
 	@Override
-	public void update2() {
-		super.update2();
+	public void update() {
+		super.update();
 
 		// After an "ad_removal" purchase the ad container is hidden. The close-button countdown
 		// still follows adFreeTime.

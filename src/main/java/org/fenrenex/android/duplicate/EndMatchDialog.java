@@ -118,7 +118,7 @@ public class EndMatchDialog extends GameDialog implements OnClickListener {
 		{
 			final Typeface typeface = application.getTypeface();
 			if (typeface != null) {
-				setTypeface2(typeface);
+				setTypeface(typeface);
 			}
 		}
 

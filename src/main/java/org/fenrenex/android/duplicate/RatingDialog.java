@@ -46,7 +46,7 @@ public class RatingDialog extends GameDialog implements OnClickListener {
 
 		final Typeface typeface = activity.getGameApplication().getTypeface();
 		if (typeface != null) {
-			setTypeface2(typeface);
+			setTypeface(typeface);
 		}
 	}
 

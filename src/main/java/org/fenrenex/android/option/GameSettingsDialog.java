@@ -63,7 +63,7 @@ public class GameSettingsDialog extends GameDialog implements View.OnClickListen
 		acceptButton.setOnClickListener(this);
 		Typeface tf = gameApplication.getTypeface();
 		if (tf != null)
-			setTypeface2(tf);
+			setTypeface(tf);
 	}
 
 	private AndroidOptionsEditor createEditor(FenreNexActivity activity) {

@@ -176,7 +176,7 @@ public class InterfaceSettingsDialog extends GameDialog implements View.OnClickL
 
 		Typeface tf = gameApplication.getTypeface();
 		if (tf != null)
-			setTypeface2(tf);
+			setTypeface(tf);
 	}
 
 	@Override

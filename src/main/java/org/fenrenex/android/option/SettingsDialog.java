@@ -36,7 +36,7 @@ public class SettingsDialog extends GameDialog implements View.OnClickListener {
 		
 		Typeface tf = activity.getGameApplication().getTypeface();
 		if (tf != null)
-			setTypeface2(tf);
+			setTypeface(tf);
 	}
 
 	@Override

@@ -820,7 +820,7 @@ public class GamePlayActivity extends FenreNexActivity
         GameDialog top = getTopDialog();
         if (top != null)
         {
-            top.update2();
+            top.update();
         }
     }
 }

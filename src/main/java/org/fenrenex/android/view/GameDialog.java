@@ -124,11 +124,11 @@ public class GameDialog extends Dialog {
 	/**
 	 * Update the dialog at runtime; refreshes the hint button.
 	 */
-	public void update2() {
+	public void update() {
 		updateHintButton();
 	}
 
-	protected void setTypeface2(Typeface typeface) {
+	protected void setTypeface(Typeface typeface) {
 		setTypefaceRecursive(getContentView(), typeface);
 	}
 
