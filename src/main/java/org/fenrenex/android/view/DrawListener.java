@@ -1,4 +1,10 @@
 package org.fenrenex.android.view;
 
-public interface DrawListener extends OnDrawListener {
+import android.view.View;
+
+/**
+ * Told each time a view has drawn itself.
+ */
+public interface DrawListener {
+	void onDraw(View view);
 }

@@ -4,5 +4,5 @@ package org.fenrenex.android.view;
  * A view that reports each drawing to a listener.
  */
 public interface DrawListenerView {
-	void setOnDrawListener(OnDrawListener listener);
+	void setOnDrawListener(DrawListener listener);
 }

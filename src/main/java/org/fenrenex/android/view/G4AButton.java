@@ -14,13 +14,13 @@ import org.fenrenex.android.util.ResourceHelper;
 /**
  * Button with a shared default typeface, a raised look and an optional draw listener.
  */
-public class G4AButton extends Button implements DrawListenable {
+public class G4AButton extends Button implements DrawListenerView {
 
     /**
      * Static and read only in init(), so it affects only buttons created after setDefaultTypeface.
      */
     private static Typeface defaultTypeface;
-    private OnDrawListener onDrawListener;
+    private DrawListener onDrawListener;
 
     public G4AButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -90,7 +90,7 @@ public class G4AButton extends Button implements DrawListenable {
     }
 
     @Override
-    public void setOnDrawListener(OnDrawListener listener) {
+    public void setOnDrawListener(DrawListener listener) {
         this.onDrawListener = listener;
     }
 

@@ -1,4 +1,0 @@
-package org.fenrenex.android.view;
-
-public interface DrawListenable extends DrawListenerView {
-}
