@@ -161,10 +161,10 @@ public class CardTableView extends GameBoardView
 			return;
 		}
 		// The threshold is one fifth of the card height, e.g. 150 px tall cards give 30 px.
-		int halfCardHeight = getDeckImages().getCardHeight() / 5;
+		int liftThreshold = getDeckImages().getCardHeight() / 5;
 
 		// the card counts as played once it is lifted far enough above its slot
-		boolean droppable = img.getTarget().y - pos.y > halfCardHeight;
+		boolean droppable = img.getTarget().y - pos.y > liftThreshold;
 
 		if (droppable)
 		{
@@ -336,10 +336,10 @@ public class CardTableView extends GameBoardView
 			}
 			Resources res = getResources();
 
-			Shape diamond = new BitmapSprite(res, imageId);
+			Shape icon = new BitmapSprite(res, imageId);
 			// Large icons are wrapped to fit the current card size, so they follow the DeckImages
 			// of the first view.
-			largeSuitIcons[ord] = new FittedCardSprite(getDeckImages(), diamond,
+			largeSuitIcons[ord] = new FittedCardSprite(getDeckImages(), icon,
 					2);
 		}
 		return largeSuitIcons[ord];
@@ -350,8 +350,8 @@ public class CardTableView extends GameBoardView
 		// A negative selectedHand means no selection, so nothing is highlighted.
 		if (selectedHand >= 0)
 		{
-			Hand selectedSprite = getHand(selectedHand);
-			selectedSprite.getBadge().getBackground().setState(
+			Hand hand = getHand(selectedHand);
+			hand.getBadge().getBackground().setState(
 					new int[]
 					{ android.R.attr.state_active });
 		}
@@ -638,22 +638,22 @@ public class CardTableView extends GameBoardView
 		return duration;
 	}
 
-	public int moveCardQuiet(Card targetCard, CardInstance targetSpot, CardInstance sourceSpot)
+	public int moveCardQuiet(Card targetCard, CardInstance sourceSpot, CardInstance targetSpot)
 	{
-		return moveCardAnimated(targetCard, targetSpot, sourceSpot, false, null);
+		return moveCardAnimated(targetCard, sourceSpot, targetSpot, false, null);
 	}
 
 	/**
 	 * Same thing than above, but now the source card is unknown.
 	 */
-	public int moveCardAnimated(Card targetCard, CardInstance targetSpot, CardInstance sourceSpot,
+	public int moveCardAnimated(Card targetCard, CardInstance sourceSpot, CardInstance targetSpot,
 			final boolean fadeOut, final Runnable onDone)
 	{
 
-		// Reads the card at targetSpot and animates it from there to sourceSpot.
-		CardSprite sourceSprite = findSprite(targetSpot);
+		// Reads the card at sourceSpot and animates it from there to targetSpot.
+		CardSprite sourceSprite = findSprite(sourceSpot);
 		Card currentCard = sourceSprite.getCard();
-		return moveCard(currentCard, targetSpot, targetCard, sourceSpot, fadeOut, onDone);
+		return moveCard(currentCard, sourceSpot, targetCard, targetSpot, fadeOut, onDone);
 	}
 
 	public void removeSlot(CardContainer container, int index)

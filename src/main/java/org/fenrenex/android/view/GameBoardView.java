@@ -172,9 +172,9 @@ public abstract class GameBoardView extends ViewGroup {
 		}
 	}
 
-	public void showDialog(Tooltip pendingChange) {
+	public void showDialog(Tooltip tooltip) {
 		TooltipDialog tooltipDialog = new TooltipDialog(getActivity());
-		tooltipDialog.setContent(pendingChange);
+		tooltipDialog.setContent(tooltip);
 		tooltipDialog.show();
 	}
 
