@@ -11,11 +11,11 @@ public class CardSlot implements CardContainer {
 
     private final CardKind location;
 
-    private final SpriteLayer dragger;
+    private final SpriteLayer spriteLayer;
 
     private final Rect bounds;
 
-    private DeckImages cardView;
+    private DeckImages deckImages;
 
     private CardSprite stack;
 
@@ -31,9 +31,9 @@ public class CardSlot implements CardContainer {
 
     private boolean lookAhead;
 
-    public CardSlot(CardKind location, SpriteLayer dragger) {
+    public CardSlot(CardKind location, SpriteLayer spriteLayer) {
         this.location = location;
-        this.dragger = dragger;
+        this.spriteLayer = spriteLayer;
         this.bounds = new Rect();
     }
 
@@ -80,10 +80,10 @@ public class CardSlot implements CardContainer {
     public void layout(int left, int top, int right, int bottom) {
         // Centers the card, e.g. a 100-wide slot with a 60-wide card gives a 20-pixel margin on
         // each side.
-        int margin_x = (right - left - cardView.getDrawWidth()) / 2;
-        int margin_y = (bottom - top - cardView.getDrawHeight()) / 2;
+        int marginX = (right - left - deckImages.getDrawWidth()) / 2;
+        int marginY = (bottom - top - deckImages.getDrawHeight()) / 2;
         bounds.set(left, top, right, bottom);
-        stack.teleport(left + margin_x, top + margin_y);
+        stack.teleport(left + marginX, top + marginY);
     }
 
     public void setLookAhead(boolean lookAhead) {
@@ -93,9 +93,9 @@ public class CardSlot implements CardContainer {
     /**
      * Must run before layout, getDepth or getCard, which all dereference stack.
      */
-    public void attach(DeckImages cardView) {
-        this.cardView = cardView;
-        (stack = new CardSprite(cardView, null) {
+    public void attach(DeckImages deckImages) {
+        this.deckImages = deckImages;
+        (stack = new CardSprite(deckImages, null) {
             @Override
             public void setCard(Card card) {
                 super.setCard(card);
@@ -115,7 +115,7 @@ public class CardSlot implements CardContainer {
         }).setDefaultTag(new HandSlot(this, 0));
         // Until a card is set, the sprite sits at layer -1.
         stack.setLayer(-1);
-        dragger.addSprite(stack);
+        spriteLayer.addSprite(stack);
     }
 
 }

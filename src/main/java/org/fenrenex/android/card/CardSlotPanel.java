@@ -100,13 +100,13 @@ public class CardSlotPanel extends CardTableView {
         int duration = getAnimationDuration();
         for (int s = 0; s < slots.length; ++s) {
             if (s != slot) {
-                CardSprite spriteSlot = getSlot(s).getSprite(0);
-                CardSprite otherSprite = (CardSprite) spriteSlot.clone();
-                spriteSlot.setCard(null);
+                CardSprite otherSlotSprite = getSlot(s).getSprite(0);
+                CardSprite otherSprite = (CardSprite) otherSlotSprite.clone();
+                otherSlotSprite.setCard(null);
                 layer.addSprite(otherSprite);
                 // Each other card moves from its slot to the winning slot with no delay and is
                 // removed when the move ends.
-                layer.schedule(new MoveEffect(otherSprite, spriteSlot
+                layer.schedule(new MoveEffect(otherSprite, otherSlotSprite
                         .getPosition(), slotSprite.getPosition(), duration),
                         layer.removeSpriteAction(otherSprite), 0);
             }

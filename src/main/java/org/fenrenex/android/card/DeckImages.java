@@ -52,7 +52,7 @@ public class DeckImages
 
 	private Bitmap emptyBitmap;
 
-	private final ObserverList<Updatable> cache;
+	private final ObserverList<Updatable> listeners;
 
 	private Context context;
 
@@ -83,7 +83,7 @@ public class DeckImages
 	public DeckImages(Context context)
 	{
 		this.context = context;
-		cache = new ObserverList<Updatable>(Updatable.class);
+		listeners = new ObserverList<Updatable>(Updatable.class);
 	}
 
 	private void chooseDeckSize(GamePreferences options, int width, int height)
@@ -119,7 +119,7 @@ public class DeckImages
 						smallest.getBackImage(context),
 						smallest.getEmptyImage(context),
 						smallest.getShadowImage(context));
-				Updatable up = cache.getProxy();
+				Updatable up = listeners.getProxy();
 				up.update();
 			}
 		}
@@ -293,8 +293,8 @@ public class DeckImages
 		void update();
 	}
 
-	public Cancelable getCachedImage(Updatable user)
+	public Cancelable addListener(Updatable listener)
 	{
-		return cache.register(user);
+		return listeners.register(listener);
 	}
 }

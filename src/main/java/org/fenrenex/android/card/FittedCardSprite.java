@@ -17,17 +17,17 @@ public class FittedCardSprite extends AbstractShape
 
 	private final DeckImages style;
 
-	private int width2;
+	private int fittedWidth;
 
-	private int height2;
+	private int fittedHeight;
 
 	private int lastWidth;
 
 	private int lastHeight;
 
-	public FittedCardSprite(DeckImages card, Shape image, int padding)
+	public FittedCardSprite(DeckImages style, Shape image, int padding)
 	{
-		this.style = card;
+		this.style = style;
 		this.image = image;
 		this.padding = padding;
 		fit();
@@ -44,38 +44,38 @@ public class FittedCardSprite extends AbstractShape
 			this.lastWidth = style.getDrawWidth();
 			this.lastHeight = style.getDrawHeight();
 
-			int width1 = this.lastWidth - padding;
-			int height1 = this.lastHeight - padding;
+			int maxWidth = this.lastWidth - padding;
+			int maxHeight = this.lastHeight - padding;
 
-			int width2 = image.getWidth();
-			int height2 = image.getHeight();
+			int imageWidth = image.getWidth();
+			int imageHeight = image.getHeight();
 
-			if (width1 < image.getWidth() || height1 < image.getHeight())
+			if (maxWidth < image.getWidth() || maxHeight < image.getHeight())
 			{
 				// Example: card 100x140 with padding 10 gives a 90x130 box. An image of 180x130
 				// gets scale min(0.5, 1.0) = 0.5, so 90x65.
 				float scale = Math
-						.min(width1 / (float) width2, height1 / (float) height2);
+						.min(maxWidth / (float) imageWidth, maxHeight / (float) imageHeight);
 
-				int newWidth = (int) (width2 * scale);
-				int newHeight = (int) (height2 * scale);
+				int newWidth = (int) (imageWidth * scale);
+				int newHeight = (int) (imageHeight * scale);
 
-				this.width2 = newWidth;
-				this.height2 = newHeight;
+				this.fittedWidth = newWidth;
+				this.fittedHeight = newHeight;
 
 				image.setSize(newWidth, newHeight);
 			}
 			else
 			{
 				// no need to size
-				this.width2 = width2;
-				this.height2 = height2;
+				this.fittedWidth = imageWidth;
+				this.fittedHeight = imageHeight;
 
 				image.resetSize();
 			}
 		}
 
-		this.setSize(width2, height2);
+		this.setSize(fittedWidth, fittedHeight);
 	}
 
 	@Override
@@ -90,14 +90,14 @@ public class FittedCardSprite extends AbstractShape
 	public int getHeight()
 	{
 		fit();
-		return height2;
+		return fittedHeight;
 	}
 
 	@Override
 	public int getWidth()
 	{
 		fit();
-		return width2;
+		return fittedWidth;
 	}
 
 }

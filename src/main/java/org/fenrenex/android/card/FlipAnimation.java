@@ -8,7 +8,7 @@ import org.fenrenex.card.Card;
 public class FlipAnimation implements Animation
 {
 
-	private final CardSprite deck;
+	private final CardSprite sprite;
 
 	private final Card card;
 
@@ -20,10 +20,10 @@ public class FlipAnimation implements Animation
 
 	private final int halfDuration;
 
-	public FlipAnimation(final CardSprite deck, Card card, int duration)
+	public FlipAnimation(final CardSprite sprite, Card card, int duration)
 	{
 		super();
-		this.deck = deck;
+		this.sprite = sprite;
 		this.card = card;
 		this.duration = duration;
 		this.halfDuration = duration / 2;
@@ -40,26 +40,26 @@ public class FlipAnimation implements Animation
 		{
 			startTime = currentTime;
 		}
-		float tmp;
+		float elapsed;
 		float angle;
 		// Turns 0 to π/2 in the first half, swaps the card once, then turns back. With duration
 		// 400 the angle is π/4 at both 100 and 300 ms.
-		if ((tmp = currentTime - startTime) > halfDuration)
+		if ((elapsed = currentTime - startTime) > halfDuration)
 		{
-			tmp -= halfDuration;
+			elapsed -= halfDuration;
 			// second half: show the new card while turning back
 			if (!flipped)
 			{
 				flipped = true;
-				deck.setCard(card);
+				sprite.setCard(card);
 			}
-			angle = Math.max(0, (float) Math.PI / 2 - (float) (tmp / halfDuration) * (float) Math.PI
+			angle = Math.max(0, (float) Math.PI / 2 - (elapsed / halfDuration) * (float) Math.PI
 					/ 2);
 		} else
 		{
-			angle = (float) (tmp / halfDuration) * (float) Math.PI / 2;
+			angle = (elapsed / halfDuration) * (float) Math.PI / 2;
 		}
-		deck.setAngle(angle);
+		sprite.setAngle(angle);
 	}
 
 	public boolean isFinished(long currentTime)
@@ -68,8 +68,8 @@ public class FlipAnimation implements Animation
 		// were skipped.
 		if (startTime > 0 && currentTime - startTime >= duration)
 		{
-			deck.setAngle(0);
-			deck.setCard(card);
+			sprite.setAngle(0);
+			sprite.setCard(card);
 			return true;
 		} else
 			return false;
