@@ -37,7 +37,7 @@ public abstract class SelectSuitDialog extends GameDialog implements
 		setContentView(R.layout.g4a_select_suit_dialog);
 		TextView titleText = (TextView) findViewById(R.id.g4a_selectSuitTitle);
 		titleText.setText(title);
-		// Buttons are indexed by Suit ordinal, so suit.ordinal() in onClick and setEnabledSuits
+		// Buttons are indexed by Suit ordinal, so suit.ordinal() in onClick and setDisabledSuits
 		// finds the matching button.
 		this.suitButtons = new ImageButton[4];
 		this.suitButtons[Suit.SPADES.ordinal()] = (ImageButton) findViewById(R.id.g4a_selectSpadesButton);
@@ -98,10 +98,10 @@ public abstract class SelectSuitDialog extends GameDialog implements
 		passButton.setOnClickListener(this);
 	}
 
-	public void setEnabledSuits(EnumSet<Suit> disable) {
+	public void setDisabledSuits(EnumSet<Suit> disabled) {
 		for (Suit suit : Suit.values()) {
 			// Suits in the set are disabled; all others are enabled.
-			suitButtons[suit.ordinal()].setEnabled(!disable.contains(suit));
+			suitButtons[suit.ordinal()].setEnabled(!disabled.contains(suit));
 		}
 	}
 

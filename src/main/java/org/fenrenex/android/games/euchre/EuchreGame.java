@@ -364,7 +364,7 @@ public class EuchreGame extends CardView<EuchreTableView> implements EuchreView 
 					}
 				};
 				// The suit of the turned-down card cannot be named.
-				dialog.setEnabledSuits(EnumSet.of(turned));
+				dialog.setDisabledSuits(EnumSet.of(turned));
 				dialog.showPassButton();
 				dialog.show();
 			}
