@@ -160,7 +160,7 @@ public class CardSprite extends AbstractSprite implements Cloneable
 				paint.setColorFilter(null);
 			else
 				paint.setColorFilter(new LightingColorFilter(tint, 0));
-			style.drawCard(canvas, card, p.x, p.y + getCategory(), paint,
+			style.drawCard(canvas, card, p.x, p.y + getOffsetY(), paint,
 					angle, alpha, shalpha);
 		}
 	}

@@ -12,9 +12,9 @@ public class CardView<T extends CardTableView> extends AbstractGameView<T> imple
 		SeatListener
 {
 	public CardView(FenreNexActivity activity, PausableExecutor executor,
-			T pile)
+			T tableView)
 	{
-		super(activity, executor, pile);
+		super(activity, executor, tableView);
 	}
 
 	public T getPile()

@@ -32,7 +32,7 @@ public abstract class AbstractSprite implements Sprite {
 
 	private Tooltip owner;
 
-	private int category;
+	private int offsetY;
 
 	public AbstractSprite() {
 		super();
@@ -143,8 +143,8 @@ public abstract class AbstractSprite implements Sprite {
 		return tags.get(name);
 	}
 
-	public int getCategory() {
-		return category;
+	public int getOffsetY() {
+		return offsetY;
 	}
 
 	public void teleportToPoint(Point center) {
@@ -161,7 +161,7 @@ public abstract class AbstractSprite implements Sprite {
 	}
 
 	/**
-	 * selected, tags, owner and category are not copied either.
+	 * selected, tags, owner and offsetY are not copied either.
 	 */
 	protected void copyFrom(AbstractSprite sprite) {
 		// keep visible as is

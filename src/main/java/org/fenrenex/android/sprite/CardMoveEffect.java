@@ -29,9 +29,9 @@ public class CardMoveEffect extends MoveEffect {
 		int d2 = Math.abs(position.x - end.x) + Math.abs(position.y - end.y);
 		// Alpha reaches 255 at 1/20 of (canvas width + height). On an 800x480 canvas that limit is
 		// 64 px, so a distance of 32 gives 127.
-		int dist = Math.min(255, Math.min(d1, d2) * 255
+		int shadowAlpha = Math.min(255, Math.min(d1, d2) * 255
 				/ ((canvas.getWidth() + canvas.getHeight()) / 20));
-		cardSprite.setShadowAlpha(dist);
+		cardSprite.setShadowAlpha(shadowAlpha);
 	}
 
 	@Override
