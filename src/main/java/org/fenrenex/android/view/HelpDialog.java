@@ -152,7 +152,7 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
                String description, String failingUrl) {
             System.err.println("ERROR: " + description);
             // A failed load replaces the content with the bundled help page.
-            setupTitle();
+            showLocalHelp();
          }
 
          @Override
@@ -160,7 +160,7 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
                SslErrorHandler handler, SslError error) {
             // Pages with certificate errors are never shown; the bundled help is loaded instead.
             handler.cancel();
-            setupTitle();
+            showLocalHelp();
          }
 
       });
@@ -210,8 +210,7 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
          final Method method = viewClass.getMethod("setLayerType", int.class,
                Paint.class);
          if (method != null) {
-            // 1 is the value of View.LAYER_TYPE_SOFTWARE.
-            method.invoke(view, 1 /* View.LAYER_TYPE_SOFTWARE */, null);
+            method.invoke(view, View.LAYER_TYPE_SOFTWARE, null);
          }
       } catch (final Exception e) {
          // intentionally left empty as the purpose is to ignore any exceptions
@@ -256,7 +255,7 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
     * Builds the local help title and loads the bundled help page; also used as the fallback after
     * any remote failure.
     */
-   private void setupTitle() {
+   private void showLocalHelp() {
       final FenreNexActivity activity = getGameActivity();
       Resources resources = activity.getResources();
 
@@ -298,7 +297,7 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
 
    public static HelpDialog createAndShow(FenreNexActivity activity) {
       HelpDialog helpDialog = new HelpDialog(activity);
-      helpDialog.setupTitle();
+      helpDialog.showLocalHelp();
       helpDialog.show();
       return helpDialog;
    }
@@ -419,7 +418,7 @@ public class HelpDialog extends GameDialog implements View.OnClickListener {
       // Does nothing if the page has finished loading or a newer load has replaced the tag.
       if ((webView.getProgress() != 100) && (webView.getTag() == handler)) {
          webView.stopLoading();
-         setupTitle();
+         showLocalHelp();
       }
    }
 
