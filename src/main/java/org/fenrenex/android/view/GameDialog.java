@@ -182,21 +182,21 @@ public class GameDialog extends Dialog {
 	 */
 	protected void updateHintButton() {
 		// Dialogs whose layout has no g4a_hintButton are left as they are.
-		ImageButton helpButton = (ImageButton) findViewById(R.id.g4a_hintButton);
-		if (helpButton != null) {
+		ImageButton hintButton = (ImageButton) findViewById(R.id.g4a_hintButton);
+		if (hintButton != null) {
 			FenreNexActivity activity = getGameActivity();
 			GameApplication application = activity.getGameApplication();
 			if (activity.isHintAvailable()) {
-				helpButton.setBackgroundResource(R.drawable.g4a_button_hint);
-				helpButton.setVisibility(View.VISIBLE);
-				helpButton.setEnabled(true);
+				hintButton.setBackgroundResource(R.drawable.g4a_button_hint);
+				hintButton.setVisibility(View.VISIBLE);
+				hintButton.setEnabled(true);
 			} else if (application.isHintInCart()) {
-				helpButton.setBackgroundResource(R.drawable.g4a_button_hint_in_cart);
-				helpButton.setVisibility(View.VISIBLE);
-				helpButton.setEnabled(true);
+				hintButton.setBackgroundResource(R.drawable.g4a_button_hint_in_cart);
+				hintButton.setVisibility(View.VISIBLE);
+				hintButton.setEnabled(true);
 			} else {
 				// INVISIBLE keeps the button's space in the layout.
-				helpButton.setVisibility(View.INVISIBLE);
+				hintButton.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

@@ -123,7 +123,7 @@ public class GridLayout extends ViewGroup {
         setMeasuredDimension(widthSize, heightSize);
     }
     
-    public void setColumnCount(int b) {
+    public void setColumnCount(int columnCount) {
         // children are always laid out in a single row
     }
 

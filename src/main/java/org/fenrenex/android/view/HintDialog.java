@@ -67,13 +67,13 @@ public class HintDialog extends GameDialog implements GameTree,
 
       // Invisible copy of the hint button that keeps its space on the left, so the message stays
       // centred between two equal widths.
-      ImageButton title1 = new ImageButton(activity);
-      title1.setBackgroundResource(R.drawable.g4a_button_hint);
-      title1.setLayoutParams(new LinearLayout.LayoutParams(
+      ImageButton spacerButton = new ImageButton(activity);
+      spacerButton.setBackgroundResource(R.drawable.g4a_button_hint);
+      spacerButton.setLayoutParams(new LinearLayout.LayoutParams(
             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0));
-      title1.setVisibility(View.INVISIBLE);
-      title1.setEnabled(false);
-      titleLayout.addView(title1);
+      spacerButton.setVisibility(View.INVISIBLE);
+      spacerButton.setEnabled(false);
+      titleLayout.addView(spacerButton);
 
       messageView = new TextView(activity);
       messageView.setLayoutParams(new LinearLayout.LayoutParams(

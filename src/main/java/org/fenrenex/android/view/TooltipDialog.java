@@ -13,7 +13,7 @@ import org.fenrenex.android.util.Tooltip;
 public class TooltipDialog extends GameDialog implements View.OnClickListener {
    private final TextView titleView;
 
-   private final TextView contentView2;
+   private final TextView contentText;
 
    private final Button closeButton;
 
@@ -23,7 +23,7 @@ public class TooltipDialog extends GameDialog implements View.OnClickListener {
       setContentView(R.layout.g4a_tooltip);
 
       titleView = (TextView) findViewById(R.id.g4a_tooltipTitle);
-      contentView2 = (TextView) findViewById(R.id.g4a_tooltipContent);
+      contentText = (TextView) findViewById(R.id.g4a_tooltipContent);
 
       closeButton = (Button) findViewById(R.id.g4a_closeButton);
       closeButton.setOnClickListener(this);
@@ -43,6 +43,6 @@ public class TooltipDialog extends GameDialog implements View.OnClickListener {
 
       titleView.setText(title);
       // Only the content is parsed as HTML; the title is shown as plain text.
-      contentView2.setText(Html.fromHtml(content));
+      contentText.setText(Html.fromHtml(content));
    }
 }
