@@ -159,8 +159,8 @@ public class GamePreferences {
 		editor.commit();
 	}
 
-	public void setAnimationSpeed(int aniamtionSpeed) {
-		this.animationSpeed = aniamtionSpeed;
+	public void setAnimationSpeed(int animationSpeed) {
+		this.animationSpeed = animationSpeed;
 		listeners.getProxy().onChanged();
 	}
 

@@ -105,22 +105,14 @@ public class InterfaceSettingsDialog extends GameDialog implements View.OnClickL
 		GameApplication gameApplication = (GameApplication) activity.getApplication();
 		prefs = gameApplication.getPreferences();
 
-		// These locals shadow the fields and refer to the same views.
-		SeekBar soundVolumeBar = this.soundVolumeBar;
 		// A control is shown only when the preferences carry a flag with its storage key. Without
 		// the flag its whole panel is gone.
 		boolean hideSoundVolume = !prefs.hasFlag("soundVolume");
-		SeekBar musicVolumeBar = this.musicVolumeBar;
 		boolean hideMusicVolume = !prefs.hasFlag("musicVolume");
-		SeekBar animSpeedBar = this.animSpeedBar;
 		boolean hideAnimationSpeed = !prefs.hasFlag("animationSpeed");
-		SeekBar roundDelayBar = this.roundDelayBar;
 		boolean hideRoundDelay = !prefs.hasFlag("roundDelay");
-		SeekBar gameDelayBar = this.gameDelayBar;
 		boolean hideGameDelay = !prefs.hasFlag("gameDelay");
-		CheckBox smallCardsSwitch = this.smallCardsBox;
 		boolean hideSmallCards = !prefs.hasFlag("cardSize");
-		CheckBox fullScreenBox = this.fullScreenBox;
 
 		if (hideAnimationSpeed)
 			animSpeedPanel.setVisibility(View.GONE);
@@ -129,7 +121,7 @@ public class InterfaceSettingsDialog extends GameDialog implements View.OnClickL
 		if (hideGameDelay)
 			gameDelayPanel.setVisibility(View.GONE);
 		if (hideSmallCards)
-			smallCardsSwitch.setVisibility(View.GONE);
+			smallCardsBox.setVisibility(View.GONE);
 		if (hideSoundVolume)
 			soundVolumePanel.setVisibility(View.GONE);
 		if (hideMusicVolume)
@@ -163,7 +155,7 @@ public class InterfaceSettingsDialog extends GameDialog implements View.OnClickL
 		animSpeedBar.setProgress(prefs.getAnimationSpeed());
 		roundDelayBar.setProgress(prefs.getRoundDelay());
 		gameDelayBar.setProgress(prefs.getGameDelay());
-		smallCardsSwitch.setChecked(prefs.isSmallCards());
+		smallCardsBox.setChecked(prefs.isSmallCards());
 		fullScreenBox.setChecked(prefs.isPremium());
 
 		// setProgress only reports a change when the value differs, so a bar already at the stored

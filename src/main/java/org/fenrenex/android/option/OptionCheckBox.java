@@ -58,8 +58,7 @@ public class OptionCheckBox implements ViewProvider, OptionListener, CompoundBut
 	public void changed() {
 			// Echoing the option's own value does not loop, because the box already holds that
 			// state and setChecked does not call back.
-			boolean booleanValue = option.getValue();
-			checkBox.setChecked(booleanValue);
+			checkBox.setChecked(option.getValue());
 	}
 	
 	/**
@@ -69,7 +68,7 @@ public class OptionCheckBox implements ViewProvider, OptionListener, CompoundBut
 	public void updateState() {
 		List<Boolean> values = option.getValues();
 		if (values.size() == 1) {
-			checkBox.setChecked(((Boolean) values.get(0)).booleanValue());
+			checkBox.setChecked(values.get(0).booleanValue());
 			checkBox.setEnabled(false);
 			label.setTextColor(0xff666666);
 		} else {
