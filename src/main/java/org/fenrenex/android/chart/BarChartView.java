@@ -42,15 +42,15 @@ public class BarChartView extends LinearLayout {
 		int h = 2 * segmentHeight / 3;
 		int oy = h / 2;
 		int y = seriesY - oy;
-		int N = data.getItemCount(seriesIndex);
+		int itemCount = data.getItemCount(seriesIndex);
 
 		int width = getWidth();
 		int x2 = width - 10;
 
 		int r = h / 4;
-		// Usable length between the end caps. E.g. width 300 gives x2 290 and la = 290 - 10 - 30 =
-		// 250.
-		int la = x2 - 10 - (2 * r);
+		// Usable length between the end caps. E.g. width 300 gives x2 290 and
+		// barLength = 290 - 10 - 30 = 250.
+		int barLength = x2 - 10 - (2 * r);
 
 		float maxValue = data.getMaxValue();
 
@@ -59,14 +59,14 @@ public class BarChartView extends LinearLayout {
 		float value = 0;
 		// The full-length track is drawn first, and the segments are painted over it.
 		RectF box = new RectF(10, y, x2, y + h);
-		Paint sp = createSegmentPaint(seriesIndex, N, true, 0, y, 0, y + h);
+		Paint sp = createSegmentPaint(seriesIndex, itemCount, true, 0, y, 0, y + h);
 		canvas.drawRoundRect(box, r, oy, sp);
-		for (int i = 0; i < N; ++i) {
+		for (int i = 0; i < itemCount; ++i) {
 			float itemValue = data.getValue(seriesIndex, i);
 			value += itemValue;
 			// Values accumulate, so x marks the end of all segments so far. E.g. half of maxValue
-			// with la 250 gives x = 25 + 125 = 150.
-			int x = startX + (int) (la * value / maxValue);
+			// with barLength 250 gives x = 25 + 125 = 150.
+			int x = startX + (int) (barLength * value / maxValue);
 			// Spans from the previous end minus r to this end plus r, so neighbouring rounded ends
 			// overlap with no gap.
 			RectF light = new RectF(px - r, y, x + r, y + h);
@@ -84,7 +84,7 @@ public class BarChartView extends LinearLayout {
 
 		// The end cap is drawn last, over any segment that reaches the far end.
 		RectF box2 = new RectF(x2 - 2 * r, y, x2, y + h);
-		Paint sq = createSegmentPaint(seriesIndex, N, false, 0, y, 0, y
+		Paint sq = createSegmentPaint(seriesIndex, itemCount, false, 0, y, 0, y
 				+ h);
 		canvas.drawRoundRect(box2, r, oy, sq);
 	}
@@ -95,7 +95,7 @@ public class BarChartView extends LinearLayout {
 		int w = 55 * segmentWidth / 100;
 		int ox = w / 2;
 		int x = seriesX - ox;
-		int N = data.getItemCount(seriesIndex);
+		int itemCount = data.getItemCount(seriesIndex);
 
 		int height = getHeight();
 		
@@ -103,27 +103,27 @@ public class BarChartView extends LinearLayout {
 		FontMetrics fontMetrics = textPaint.getFontMetrics();
 		// ascent is negative, so this is the bar's bottom, leaving room for the title. E.g. ascent
 		// -13, descent 4, height 300 gives 281.
-		int textHeight = (int) fontMetrics.ascent + height - (int) fontMetrics.descent - 2;
+		int barBottom = (int) fontMetrics.ascent + height - (int) fontMetrics.descent - 2;
 		// Top margin of 1/8 of the bar's bottom coordinate.
-		int y2 = 0 + textHeight / 8;
+		int y2 = 0 + barBottom / 8;
 		
 		int r = w / 4;
-		int la = textHeight - y2 - (2 * r);
+		int barLength = barBottom - y2 - (2 * r);
 
 		float maxValue = data.getMaxValue();
 
-		int py = textHeight - r;
+		int py = barBottom - r;
 		int startY = py;
 		float value = 0;
-		RectF box = new RectF(x, y2, x + w, textHeight);
+		RectF box = new RectF(x, y2, x + w, barBottom);
 		Paint sp = createGradientPaint(true, x, y2, x + w, y2);
 		canvas.drawRoundRect(box, ox, r, sp);
-		for (int i = 0; i < N; ++i) {
+		for (int i = 0; i < itemCount; ++i) {
 			float itemValue = data.getValue(seriesIndex, i);
 			value += itemValue;
 			// Stacks upward from startY; y is the top of all segments so far, scaled against
 			// maxValue.
-			int y = startY - (int) (la * value / maxValue);
+			int y = startY - (int) (barLength * value / maxValue);
 			RectF light = new RectF(x, y - r, x + w, py + r);
 			Paint p = createSegmentPaint(seriesIndex, i, true, x, y2, x + w, y2);
 			// After the first item, zero-valued segments are drawn only when showZeroValues is
@@ -144,7 +144,7 @@ public class BarChartView extends LinearLayout {
 
 			// The footer is drawn only with the last item, so a series with no items gets no
 			// footer.
-			if (i == N - 1) {
+			if (i == itemCount - 1) {
 				label = data.getFooter(seriesIndex);
 				labelPaint = style.getFooterPaint(seriesIndex);
 				drawLabel(canvas, label, seriesX, segmentWidth, w, y, py, labelPaint);
@@ -239,22 +239,22 @@ public class BarChartView extends LinearLayout {
 		if (data == null || style == null)
 			return;
 		
-		int N2 = data.getSeriesCount();
+		int seriesCount = data.getSeriesCount();
 		// When vertical is set, series are stacked top to bottom as horizontal bars; otherwise
 		// they stand side by side.
 		if (vertical) {
 			int height = getHeight();
 			// Needs at least one series, because integer division by zero throws.
-			int segHeight = height / N2;
-			for (int i = 0; i < N2; ++i) {
+			int segHeight = height / seriesCount;
+			for (int i = 0; i < seriesCount; ++i) {
 				// Spreads centres evenly. E.g. height 400 with 3 series gives 100, 200, 300.
-				int y = (i + 1) * height / (N2 + 1);
+				int y = (i + 1) * height / (seriesCount + 1);
 				drawHorizontalBar(canvas, i, y, segHeight);
 			}
 		} else {
 			int width = getWidth();
-			int segWidth = width / N2;
-			for (int i = 0; i < N2; ++i) {
+			int segWidth = width / seriesCount;
+			for (int i = 0; i < seriesCount; ++i) {
 				// E.g. width 300 with 3 series gives segWidth 100 and x at 33, 133, 233.
 				int x = segWidth * i + segWidth / 3;
 				drawVerticalBar(canvas, i, x, segWidth);
