@@ -156,8 +156,7 @@ public class DeckImages
 		if (angle != 0)
 		{
 			double widthOver2 = width / 2;
-			double tmp = Math.sin(angle);
-			angleXOffs = (float) (widthOver2 * tmp);
+			angleXOffs = (float) (widthOver2 * Math.sin(angle));
 		} else
 		{
 			angleXOffs = 0;

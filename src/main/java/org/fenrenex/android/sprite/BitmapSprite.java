@@ -27,8 +27,8 @@ public class BitmapSprite extends AbstractShape {
 
 	private final RectF dstRect = new RectF();
 
-	public BitmapSprite(Resources resource, int resource_id) {
-		bitmap = ((BitmapDrawable) resource.getDrawable(resource_id))
+	public BitmapSprite(Resources resources, int resourceId) {
+		bitmap = ((BitmapDrawable) resources.getDrawable(resourceId))
 				.getBitmap();
 	}
 
@@ -42,10 +42,9 @@ public class BitmapSprite extends AbstractShape {
 		float dx = 0f;
 		float dy = 0f;
 		if (widthFactor != 0) {
-			float angle = widthFactor;
 			// Inset per side is half the width times the sine of the factor. With width 100 and a
 			// factor of π/6 this gives 25 px per side, so the image is drawn 50 px wide.
-			dx = (float) ((width / 2) * Math.sin(angle));
+			dx = (float) ((width / 2) * Math.sin(widthFactor));
 		}
 		if (getHeightFactor() != 0) {
 			float angle = getHeightFactor();

@@ -83,7 +83,7 @@ public class OutlinedTextSprite extends AbstractSprite {
    public int getFontHeight() {
       // The size is reset because draw() leaves textPaint at the scaled size.
       textPaint.setTextSize(textSize);
-      return (int) textPaint.getFontMetricsInt(null);
+      return textPaint.getFontMetricsInt(null);
    }
 
    public int getTextWidth() {
