@@ -529,9 +529,9 @@ public class Hand implements CardContainer
 		return points;
 	}
 
-	public CardInstance createCardModel(int customId)
+	public CardInstance createCardModel(int index)
 	{
-		return (new CardInstance(id, customId));
+		return (new CardInstance(id, index));
 	}
 
 	public Tooltip getTarget()
