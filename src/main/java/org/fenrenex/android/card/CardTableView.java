@@ -101,8 +101,8 @@ public class CardTableView extends GameBoardView
 		Resources res = getResources();
 
 		// The table sprite is added before the hands, so it exists before any hand is created.
-		getInputHandler().addSprite(
-				tableSprite = createDrawable());
+		getSpriteLayer().addSprite(
+				tableSprite = createTableSprite());
 
 		hands = new Hand[handCount];
 		for (int h = 0; h < handCount; ++h)
@@ -144,15 +144,15 @@ public class CardTableView extends GameBoardView
 	}
 
 	/**
-	 * A new drag clears any pending spot and starts by sending the card back to its slot.
+	 * An aborted drag clears any pending spot and sends the card back to its slot.
 	 */
-	protected void onDragStart(final CardContainer container, int spot, Point pos)
+	protected void onDragAborted(final CardContainer container, int spot, Point pos)
 	{
 		dragIndex = -1;
 		returnToOrigin(container, spot);
 	}
 
-	protected void onDragMove(final CardContainer container, int spot, Point pos)
+	protected void onDragEnd(final CardContainer container, int spot, Point pos)
 	{
 		CardSprite img = container.getSprite(spot);
 		if (img == null)
@@ -161,10 +161,10 @@ public class CardTableView extends GameBoardView
 			return;
 		}
 		// The threshold is one fifth of the card height, e.g. 150 px tall cards give 30 px.
-		int halfCardHeight = getDeckImages().getCardHeight() / 5;
+		int liftThreshold = getDeckImages().getCardHeight() / 5;
 
 		// the card counts as played once it is lifted far enough above its slot
-		boolean droppable = img.getTarget().y - pos.y > halfCardHeight;
+		boolean droppable = img.getTarget().y - pos.y > liftThreshold;
 
 		if (droppable)
 		{
@@ -217,7 +217,7 @@ public class CardTableView extends GameBoardView
 		}
 	}
 
-	protected void onDragEnd(CardContainer container, int spot)
+	protected void onDragStart(CardContainer container, int spot)
 	{
 		if (interactive)
 		{
@@ -336,10 +336,10 @@ public class CardTableView extends GameBoardView
 			}
 			Resources res = getResources();
 
-			Shape diamond = new BitmapSprite(res, imageId);
+			Shape icon = new BitmapSprite(res, imageId);
 			// Large icons are wrapped to fit the current card size, so they follow the DeckImages
 			// of the first view.
-			largeSuitIcons[ord] = new FittedCardSprite(getDeckImages(), diamond,
+			largeSuitIcons[ord] = new FittedCardSprite(getDeckImages(), icon,
 					2);
 		}
 		return largeSuitIcons[ord];
@@ -350,8 +350,8 @@ public class CardTableView extends GameBoardView
 		// A negative selectedHand means no selection, so nothing is highlighted.
 		if (selectedHand >= 0)
 		{
-			Hand selectedSprite = getHand(selectedHand);
-			selectedSprite.getBadge().getBackground().setState(
+			Hand hand = getHand(selectedHand);
+			hand.getBadge().getBackground().setState(
 					new int[]
 					{ android.R.attr.state_active });
 		}
@@ -419,10 +419,10 @@ public class CardTableView extends GameBoardView
 							tableSprite.getPosition(), target, duration);
 					RotationEffect re = new RotationEffect(tableSprite,
 							tableSprite.getRotation(), rotation, duration);
-					SpriteLayer man = getInputHandler();
+					SpriteLayer layer = getSpriteLayer();
 					// The highlight waits until the move finishes; the rotation runs alongside
 					// with the same duration.
-					man.schedule(me, new Runnable()
+					layer.schedule(me, new Runnable()
 					{
 
 						public void run()
@@ -430,7 +430,7 @@ public class CardTableView extends GameBoardView
 							highlightSelected();
 						}
 					}, 0);
-					man.schedule(re, null, 0);
+					layer.schedule(re, null, 0);
 
 				} else
 				{
@@ -525,7 +525,7 @@ public class CardTableView extends GameBoardView
 		{
 			if (tryDropAt(dragIndex))
 			{
-				getInputHandler().cancelDrag();
+				getSpriteLayer().cancelDrag();
 				dragging = false;
 			} else
 			{
@@ -546,7 +546,7 @@ public class CardTableView extends GameBoardView
 		final CardSprite sprite = container.getSprite(index);
 		MoveEffect me = MoveEffect.create(getContext(), sprite,
 				sprite.getPosition(), sprite.getTarget(), 300);
-		getInputHandler().schedule(me, new Runnable()
+		getSpriteLayer().schedule(me, new Runnable()
 		{
 
 			// After the 300 ms return, the shadow goes and the sprite goes back to its container
@@ -590,14 +590,14 @@ public class CardTableView extends GameBoardView
 	{
 		final CardSprite sourceSprite = findSprite(spotKey);
 		final CardSprite targetSprite = findSprite(targetSpot);
-		SpriteLayer man = getInputHandler();
+		SpriteLayer layer = getSpriteLayer();
 		final CardSprite animSprite;
 		// The card flies on a clone at layer 100, above the other cards; the source slot is
 		// emptied at once.
 		animSprite = (CardSprite) sourceSprite.clone();
 		animSprite.setCard(currentCard);
 		sourceSprite.setShadowAlpha(0);
-		man.addSprite(animSprite);
+		layer.addSprite(animSprite);
 		animSprite.setLayer(100);
 		sourceSprite.setCard(null);
 
@@ -614,9 +614,9 @@ public class CardTableView extends GameBoardView
 		{
 			// The flip starts at a quarter and lasts half, so it is centred: at 800 ms it runs
 			// from 200 to 600 ms.
-			man.schedule(new FlipAnimation(animSprite, targetCard, duration / 2), null, duration / 4);
+			layer.schedule(new FlipAnimation(animSprite, targetCard, duration / 2), null, duration / 4);
 		}
-		man.schedule(new CardMoveEffect(animSprite, animSprite.getPosition(), targetSprite
+		layer.schedule(new CardMoveEffect(animSprite, animSprite.getPosition(), targetSprite
 				.getPosition(), duration), new Runnable()
 		{
 			public void run()
@@ -626,34 +626,34 @@ public class CardTableView extends GameBoardView
 				// second half.
 				if (!fadeOut)
 					targetSprite.setCard(targetCard);
-				getInputHandler().removeSprite(animSprite);
+				getSpriteLayer().removeSprite(animSprite);
 				if (onDone != null)
 					onDone.run();
 			}
 		}, 0);
 		if (fadeOut)
 		{
-			man.schedule(new AlphaEffect(animSprite, 255, 0, duration / 2), null, duration / 2);
+			layer.schedule(new AlphaEffect(animSprite, 255, 0, duration / 2), null, duration / 2);
 		}
 		return duration;
 	}
 
-	public int moveCardQuiet(Card targetCard, CardInstance targetSpot, CardInstance sourceSpot)
+	public int moveCardQuiet(Card targetCard, CardInstance sourceSpot, CardInstance targetSpot)
 	{
-		return moveCardAnimated(targetCard, targetSpot, sourceSpot, false, null);
+		return moveCardAnimated(targetCard, sourceSpot, targetSpot, false, null);
 	}
 
 	/**
 	 * Same thing than above, but now the source card is unknown.
 	 */
-	public int moveCardAnimated(Card targetCard, CardInstance targetSpot, CardInstance sourceSpot,
+	public int moveCardAnimated(Card targetCard, CardInstance sourceSpot, CardInstance targetSpot,
 			final boolean fadeOut, final Runnable onDone)
 	{
 
-		// Reads the card at targetSpot and animates it from there to sourceSpot.
-		CardSprite sourceSprite = findSprite(targetSpot);
+		// Reads the card at sourceSpot and animates it from there to targetSpot.
+		CardSprite sourceSprite = findSprite(sourceSpot);
 		Card currentCard = sourceSprite.getCard();
-		return moveCard(currentCard, targetSpot, targetCard, sourceSpot, fadeOut, onDone);
+		return moveCard(currentCard, sourceSpot, targetCard, targetSpot, fadeOut, onDone);
 	}
 
 	public void removeSlot(CardContainer container, int index)
@@ -703,7 +703,7 @@ public class CardTableView extends GameBoardView
 
 	protected Hand createHand(int h, CardKind handKey, Drawable nameLabel)
 	{
-		return new Hand(handKey, getResources(), getInputHandler(), nameLabel,
+		return new Hand(handKey, getResources(), getSpriteLayer(), nameLabel,
 				getOrientation(h));
 	}
 

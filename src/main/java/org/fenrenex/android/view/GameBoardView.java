@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 
 import org.fenrenex.android.activity.FenreNexActivity;
 import org.fenrenex.android.sprite.ImageSprite;
+import org.fenrenex.android.sprite.OutlinedTextSprite;
 import org.fenrenex.android.sprite.Sprite;
 import org.fenrenex.android.sprite.SpriteLayer;
 import org.fenrenex.android.sprite.SpriteListener;
-import org.fenrenex.android.sprite.TextSprite2;
 import org.fenrenex.android.util.Tooltip;
 import org.fenrenex.android.option.GamePreferences;
 import org.fenrenex.android.shape.PathShape;
@@ -29,9 +29,9 @@ public abstract class GameBoardView extends ViewGroup {
 
 	private final PausableExecutor game;
 
-	private TextSprite2 pendingRequest;
+	private OutlinedTextSprite pendingRequest;
 
-	private final SpriteLayer inputHandler;
+	private final SpriteLayer spriteLayer;
 
 	private boolean paused;
 
@@ -48,42 +48,42 @@ public abstract class GameBoardView extends ViewGroup {
 
 		activity = context;
 		game = gameThread;
-		inputHandler = new SpriteLayer(game);
+		spriteLayer = new SpriteLayer(game);
 		handler = new Handler();
 
 		// A ViewGroup skips onDraw by default; without this, sprites would never be painted.
 		setWillNotDraw(false);
 
-		// Only onClear reacts, by redrawing the board.
-		inputHandler.getSpriteHandle(new SpriteListener() {
+		// Only onChanged reacts, by redrawing the board.
+		spriteLayer.addListener(new SpriteListener() {
 
 			@Override
-			public void onClear() {
+			public void onChanged() {
 				GameBoardView.this.onModelChanged();
 			}
 
 			@Override
-			public void onViewChanged(Tooltip tooltip) {
+			public void onShowTooltip(Tooltip tooltip) {
 			}
 
 			@Override
-			public void onSpriteMoved(Sprite sprite, int x, int y) {
+			public void onDragMoved(Sprite sprite, int x, int y) {
 			}
 
 			@Override
-			public void onSpriteEnter(Sprite sprite) {
+			public void onDragAborted(Sprite sprite) {
 			}
 
 			@Override
-			public void onSpriteLeave(Sprite sprite) {
+			public void onSpriteClicked(Sprite sprite) {
 			}
 
 			@Override
-			public void onSpriteDown(Sprite sprite) {
+			public void onDragEnded(Sprite sprite) {
 			}
 
 			@Override
-			public void onSpriteUp(Sprite sprite) {
+			public void onDragStarted(Sprite sprite) {
 			}
 
 		});
@@ -93,7 +93,7 @@ public abstract class GameBoardView extends ViewGroup {
 	 * Up-arrow outline on a 4x4 grid with a step of 6 dip, 24 dip square. At density 2 the step is
 	 * 12 px, so 48 px square. The sprite starts hidden and disabled, on layer 400.
 	 */
-	protected ImageSprite createDrawable() {
+	protected ImageSprite createTableSprite() {
 		float density = getContext().getResources().getDisplayMetrics().density;
 		float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,
 				getResources().getDisplayMetrics());
@@ -133,7 +133,7 @@ public abstract class GameBoardView extends ViewGroup {
 	}
 
 	public void reset() {
-		inputHandler.clearPending();
+		spriteLayer.clearPending();
 	}
 
 	public FenreNexActivity getActivity() {
@@ -148,13 +148,13 @@ public abstract class GameBoardView extends ViewGroup {
 		return activity.getGameApplication().getPreferences();
 	}
 
-	public SpriteLayer getInputHandler() {
-		return inputHandler;
+	public SpriteLayer getSpriteLayer() {
+		return spriteLayer;
 	}
 
 	public void applyPending() {
 		if (pendingRequest != null) {
-			getInputHandler().removeSprite(pendingRequest);
+			getSpriteLayer().removeSprite(pendingRequest);
 		}
 	}
 
@@ -172,9 +172,9 @@ public abstract class GameBoardView extends ViewGroup {
 		}
 	}
 
-	public void showDialog(Tooltip pendingChange) {
+	public void showDialog(Tooltip tooltip) {
 		TooltipDialog tooltipDialog = new TooltipDialog(getActivity());
-		tooltipDialog.setContent(pendingChange);
+		tooltipDialog.setContent(tooltip);
 		tooltipDialog.show();
 	}
 
@@ -210,7 +210,7 @@ public abstract class GameBoardView extends ViewGroup {
 		// The overlay is drawn under the sprites.
 		drawOverlay(canvas);
 
-		inputHandler.paintAll(canvas);
+		spriteLayer.paintAll(canvas);
 	}
 
 	protected void drawOverlay(Canvas canvas) {
@@ -223,7 +223,7 @@ public abstract class GameBoardView extends ViewGroup {
 			game.stop();
 			paused = false;
 		}
-		inputHandler.handleTouch(event);
+		spriteLayer.handleTouch(event);
 
 		return true;
 	}
