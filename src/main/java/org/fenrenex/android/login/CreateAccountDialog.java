@@ -85,14 +85,14 @@ public class CreateAccountDialog extends GameDialog implements
 
 		// Refills the fields from the last attempt kept in LoginTask's static fields. Without an
 		// earlier email, the device account email is used.
-		if (LoginTask.ERROR_TITLE != null)
-			nameField.setText(LoginTask.ERROR_TITLE);
+		if (LoginTask.LAST_NAME != null)
+			nameField.setText(LoginTask.LAST_NAME);
 
-		if (LoginTask.ERROR_MESSAGE != null)
-			passwordField.setText(LoginTask.ERROR_MESSAGE);
+		if (LoginTask.LAST_PASSWORD != null)
+			passwordField.setText(LoginTask.LAST_PASSWORD);
 
-		if (LoginTask.LOGIN_MESSAGE != null)
-			emailField.setText(LoginTask.LOGIN_MESSAGE);
+		if (LoginTask.LAST_EMAIL != null)
+			emailField.setText(LoginTask.LAST_EMAIL);
 		else {
 			String email = findAccountEmail();
 			emailField.setText(email);
@@ -178,9 +178,9 @@ public class CreateAccountDialog extends GameDialog implements
 
 				// Stored before validation, so even rejected input comes back when a dialog is
 				// built again.
-				LoginTask.ERROR_TITLE = name;
-				LoginTask.ERROR_MESSAGE = password;
-				LoginTask.LOGIN_MESSAGE = email;
+				LoginTask.LAST_NAME = name;
+				LoginTask.LAST_PASSWORD = password;
+				LoginTask.LAST_EMAIL = email;
 
 				Resources res = getContext().getResources();
 

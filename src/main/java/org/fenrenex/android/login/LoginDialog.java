@@ -75,7 +75,7 @@ public class LoginDialog extends GameDialog implements View.OnClickListener, Vie
 		
 		// Without input from an earlier attempt, fields are prefilled only when exactly one
 		// account is saved.
-		if (LoginTask.ERROR_TITLE == null) {
+		if (LoginTask.LAST_NAME == null) {
 			List<String> accounts = savedAccounts.listAccounts();
 			if (accounts.size() == 1) {
 				String name = accounts.get(0);
@@ -83,10 +83,10 @@ public class LoginDialog extends GameDialog implements View.OnClickListener, Vie
 				passwordField.setText(savedAccounts.loadPassword(name));
 			}	
 		} else {
-			nameField.setText(LoginTask.ERROR_TITLE);
+			nameField.setText(LoginTask.LAST_NAME);
 		
-			if (LoginTask.ERROR_MESSAGE != null)
-				passwordField.setText(LoginTask.ERROR_MESSAGE);
+			if (LoginTask.LAST_PASSWORD != null)
+				passwordField.setText(LoginTask.LAST_PASSWORD);
 		}
 				
 		// INVISIBLE keeps the button's layout space while hiding it when nothing is saved.
@@ -146,8 +146,8 @@ public class LoginDialog extends GameDialog implements View.OnClickListener, Vie
 				
 				// Stored before validation, so the next dialog refills name and password even
 				// after an error.
-				LoginTask.ERROR_TITLE = name;
-				LoginTask.ERROR_MESSAGE = password;
+				LoginTask.LAST_NAME = name;
+				LoginTask.LAST_PASSWORD = password;
 
 				Resources res = getContext().getResources();
 				

@@ -29,11 +29,11 @@ public class LoginTask extends AsyncTask<Void, Void, PrincipalImpl>
 	 * The name, password and e-mail typed last, kept to fill the login dialogs again; null while
 	 * nothing was typed.
 	 */
-	public static String ERROR_TITLE;
+	public static String LAST_NAME;
 
-	public static String ERROR_MESSAGE;
+	public static String LAST_PASSWORD;
 
-	public static String LOGIN_MESSAGE;
+	public static String LAST_EMAIL;
 
 	private final PlayStateMachine stateMachine;
 

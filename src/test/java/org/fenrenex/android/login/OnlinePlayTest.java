@@ -61,7 +61,7 @@ public class OnlinePlayTest {
 		accounts = app.getAccountManager();
 		server = GameStoreClientTest.serve(app);
 		// The dialogs keep what was typed last here.
-		LoginTask.ERROR_TITLE = LoginTask.ERROR_MESSAGE = LoginTask.LOGIN_MESSAGE = null;
+		LoginTask.LAST_NAME = LoginTask.LAST_PASSWORD = LoginTask.LAST_EMAIL = null;
 	}
 
 	@After
