@@ -32,17 +32,17 @@ import scheduling.PausableExecutor;
  */
 public class AdManager implements Runnable, AdNetwork.AdNetworkListener, InterstitialNetworkInterface.InterstitialListener {
     /**
-     * Counters for three events per network. Going by the recordStats callers, 0 is impression, 1
-     * is no-ad and 2 is click. Each event keeps a count and a summed duration in ms.
+     * Counters for three events per network: 0 is impression, 1 is no-ad and 2 is click. Each
+     * event keeps a count and a summed duration in ms.
      */
     static class NetworkStats {
         private final String networkId;
-        private final int[] impressions;
+        private final int[] counts;
         private final long[] durations;
 
         public NetworkStats(String networkId) {
             this.networkId = networkId;
-            impressions = new int[3];
+            counts = new int[3];
             durations = new long[3];
         }
 
@@ -62,13 +62,13 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
         public void reset(SharedPreferences.Editor editor) {
             editor.remove(networkId + ".stats");
             for (int i = 0; i < 3; i++) {
-                impressions[i] = 0;
+                counts[i] = 0;
                 durations[i] = 0;
             }
         }
 
-        public int getImpressions(int event) {
-            return impressions[event];
+        public int getCount(int event) {
+            return counts[event];
         }
 
         public String getNetworkId() {
@@ -102,7 +102,7 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
                     if (ldx > 0) {
                         String impressionString = el.substring(0, ldx);
                         String durationString = el.substring(ldx + 1);
-                        impressions[event] = Integer.parseInt(impressionString);
+                        counts[event] = Integer.parseInt(impressionString);
                         durations[event] = Long.parseLong(durationString);
                     }
                 }
@@ -118,7 +118,7 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
          * once.
          */
         public synchronized void record(SharedPreferences prefs, int event, long duration) {
-            impressions[event] += 1;
+            counts[event] += 1;
             durations[event] += duration;
 
             save(prefs);
@@ -134,7 +134,7 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
                 if (i != 0) {
                     b.append(',');
                 }
-                b.append(impressions[i]).append('x').append(durations[i]);
+                b.append(counts[i]).append('x').append(durations[i]);
             }
             return b.toString();
         }
@@ -215,14 +215,14 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
     }
 
     /**
-     * Weighted random pick among the networks still left in the placement. The placement index
-     * holds their remaining weight total. The chosen entry and its weight are removed together,
+     * Weighted random pick among the networks still left in the placement. The placement's weight
+     * total is the sum of their weights. The chosen entry and its weight are removed together,
      * so a later onNoAd tries only the others; one that cannot show hands on to the next.
      */
     private void showFromNetworks(AdPlacement placement, SharedPreferences prefs) {
         // Marks a request as outstanding; onNoAd acts only while ready is false.
         placement.setReady(false);
-        int total = placement.getIndex();
+        int total = placement.getWeightTotal();
         if (total == 0) {
             System.err.println("warning: no ads to show");
             return;
@@ -231,15 +231,15 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
         // zero, so the second network is used. A weight of 0 can never be picked.
         int index = random.nextInt(total);
         List<AdNetwork> networks = placement.getNetworks();
-        List<Integer> priorities = placement.getPriorities();
+        List<Integer> weights = placement.getWeights();
         for (int i = 0; i < networks.size(); i++) {
-            Integer priority = priorities.get(i);
-            index -= priority;
+            Integer weight = weights.get(i);
+            index -= weight;
             if (index < 0) {
                 AdNetwork network = networks.remove(i);
-                priorities.remove(i);
-                total -= priority;
-                placement.setIndex(total);
+                weights.remove(i);
+                total -= weight;
+                placement.setWeightTotal(total);
                 // The next network moves up to this position and is tried if this one fails.
                 i--;
                 String publisherId = getPublisherId(network);
@@ -348,8 +348,8 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
         for (NetworkStats networkStats : stats.values()) {
             // record() holds the same lock, so no count comes between the read and the reset.
             synchronized (networkStats) {
-                if (networkStats.getImpressions(0) != 0 ||
-                        networkStats.getImpressions(1) != 0) {
+                if (networkStats.getCount(0) != 0 ||
+                        networkStats.getCount(1) != 0) {
                     b.append("&i=").append(userId)
                             .append("&stats.").append(networkStats.getNetworkId()).append('=').append(networkStats.toString());
                     // Counters are cleared and committed before the request is made, so each count is
@@ -471,9 +471,7 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
                 public void run() {
                     long requestDuration = System.currentTimeMillis() - placement.getRequestTime();
                     recordStats(network, 1, requestDuration);
-                    Map<String, String> context = new HashMap<>();
-                    context.put("reason", reason);
-                    placement.getMessages().add(network.getId());
+                    placement.getNoAdNetworks().add(network.getId());
                     showFromNetworks(placement, prefs);
                 }
             });
@@ -688,7 +686,7 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
     public void registerInterstitialNetwork(InterstitialNetworkInterface network) {
         String id = network.getId();
         interstitialNetworks.put(id, network);
-        network.setListener2(this);
+        network.setListener(this);
     }
 
     public void setGame(PausableExecutor game) {
@@ -710,7 +708,7 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
         log("showAd, networks: " + networkList);
 
         List<AdNetwork> networks = new ArrayList<>();
-        List<Integer> priorities = new ArrayList<>();
+        List<Integer> weights = new ArrayList<>();
 
         String[] networkTokens = networkList.split(",");
         int total = 0;
@@ -745,11 +743,11 @@ public class AdManager implements Runnable, AdNetwork.AdNetworkListener, Interst
             }
             log("Eligible network: " + networkId + ", weight: " + weight + ", id: " + publisherId);
             networks.add(network);
-            priorities.add(weight);
+            weights.add(weight);
             total += weight;
         }
 
-        AdPlacement ap = new AdPlacement(activity, container, format, prefs, placement, networks, priorities, total);
+        AdPlacement ap = new AdPlacement(activity, container, format, prefs, placement, networks, weights, total);
         showFromNetworks(ap, prefs);
         return ap;
     }

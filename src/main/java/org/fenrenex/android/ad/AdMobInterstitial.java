@@ -77,7 +77,7 @@ public class AdMobInterstitial extends AdListener implements InterstitialNetwork
     }
 
     @Override
-    public void setListener2(InterstitialListener listener) {
+    public void setListener(InterstitialListener listener) {
         this.listener = listener;
     }
 

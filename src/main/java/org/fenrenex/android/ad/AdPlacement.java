@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * One banner slot and the state of its request. The networks and their weights are the live lists
- * AdManager picks from and removes tried entries of; the index is the weight total of those left.
+ * AdManager picks from and removes tried entries of, with the weight total of those left.
  * The slot itself needs nothing from the ad settings it is given.
  */
 public class AdPlacement {
@@ -19,23 +19,23 @@ public class AdPlacement {
     private final AdFormat format;
     private final String placementName;
     private final List<AdNetwork> networks;
-    private final List<Integer> priorities;
-    private final List<String> messages = new ArrayList<>();
-    private int index;
+    private final List<Integer> weights;
+    private final List<String> noAdNetworks = new ArrayList<>();
+    private int weightTotal;
     private boolean ready;
     private View view;
     private AdNetwork network;
     private long requestTime;
     private long responseTime;
 
-    public AdPlacement(Activity activity, ViewGroup container, AdFormat format, SharedPreferences prefs, String placementName, List<AdNetwork> networks, List<Integer> priorities, int total) {
+    public AdPlacement(Activity activity, ViewGroup container, AdFormat format, SharedPreferences prefs, String placementName, List<AdNetwork> networks, List<Integer> weights, int total) {
         this.activity = activity;
         this.container = container;
         this.format = format;
         this.placementName = placementName;
         this.networks = networks;
-        this.priorities = priorities;
-        this.index = total;
+        this.weights = weights;
+        this.weightTotal = total;
     }
 
     public Activity getActivity() {
@@ -54,21 +54,21 @@ public class AdPlacement {
         return networks;
     }
 
-    public List<Integer> getPriorities() {
-        return priorities;
+    public List<Integer> getWeights() {
+        return weights;
     }
 
     /** Ids of the networks that had no ad for this slot, in the order they answered. */
-    public List<String> getMessages() {
-        return messages;
+    public List<String> getNoAdNetworks() {
+        return noAdNetworks;
     }
 
-    public int getIndex() {
-        return index;
+    public int getWeightTotal() {
+        return weightTotal;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setWeightTotal(int weightTotal) {
+        this.weightTotal = weightTotal;
     }
 
     /** False while a request is outstanding. */

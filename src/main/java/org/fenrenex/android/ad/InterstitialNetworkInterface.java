@@ -29,7 +29,7 @@ public interface InterstitialNetworkInterface {
 
     Status getStatus();
 
-    void setListener2(InterstitialListener listener);
+    void setListener(InterstitialListener listener);
 
     void show();
 }

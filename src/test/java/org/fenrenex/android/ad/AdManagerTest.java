@@ -62,7 +62,7 @@ public class AdManagerTest {
 		for (int i = 0; i < 20; i++) {
 			AdPlacement placement = manager.showAd(null, new LinearLayout(app), "test");
 			assertSame(working, placement.getNetwork());
-			assertEquals(placement.getNetworks().size(), placement.getPriorities().size());
+			assertEquals(placement.getNetworks().size(), placement.getWeights().size());
 		}
 	}
 }
