@@ -5,9 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for an ad request of the Google Mobile Ads SDK. The builder keeps the obfuscated names
- * the ad code calls: c adds a test device, b adds extras for a mediation adapter. The stand-in
- * ads never fill, so the request carries nothing.
+ * Stand-in for an ad request of the Google Mobile Ads SDK. The stand-in ads never fill, so the
+ * request carries nothing.
  */
 public final class AdRequest {
 
@@ -30,11 +29,11 @@ public final class AdRequest {
 
     public static final class Builder {
 
-        public Builder c(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
         }
 
-        public Builder b(Class<?> adapter, Bundle extras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
             return this;
         }
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the banner view of the Google Mobile Ads SDK. It never fills: every request is
  * answered on the main thread with onAdFailedToLoad(ERROR_CODE_NO_FILL), and the view stays an
- * empty frame. a() is the SDK's obfuscated destroy.
+ * empty frame.
  */
 public class AdView extends FrameLayout {
 
@@ -30,6 +30,6 @@ public class AdView extends FrameLayout {
         request.answer(listener);
     }
 
-    public void a() {
+    public void destroy() {
     }
 }

@@ -3,9 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the full-screen ad of the Google Mobile Ads SDK, under the obfuscated names the ad
- * code calls: c() is "loaded", b() the name of the mediation adapter. It never fills: every
- * request is answered on the main thread with onAdFailedToLoad(ERROR_CODE_NO_FILL).
+ * Stand-in for the full-screen ad of the Google Mobile Ads SDK. It never fills: every request is
+ * answered on the main thread with onAdFailedToLoad(ERROR_CODE_NO_FILL).
  */
 public class InterstitialAd {
 
@@ -25,11 +24,11 @@ public class InterstitialAd {
         request.answer(listener);
     }
 
-    public boolean c() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public String b() {
+    public String getMediationAdapterClassName() {
         return null;
     }
 

@@ -33,7 +33,7 @@ public class AdMobBannerNetwork implements AdNetwork {
 
     static void initMobileAds(Context context) {
         if (!mobileAdsInitialized) {
-            MobileAds.a(context);
+            MobileAds.initialize(context);
             mobileAdsInitialized = true;
         }
     }
@@ -56,13 +56,13 @@ public class AdMobBannerNetwork implements AdNetwork {
         // SMALL falls through to the default and gets the same size as MEDIUM.
         switch (format) {
             case LARGE:
-                size = AdSize.j;
+                size = AdSize.LEADERBOARD;
                 break;
             case MEDIUM:
-                size = AdSize.g;
+                size = AdSize.FULL_BANNER;
                 break;
             default:
-                size = AdSize.g;
+                size = AdSize.FULL_BANNER;
                 break;
         }
         final AdView adView = new AdView(activity);
@@ -102,7 +102,7 @@ public class AdMobBannerNetwork implements AdNetwork {
         // Added to the container before loading, filling it in both directions.
         container.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         adView.loadAd(builder.build());
         return adView;
     }
@@ -112,7 +112,7 @@ public class AdMobBannerNetwork implements AdNetwork {
         // Any failure, including a missing view or one that is not an AdView, is only printed.
         try {
             AdView adView = (AdView) placement.getView();
-            adView.a();
+            adView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

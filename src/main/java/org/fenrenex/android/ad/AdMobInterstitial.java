@@ -49,8 +49,8 @@ public class AdMobInterstitial extends AdListener implements InterstitialNetwork
                 b.putString("npa", "1");
             }
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
-            builder.b(AdMobAdapter.class, b);
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, b);
             AdRequest request = builder.build();
             // A new ad object per request; any previous one is discarded.
             interstitialAd = new InterstitialAd(activity);
@@ -69,7 +69,7 @@ public class AdMobInterstitial extends AdListener implements InterstitialNetwork
      */
     @Override
     public InterstitialNetworkInterface.Status getStatus() {
-        if (interstitialAd != null && interstitialAd.c()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             return InterstitialNetworkInterface.Status.READY;
         } else {
             return status;
@@ -123,7 +123,7 @@ public class AdMobInterstitial extends AdListener implements InterstitialNetwork
 
     @Override
     public void onAdLoaded() {
-        log("AdMobInterstitial.onReceiveAd: " + (interstitialAd != null ? interstitialAd.b() : "-"));
+        log("AdMobInterstitial.onReceiveAd: " + (interstitialAd != null ? interstitialAd.getMediationAdapterClassName() : "-"));
     }
 
     @Override
