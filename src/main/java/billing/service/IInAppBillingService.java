@@ -39,7 +39,7 @@ public interface IInAppBillingService extends IInterface {
 			if (iin != null && iin instanceof IInAppBillingService) {
 				return (IInAppBillingService)iin;
 			}
-			return new Proxy2(obj);
+			return new Proxy(obj);
 		}
 
 		/**
@@ -47,15 +47,15 @@ public interface IInAppBillingService extends IInterface {
 		 * false.
 		 */
 		public static IInAppBillingService getDefaultImpl() {
-			return IInAppBillingService.Stub.Proxy2.sDefaultImpl;
+			return IInAppBillingService.Stub.Proxy.sDefaultImpl;
 		}
 
-		private static class Proxy2 implements IInAppBillingService {
+		private static class Proxy implements IInAppBillingService {
 			public static IInAppBillingService sDefaultImpl;
 
 			private IBinder mRemote;
 
-			Proxy2(IBinder remote) {
+			Proxy(IBinder remote) {
 				mRemote = remote;
 			}
 

@@ -52,7 +52,6 @@ public class Analytics {
 
   public static void logPurchase(String sku) {
     if (isAnalyticsEnabled()) {
-      Bundle bundle = new Bundle();
       // A purchase is logged under category "shop" with the SKU as the item id.
       logEvent("shop", FirebaseAnalytics.Event.ECOMMERCE_PURCHASE, sku, null);
     }

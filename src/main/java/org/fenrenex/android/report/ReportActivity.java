@@ -39,7 +39,7 @@ public class ReportActivity extends FenreNexActivity {
 			return;
 		}
 		setContentView(R.layout.g4a_report);
-		screenshots = play.getReportController().getReports();
+		screenshots = play.getReportController().getScreenshots();
 		shown = screenshots.size() - 1;
 		final ImageCanvas canvas = (ImageCanvas) findViewById(R.id.g4a_reportScreenshot);
 		if (shown >= 0) {

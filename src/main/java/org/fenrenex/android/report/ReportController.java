@@ -19,7 +19,7 @@ import scheduling.PausableExecutor;
  */
 public class ReportController extends StageAdapter implements Activatable {
 
-	private final List<Screenshot> reports = new ArrayList<Screenshot>();
+	private final List<Screenshot> screenshots = new ArrayList<Screenshot>();
 
 	private final ModelList modelList = new ModelList();
 
@@ -79,7 +79,7 @@ public class ReportController extends StageAdapter implements Activatable {
 	public void addScreenshot() {
 		Screenshot screenshot = activity.takeScreenshot(2);
 		if (screenshot != null) {
-			reports.add(screenshot);
+			screenshots.add(screenshot);
 		}
 	}
 
@@ -97,12 +97,12 @@ public class ReportController extends StageAdapter implements Activatable {
 		return modelList;
 	}
 
-	public List<Screenshot> getReports() {
-		return reports;
+	public List<Screenshot> getScreenshots() {
+		return screenshots;
 	}
 
 	public void clearReports() {
-		reports.clear();
+		screenshots.clear();
 		modelList.clear();
 	}
 

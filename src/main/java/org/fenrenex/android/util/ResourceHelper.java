@@ -21,46 +21,42 @@ public class ResourceHelper {
     * at density 1.5 gives 15 px.
     */
    public static int dimensionToPixels(Resources resources, int dip) {
-      float d = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
-            resources.getDisplayMetrics());
-
-      return Math.round(d);
+      return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+            resources.getDisplayMetrics()));
    }
 
    public Bitmap getBitmap(String icon) {
-      Bitmap b = BitmapFactory.decodeResource(resources,
+      return BitmapFactory.decodeResource(resources,
             getResourceId("drawable", icon));
-
-      return b;
    }
 
-   public int getIdForName(String namex) {
-      return getResourceId("id", namex);
+   public int getIdForName(String name) {
+      return getResourceId("id", name);
    }
 
    public int toPixels(int dip) {
       return dimensionToPixels(resources, dip);
    }
 
-   public int getResourceId(String type, String namex) {
-      int id = resources.getIdentifier(namex, type, packageName);
+   public int getResourceId(String type, String name) {
+      int id = resources.getIdentifier(name, type, packageName);
 
       // getIdentifier returns 0 when nothing matches, so that case is turned into an exception
       // naming package, type and name.
       if (id == 0)
          throw new RuntimeException("missing resource: " + packageName + ":"
-               + type + "/" + namex);
+               + type + "/" + name);
       return id;
    }
 
-   public String getString(String arg) {
+   public String getString(String name) {
       // Any failure is printed and the name itself is returned, so callers always get a string.
       try {
-         return resources.getString(getResourceId("string", arg));
+         return resources.getString(getResourceId("string", name));
       } catch (Exception excp) {
-         System.err.println("Resource error: " + arg);
+         System.err.println("Resource error: " + name);
          excp.printStackTrace();
-         return arg;
+         return name;
       }
    }
 
