@@ -251,7 +251,7 @@ public class GameApplication extends Application {
 	/**
 	 * The names of the players at the table, by seat.
 	 */
-	public String[] getDuplicateServer() {
+	public String[] getPlayerNames() {
 		GameModel<?, ?, ?> model = getModel();
 		String[] names = new String[model.getPlayerCount()];
 		for (int seat = 0; seat < names.length; seat++) {

@@ -52,13 +52,13 @@ class DuplicateResultsView {
 
 		public int index;
 
-		public String name;
+		public String points;
 
 		public int rank;
 
-		public RankedPlayer(int index, String name) {
+		public RankedPlayer(int index, String points) {
 			this.index = index;
-			this.name = name;
+			this.points = points;
 			// Stays -1 until rankPlayers assigns the real rank.
 			this.rank = -1;
 		}
@@ -216,7 +216,7 @@ class DuplicateResultsView {
 			prLayoutParams.bottomMargin = -helper.toPixels(2);
 			playerResult.setLayoutParams(prLayoutParams);
 			playerResult.setGravity(Gravity.CENTER);
-			playerResult.setText(player.name);
+			playerResult.setText(player.points);
 			playerResult.setTextSize(14);
 
 			cell.addView(label);
@@ -308,7 +308,7 @@ class DuplicateResultsView {
 	}
 
 	private void addRatingRows(List<ContestEntry> entries, int[] wins) {
-		float previousImprovement = Float.MIN_VALUE;
+		float previousPercentage = Float.MIN_VALUE;
 		View ownView = null;
 		boolean first = true;
 		Context context = rootView.getContext();
@@ -323,8 +323,8 @@ class DuplicateResultsView {
 			String name = entry.getName();
 			System.err.println("NAME: " + name + ", userId: " + userId);
 			// The wins array follows the same sorted order as `entries`.
-			int wins2 = wins[winIndex++];
-			float improvement = maxWins == 0 ? 50f : wins2 * 100f / maxWins;
+			int entryWins = wins[winIndex++];
+			float percentage = maxWins == 0 ? 50f : entryWins * 100f / maxWins;
 
 			if (first) {
 				first = false;
@@ -355,7 +355,7 @@ class DuplicateResultsView {
 				row.setGravity(Gravity.CENTER);
 
 				// rank, left empty for a tie with the row above
-				row.addView(createTextCell(previousImprovement == improvement ? "" : String.valueOf(winIndex), 0.07f,
+				row.addView(createTextCell(previousPercentage == percentage ? "" : String.valueOf(winIndex), 0.07f,
 						Gravity.RIGHT));
 
 				// name
@@ -372,13 +372,13 @@ class DuplicateResultsView {
 
 				// A single entry shows no percentage; a no-comparison message follows the rows
 				// instead.
-				String imp = entries.size() == 1 ? "" : String.format("%2.1f%%", improvement);
-				TextView rating = createTextCell(imp, 0.15f, Gravity.RIGHT);
+				String percentageText = entries.size() == 1 ? "" : String.format("%2.1f%%", percentage);
+				TextView rating = createTextCell(percentageText, 0.15f, Gravity.RIGHT);
 				row.addView(rating);
 
 				resultList.addView(row);
 			}
-			previousImprovement = improvement;
+			previousPercentage = percentage;
 		}
 
 		if(entries.size() == 1) {
@@ -408,8 +408,8 @@ class DuplicateResultsView {
 
 		// Centres the row in the viewport, clamped at 0; e.g. row centre 900 with a 400 high
 		// viewport scrolls to 700.
-		int collectiveViewHeight = (view.getTop() + view.getBottom()) / 2;
-		int y = collectiveViewHeight - scrollViewHeight / 2;
+		int rowCentre = (view.getTop() + view.getBottom()) / 2;
+		int y = rowCentre - scrollViewHeight / 2;
 		y = Math.max(0, y);
 		scrollView.smoothScrollTo(0, y);
 

@@ -131,7 +131,7 @@ public class EndGameDialog extends GameDialog implements OnClickListener {
 		if (showDuplicate) {
 			adView = new DuplicateResultsView(activity, duplicatePanel, false,
 					accountManager.getSessionId(),
-					application.getDuplicateServer());
+					application.getPlayerNames());
 			adView.showResults(gameResult, match.getGameRatings(round));
 
 			switchButton.setOnClickListener(this);

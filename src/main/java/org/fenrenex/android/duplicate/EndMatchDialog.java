@@ -44,7 +44,7 @@ public class EndMatchDialog extends GameDialog implements OnClickListener {
 
 	private final RatingPanel ratingPanelHelper;
 
-	private final DuplicateResultsView duplicateAdView;
+	private final DuplicateResultsView duplicateView;
 
 	private final G4AButton moreAppsButton;
 
@@ -83,10 +83,10 @@ public class EndMatchDialog extends GameDialog implements OnClickListener {
 		// checked.
 		boolean showDuplicate = accountManager.isLoggedIn();
 		if (showDuplicate) {
-			duplicateAdView = new DuplicateResultsView(activity,
+			duplicateView = new DuplicateResultsView(activity,
 					duplicatePanel, true, accountManager.getSessionId(),
-					application.getDuplicateServer());
-			duplicateAdView.showResults(matchResult.getMatchResult(),
+					application.getPlayerNames());
+			duplicateView.showResults(matchResult.getMatchResult(),
 					match.getMatchRatings());
 			switchButton.setOnClickListener(this);
 			moreAppsButton.setText(R.string.g4a_endGameDialogMoreAppsShort);
@@ -94,7 +94,7 @@ public class EndMatchDialog extends GameDialog implements OnClickListener {
 			// Without a login only ratings can be shown, so the shared preference is forced to
 			// ratings.
 			showingRatings = true;
-			duplicateAdView = null;
+			duplicateView = null;
 			switchButton.setVisibility(View.GONE);
 		}
 

@@ -144,17 +144,17 @@ public class RatingPanel {
 	}
 
 	/**
-	 * minimum is the player's own match count. The not-reached label shows when any descriptor
+	 * matchCount is the player's own match count. The not-reached label shows when any descriptor
 	 * needs more matches than that; otherwise it is hidden.
 	 */
 	private void updateMatchCount(RatingService ratings, long gameTypeId,
-			int minimum) {
-		boolean needsUpdate = false;
+			int matchCount) {
+		boolean belowMinimum = false;
 		List<RatingDescriptor> descriptors = ratings.getDescriptors(gameTypeId);
 		{
 			for (RatingDescriptor d : descriptors) {
-				if (d.getMinimumMatches() > minimum) {
-					needsUpdate = true;
+				if (d.getMinimumMatches() > matchCount) {
+					belowMinimum = true;
 					break;
 				}
 			}
@@ -162,9 +162,9 @@ public class RatingPanel {
 
 		Resources resources = parentPanel.getResources();
 
-		if (needsUpdate) {
+		if (belowMinimum) {
 			String matchCountLabel = resources.getString(
-					R.string.g4a_ratingPanelMatchCountNotReached, minimum);
+					R.string.g4a_ratingPanelMatchCountNotReached, matchCount);
 			matchCountView.setText(matchCountLabel);
 		} else {
 			matchCountView.setVisibility(View.GONE);
@@ -179,8 +179,8 @@ public class RatingPanel {
 	 */
 	public void bind(Principal principal, long gameTypeId,
 			RatingService ratings, RatingService previous) {
-		int minimum = ratings.getMatchCount(gameTypeId, principal);
-		updateMatchCount(ratings, gameTypeId, minimum);
+		int matchCount = ratings.getMatchCount(gameTypeId, principal);
+		updateMatchCount(ratings, gameTypeId, matchCount);
 		if (principal.getId() <= 0) {
 			TextView place = (TextView) parentPanel
 					.findViewById(R.id.g4a_ratingPanelColRanking);
@@ -247,13 +247,13 @@ public class RatingPanel {
 
 			String fmt = rd.getFormat();
 			// Values are stored scaled by one million; for example 1500000000 becomes 1500.0.
-			float R = r.getRating() / 1E6f;
-			float V = r.getValue() / 1E6f;
+			float currentRating = r.getRating() / 1E6f;
+			float currentValue = r.getValue() / 1E6f;
 
 			// For POSITIVE ratings a negative value is shown as "-", which also suppresses the
 			// change cell.
-			String rating = R < 0 && rd.getFlags().contains(Flag.POSITIVE) ? "-"
-					: String.format(fmt, R, V);
+			String rating = currentRating < 0 && rd.getFlags().contains(Flag.POSITIVE) ? "-"
+					: String.format(fmt, currentRating, currentValue);
 			row.addView(createCell(rating, .17f, Gravity.CENTER));
 
 			if (previous != null) {
@@ -261,18 +261,18 @@ public class RatingPanel {
 				int diffColor = Color.WHITE;
 
 				// previousRatingMap is non-null here because previous is non-null.
-				Rating r2 = previousRatingMap.get(rt);
+				Rating previousRating = previousRatingMap.get(rt);
 				if (!rating.equals("-")) {
 					float diffR = 0;
 					float diffV = 0;
-					if (r2 == null) {
+					if (previousRating == null) {
 						// With no previous rating, the change is measured from the descriptor's
 						// initial rating and value.
-						diffR = R - rd.getInitialRating() / 1E6f;
-						diffV = V - rd.getInitialValue() / 1E6f;
+						diffR = currentRating - rd.getInitialRating() / 1E6f;
+						diffV = currentValue - rd.getInitialValue() / 1E6f;
 					} else {
-						diffR = R - r2.getRating() / 1E6f;
-						diffV = V - r2.getValue() / 1E6f;
+						diffR = currentRating - previousRating.getRating() / 1E6f;
+						diffV = currentValue - previousRating.getValue() / 1E6f;
 					}
 
 					ratingDiff = String.format(fmt, diffR, diffV);
@@ -290,7 +290,7 @@ public class RatingPanel {
 			// Placing cells only apply to principals with a positive id, matching the columns
 			// hidden in bind.
 			if (principal.getId() > 0) {
-				addDiffCells(row, rd, placings, previousPlacings, minimum);
+				addDiffCells(row, rd, placings, previousPlacings, matchCount);
 			}
 
 			ratingList.addView(row);
