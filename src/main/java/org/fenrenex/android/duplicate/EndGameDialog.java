@@ -42,7 +42,7 @@ public class EndGameDialog extends GameDialog implements OnClickListener {
 
 	private final View gamePanel;
 
-	private final DuplicateResultsView adView;
+	private final DuplicateResultsView duplicateView;
 
 	private final View duplicatePanel;
 
@@ -129,10 +129,10 @@ public class EndGameDialog extends GameDialog implements OnClickListener {
 		boolean showDuplicate = accountManager.isLoggedIn()
 				&& gameResult != null;
 		if (showDuplicate) {
-			adView = new DuplicateResultsView(activity, duplicatePanel, false,
+			duplicateView = new DuplicateResultsView(activity, duplicatePanel, false,
 					accountManager.getSessionId(),
 					application.getPlayerNames());
-			adView.showResults(gameResult, match.getGameRatings(round));
+			duplicateView.showResults(gameResult, match.getGameRatings(round));
 
 			switchButton.setOnClickListener(this);
 			moreAppsButton.setText(R.string.g4a_endGameDialogMoreAppsShort);
@@ -141,7 +141,7 @@ public class EndGameDialog extends GameDialog implements OnClickListener {
 			// The preference is static, so clearing it here also makes later dialogs open on the
 			// game panel until the user switches back.
 			showingDuplicate = false;
-			adView = null;
+			duplicateView = null;
 			switchButton.setVisibility(View.GONE);
 		}
 

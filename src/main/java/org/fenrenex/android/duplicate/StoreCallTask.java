@@ -55,9 +55,9 @@ public class StoreCallTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	public interface Callback {
-		public void onSuccess(String challengeName);
+		public void onSuccess(String name);
 		
-		public void onFailure(String challengeName);
+		public void onFailure(String name);
 	}
 
 }

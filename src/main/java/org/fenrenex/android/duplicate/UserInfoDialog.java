@@ -118,7 +118,7 @@ public class UserInfoDialog extends GameDialog implements View.OnClickListener,
 	}
 
 	@Override
-	public void onSuccess(String string) {
+	public void onSuccess(String name) {
 		Toast.makeText(getContext(), R.string.g4a_abuseDialogReportSucceeded,
 				Toast.LENGTH_LONG).show();
 	}
@@ -140,7 +140,7 @@ public class UserInfoDialog extends GameDialog implements View.OnClickListener,
 	}
 
 	@Override
-	public void onFailure(String string) {
+	public void onFailure(String name) {
 		Toast.makeText(getContext(), R.string.g4a_abuseDialogReportFailed,
 				Toast.LENGTH_LONG).show();
 	}
