@@ -92,8 +92,8 @@ public class EuchreGame extends CardView<EuchreTableView> implements EuchreView 
 	private ActionListener listener;
 
 	public EuchreGame(FenreNexActivity activity, GamePreferences preferences,
-			PausableExecutor gameContext, EuchreModel model) {
-		super(activity, gameContext, new EuchreTableView(activity, gameContext));
+			PausableExecutor executor, EuchreModel model) {
+		super(activity, executor, new EuchreTableView(activity, executor));
 		this.model = model;
 		this.preferences = preferences;
 		// A long press on a card of the player tells how cards are played.
@@ -276,7 +276,7 @@ public class EuchreGame extends CardView<EuchreTableView> implements EuchreView 
 		later(new Runnable() {
 			@Override
 			public void run() {
-				table().reset2();
+				table().resetDeal();
 				table().clearTrump();
 				table().showDealer(dealer);
 			}
@@ -288,7 +288,7 @@ public class EuchreGame extends CardView<EuchreTableView> implements EuchreView 
 		later(new Runnable() {
 			@Override
 			public void run() {
-				table().reset2();
+				table().resetDeal();
 				table().clearTrump();
 				for (int seat = 0; seat < 4; seat++) {
 					table().setCard(seat, null);
@@ -477,7 +477,7 @@ public class EuchreGame extends CardView<EuchreTableView> implements EuchreView 
 			@Override
 			public void run() {
 				if (accept) {
-					table().animatePlayCard(seat, turned, dealer);
+					table().animateOrderUp(seat, turned, dealer);
 				} else {
 					table().setHandLabel(seat, text(R.string.pass));
 				}
@@ -513,7 +513,7 @@ public class EuchreGame extends CardView<EuchreTableView> implements EuchreView 
 		later(new Runnable() {
 			@Override
 			public void run() {
-				table().animateTrumpPickup(seat, card, index);
+				table().animateDiscard(seat, card, index);
 			}
 		});
 		return MoveResult.SUCCEEDED;

@@ -39,10 +39,10 @@ public class EuchreTableView extends CardSlotPanel {
 	private Suit trumpSuit;
 
 	/** Seat that chose the trump suit. */
-	private int dealer;
+	private int trumpSeat;
 
 	/** Sprite showing the trump suit next to the seat that chose it. */
-	private final ImageSprite dealerSprite;
+	private final ImageSprite trumpSprite;
 
 	/** Trump pile, mostly for animation. */
 	private final CardPile trumpPile;
@@ -53,7 +53,7 @@ public class EuchreTableView extends CardSlotPanel {
 	private final Shape dealerIcon;
 
 	/** Scores of both teams, drawn under the score title. */
-	private final int[] trickCounts;
+	private final int[] scores;
 
 	/** Position to draw score text. */
 	private final Point scorePosition;
@@ -64,8 +64,8 @@ public class EuchreTableView extends CardSlotPanel {
 	/** Label for score. */
 	private final String scoreTitle;
 
-	public EuchreTableView(FenreNexActivity activity, PausableExecutor gameContext) {
-		super(activity, gameContext, 4);
+	public EuchreTableView(FenreNexActivity activity, PausableExecutor executor) {
+		super(activity, executor, 4);
 		setInteractive(true);
 
 		// Seat 0 stays in plain card order until a trump is known; setTrumpSuit then resorts it by
@@ -74,8 +74,8 @@ public class EuchreTableView extends CardSlotPanel {
 
 		Resources resources = getResources();
 
-		dealerSprite = new ImageSprite(null);
-		dealerSprite.setLayer(-1);
+		trumpSprite = new ImageSprite(null);
+		trumpSprite.setLayer(-1);
 
 		trumpPile = new CardPile(new CardKind("trump"), getInputHandler());
 		trumpPile.init(getDeckImages());
@@ -83,7 +83,7 @@ public class EuchreTableView extends CardSlotPanel {
 
 		dealerIcon = new BitmapSprite(resources, R.drawable.dealer);
 
-		trickCounts = new int[2];
+		scores = new int[2];
 		scorePosition = new Point();
 		scorePaint = new Paint();
 		scorePaint.setAntiAlias(true);
@@ -98,28 +98,28 @@ public class EuchreTableView extends CardSlotPanel {
 	 * seat's hand. It reads the slot sprite's target, so it must run after the slots are laid out.
 	 * Seats outside 0-3 leave the sprite at the slot's own target.
 	 */
-	private void positionDealer() {
-		Point location = getSlot(dealer).getSprite(0).getTarget();
+	private void positionTrumpSprite() {
+		Point location = getSlot(trumpSeat).getSprite(0).getTarget();
 		DeckImages deckImages = getDeckImages();
-		switch (dealer) {
+		switch (trumpSeat) {
 		case 0:
-			location.x += (deckImages.getDrawWidth() - dealerSprite.getWidth()) / 2 + 1;
-			location.y += deckImages.getDrawHeight() - dealerSprite.getHeight() - 4;
+			location.x += (deckImages.getDrawWidth() - trumpSprite.getWidth()) / 2 + 1;
+			location.y += deckImages.getDrawHeight() - trumpSprite.getHeight() - 4;
 			break;
 		case 1:
 			location.x += 4;
-			location.y += (deckImages.getDrawHeight() - dealerSprite.getHeight()) / 2;
+			location.y += (deckImages.getDrawHeight() - trumpSprite.getHeight()) / 2;
 			break;
 		case 2:
-			location.x += (deckImages.getDrawWidth() - dealerSprite.getWidth()) / 2 + 1;
+			location.x += (deckImages.getDrawWidth() - trumpSprite.getWidth()) / 2 + 1;
 			location.y += 4;
 			break;
 		case 3:
-			location.x += deckImages.getDrawWidth() - dealerSprite.getWidth() - 4;
-			location.y += (deckImages.getDrawHeight() - dealerSprite.getHeight()) / 2;
+			location.x += deckImages.getDrawWidth() - trumpSprite.getWidth() - 4;
+			location.y += (deckImages.getDrawHeight() - trumpSprite.getHeight()) / 2;
 			break;
 		}
-		dealerSprite.teleportToPoint(location);
+		trumpSprite.teleportToPoint(location);
 	}
 
 	// ------------------------------------------------------------------------
@@ -129,25 +129,25 @@ public class EuchreTableView extends CardSlotPanel {
 	/**
 	 * Deals the card from the trump pile into a hand, face up only for seat 0, and shows the bid of the seat.
 	 */
-	public void animatePlayCard(int seat, Card card, int count) {
-		// The card goes into hand `count`, face up only when that is hand 0. The bid label goes to
+	public void animateOrderUp(int seat, Card card, int dealer) {
+		// The card goes into hand `dealer`, face up only when that is hand 0. The bid label goes to
 		// `seat`.
-		Card reveal = count == 0 ? card : Card.UNKNOWN;
+		Card reveal = dealer == 0 ? card : Card.UNKNOWN;
 		// The pile position is read before the pile is emptied; the dealt card starts its move
 		// from there.
 		Point destination = trumpPile.getSprite(0).getPosition();
 		trumpPile.setCards(Cards.EMPTY);
-		dealCard(getHand(count), card, reveal, destination, 0);
+		dealCard(getHand(dealer), card, reveal, destination, 0);
 		animateBid(seat, card.getSuit());
 	}
 
 	/**
 	 * Moves a face-down card from a hand onto the trump pile.
 	 */
-	public void animateTrumpPickup(int seat, Card card, int count) {
-		// `count` picks the card within the seat's hand. The card travels face down whatever it
+	public void animateDiscard(int seat, Card card, int index) {
+		// `index` picks the card within the seat's hand. The card travels face down whatever it
 		// is, and its spot in the hand is removed afterwards.
-		CardInstance cardInstance = getHand(seat).createCardModel(count);
+		CardInstance cardInstance = getHand(seat).createCardModel(index);
 		CardInstance destination = trumpPile.getSpotKey();
 		moveCardAnimated(Card.UNKNOWN, cardInstance, destination, true, null);
 		removeSpot(cardInstance);
@@ -181,7 +181,7 @@ public class EuchreTableView extends CardSlotPanel {
 		setTrumpSuit(seat, suit, true);
 
 		// animate appearance of the trump sprite
-		AlphaEffect appear = new AlphaEffect(dealerSprite, 0, 255, duration);
+		AlphaEffect appear = new AlphaEffect(trumpSprite, 0, 255, duration);
 		getInputHandler().schedule(appear, null, 0L);
 	}
 
@@ -197,11 +197,11 @@ public class EuchreTableView extends CardSlotPanel {
 	/**
 	 * Resets the table for a new deal.
 	 */
-	public void reset2() {
+	public void resetDeal() {
 		// With no trump suit, onLayout no longer repositions the removed trump sprite.
 		trumpSuit = null;
 		getHand(0).sortCards(new CardOrderComparator());
-		getInputHandler().removeSprite(dealerSprite);
+		getInputHandler().removeSprite(trumpSprite);
 		for (int i = 0; i < 4; i++) {
 			Hand hand = getHand(i);
 			hand.getBadge().setRightIcon(null);
@@ -213,9 +213,9 @@ public class EuchreTableView extends CardSlotPanel {
 		trumpPile.setCards(Cards.EMPTY);
 	}
 
-	public void setScore(int count, int score) {
-		// `count` indexes the two team totals, so it must be 0 or 1. onDraw shows them as "a - b".
-		trickCounts[count] = score;
+	public void setScore(int team, int score) {
+		// `team` indexes the two team totals, so it must be 0 or 1. onDraw shows them as "a - b".
+		scores[team] = score;
 	}
 
 	/**
@@ -234,14 +234,14 @@ public class EuchreTableView extends CardSlotPanel {
 		} else {
 			getHand(0).sortCards(new TrumpOrderComparator(suit));
 		}
-		// The dealer must be set before positionDealer, which reads it.
-		dealer = seat;
+		// The trump seat must be set before positionTrumpSprite, which reads it.
+		trumpSeat = seat;
 		trumpSuit = suit;
-		dealerSprite.setImage(getSuitLargeIcon(suit));
-		positionDealer();
+		trumpSprite.setImage(getSuitLargeIcon(suit));
+		positionTrumpSprite();
 		// Full opacity here; animateBid then runs its own fade starting from 0.
-		dealerSprite.setAlpha(255);
-		getInputHandler().addSprite(dealerSprite);
+		trumpSprite.setAlpha(255);
+		getInputHandler().addSprite(trumpSprite);
 
 		Hand hand = getHand(seat);
 		hand.getBadge().setRightIcon(getSuitIcon(suit));
@@ -257,11 +257,11 @@ public class EuchreTableView extends CardSlotPanel {
 		// The title sits one font line spacing above the score line. Both are drawn before super,
 		// so the cards paint over them.
 		canvas.drawText(scoreTitle, scorePosition.x, scorePosition.y - scorePaint.getFontMetrics(null), scorePaint);
-		canvas.drawText(trickCounts[0] + " - " + trickCounts[1], scorePosition.x, scorePosition.y, scorePaint);
+		canvas.drawText(scores[0] + " - " + scores[1], scorePosition.x, scorePosition.y, scorePaint);
 		super.onDraw(canvas);
 	}
 
-	private void layoutTrump(int w, int h) {
+	private void sizeDeck(int w, int h) {
 		// Each card is at most a quarter of the width minus 6, and h/2.5 minus 6 high; e.g.
 		// 800x480 gives 194 by 186.
 		int handSize = w / 4 - 6;
@@ -284,7 +284,7 @@ public class EuchreTableView extends CardSlotPanel {
 			return;
 		}
 
-		layoutTrump(w, h);
+		sizeDeck(w, h);
 		DeckImages deckImages = getDeckImages();
 
 		int handWidth = deckImages.getDrawWidth();
@@ -316,7 +316,7 @@ public class EuchreTableView extends CardSlotPanel {
 			}
 		}
 
-		int handHeight2 = bottom - handTop;
+		int tableHeight = bottom - handTop;
 		int handBottom = handTop + handHeight + 2;
 		int handEnd = bottom - handHeight - 2;
 
@@ -348,7 +348,7 @@ public class EuchreTableView extends CardSlotPanel {
 		trumpPile.setBounds(trumpX, trumpY, trumpX + handWidth, trumpY + handHeight);
 
 		int centerX = left + w / 2 - handWidth / 2;
-		int centerY = handTop + handHeight2 / 2 - handHeight / 2;
+		int centerY = handTop + tableHeight / 2 - handHeight / 2;
 		// Side slots are offset 5/8 of a card width, e.g. 50 px for an 80 px card, so they overlap
 		// the centre column.
 		int delta = handWidth * 5 / 8;
@@ -375,7 +375,7 @@ public class EuchreTableView extends CardSlotPanel {
 
 		// The trump sprite only follows the new slot positions while a trump is shown.
 		if (trumpSuit != null) {
-			positionDealer();
+			positionTrumpSprite();
 		}
 
 		animateToSelection(false);
@@ -394,15 +394,15 @@ public class EuchreTableView extends CardSlotPanel {
 		hand.updateBadge();
 	}
 
-	public void setTrickCount(int up, int n) {
-		// Walks one team, seats `up` and `up`+2. Seat 2's badge is cleared instead of given the
-		// count, so with `up` 0 only seat 0 shows it.
-		for (int i = up; i < 4; i += 2) {
+	public void setTrickCount(int team, int count) {
+		// Walks one team, seats `team` and `team`+2. Seat 2's badge is cleared instead of given the
+		// count, so with `team` 0 only seat 0 shows it.
+		for (int i = team; i < 4; i += 2) {
 			Hand hand = getHand(i);
 			if (i == 2) {
 				hand.setBadgeText(null);
 			} else {
-				hand.setBadgeText(getResources().getString(R.string.trickCount, n));
+				hand.setBadgeText(getResources().getString(R.string.trickCount, count));
 			}
 		}
 	}

@@ -12,17 +12,17 @@ public class EuchreViewFactory implements ViewFactory<EuchreModel> {
 
 	private final FenreNexActivity activity;
 
-	private final PausableExecutor gameContext;
+	private final PausableExecutor executor;
 
-	public EuchreViewFactory(FenreNexActivity activity, PausableExecutor gameContext) {
+	public EuchreViewFactory(FenreNexActivity activity, PausableExecutor executor) {
 		this.activity = activity;
-		this.gameContext = gameContext;
+		this.executor = executor;
 	}
 
 	@Override
 	public GameView createView(EuchreModel model, int seatCount, PlayerInfo player) {
 		GamePreferences preferences = activity.getGameApplication().getPreferences();
-		EuchreGame euchreGame = new EuchreGame(activity, preferences, gameContext, model);
+		EuchreGame euchreGame = new EuchreGame(activity, preferences, executor, model);
 		activity.addGameView(euchreGame);
 		return euchreGame;
 	}

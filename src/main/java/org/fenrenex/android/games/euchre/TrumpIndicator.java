@@ -17,9 +17,9 @@ public class TrumpIndicator implements OverlayDrawer {
 	/** Index of the card to indicate. */
 	private final int cardIndex;
 
-	public TrumpIndicator(EuchreGame view, int card) {
+	public TrumpIndicator(EuchreGame view, int cardIndex) {
 		this.view = view;
-		cardIndex = card;
+		this.cardIndex = cardIndex;
 	}
 
 	@Override
