@@ -258,7 +258,7 @@ public class GamePlayActivity extends FenreNexActivity
         {
             throw new IllegalArgumentException("No scenario " + name, e);
         }
-        scenarioRunner.start2(scenario);
+        scenarioRunner.start(scenario);
     }
 
     /**

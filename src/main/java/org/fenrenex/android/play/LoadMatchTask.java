@@ -44,9 +44,8 @@ public class LoadMatchTask extends AsyncTask<Void, Void, Match>
         GameStoreClient gameClient = activity.getGameApplication().getStoreClient();
         try
         {
-            Match match = gameClient.loadMatch(matchId, seatIndex, matchResult, gameSeed,
+            return gameClient.loadMatch(matchId, seatIndex, matchResult, gameSeed,
                 replay);
-            return match;
         }
         catch (LoadMatchFailedException e)
         {

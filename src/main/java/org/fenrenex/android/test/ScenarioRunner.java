@@ -320,7 +320,7 @@ public class ScenarioRunner implements Runnable {
         eventQueue.stop();
     }
 
-    public void openOptionsMenu2() {
+    public void openOptionsMenu() {
         runSync(new Runnable() {
             @Override
             public void run() {
@@ -332,7 +332,7 @@ public class ScenarioRunner implements Runnable {
     /**
      * Starts the given scenario on a new scenario thread.
      */
-    public void start2(TestScenario scenario) {
+    public void start(TestScenario scenario) {
         // A java.util.Random with a fixed seed of 0 gives the same sequence on every run.
         GameSeed.setRandom(new Random(0));
 
@@ -485,14 +485,14 @@ public class ScenarioRunner implements Runnable {
         this.runSync(new Runnable() {
             @Override
             public void run() {
-                Dialog dialog2 = getDialog();
+                Dialog dialog = getDialog();
                 // Throws ClassCastException if the current dialog is not a GameTree, and
                 // NullPointerException if no dialog is shown.
-                GameTree tree = (GameTree) dialog2;
+                GameTree tree = (GameTree) dialog;
 
                 // Listeners get the node at the position before the dialog is dismissed.
                 tree.getRoot().notifyListeners(tree.getNode(position));
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -1002,7 +1002,7 @@ public class ScenarioRunner implements Runnable {
      * @param viewId the unique id of the view
      * @param text the new text of the view
      */
-    public void setText2(final int viewId, final String text) {
+    public void setText(final int viewId, final String text) {
         runSync(new Runnable() {
             @Override
             public void run() {

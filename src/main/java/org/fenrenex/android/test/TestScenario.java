@@ -173,7 +173,7 @@ public abstract class TestScenario implements Runnable
          log.info("Enter text: " + text + " in " + viewId);
       }
 
-      runner.setText2(viewId, text);
+      runner.setText(viewId, text);
    }
 
    protected GameMatch getGameRunner()
@@ -223,7 +223,7 @@ public abstract class TestScenario implements Runnable
 
    public void openMenu()
    {
-      runner.openOptionsMenu2();
+      runner.openOptionsMenu();
    }
 
    public void selectMenuItem(int itemId)
