@@ -74,9 +74,9 @@ public class ScenarioRunner implements Runnable {
     private final String regressionPrefix;
 
     /** The file the reported states are added to, or null. */
-    private final String archiveBase;
+    private final String eventFile;
 
-    private final org.fenrenex.android.activity.FenreNexActivity activity;
+    private final FenreNexActivity activity;
 
     private final MainThreadExecutor eventQueue;
 
@@ -102,10 +102,10 @@ public class ScenarioRunner implements Runnable {
         this.application = activity.getGameApplication();
         if (resultDir == null) {
             this.regressionPrefix = null;
-            this.archiveBase = null;
+            this.eventFile = null;
         }
         else {
-            this.archiveBase = resultDir + "/event";
+            this.eventFile = resultDir + "/event";
             this.regressionPrefix = resultDir + "/regression";
         }
         this.activity = activity;
@@ -207,7 +207,7 @@ public class ScenarioRunner implements Runnable {
         }
     }
 
-    public org.fenrenex.android.activity.FenreNexActivity getActivity() {
+    public FenreNexActivity getActivity() {
         return activity;
     }
 
@@ -300,7 +300,7 @@ public class ScenarioRunner implements Runnable {
                 && (spriteLayer == null || !spriteLayer.hasPendingEvents());
     }
 
-    public void onPause(org.fenrenex.android.activity.FenreNexActivity activity) {
+    public void onPause(FenreNexActivity activity) {
         checkUiThread();
 
         // A pause from any other activity leaves the queue running. onResume resumes it whatever
@@ -310,7 +310,7 @@ public class ScenarioRunner implements Runnable {
         }
     }
 
-    public void onResume(org.fenrenex.android.activity.FenreNexActivity activity) {
+    public void onResume(FenreNexActivity activity) {
         checkUiThread();
 
         if (hasScenario()) {
@@ -1025,8 +1025,8 @@ public class ScenarioRunner implements Runnable {
             throw new IllegalStateException("Must be called from scenario thread");
 
         }
-        if (archiveBase != null) {
-            write(new File(archiveBase), (type + " " + details + "\n").getBytes(), true);
+        if (eventFile != null) {
+            write(new File(eventFile), (type + " " + details + "\n").getBytes(), true);
         }
         return true;
     }
