@@ -84,8 +84,8 @@ public class CrashReportHandler implements UncaughtExceptionHandler {
 		report.put("displayName", displayName);
 		report.put("email", email);
 		report.put("summary", summary);
-		GameOptions mainGame = application.getGameOptions();
-		final String variantCode = mainGame != null ? "" + mainGame.getVariantName() : "";
+		GameOptions gameOptions = application.getGameOptions();
+		final String variantCode = gameOptions != null ? "" + gameOptions.getVariantName() : "";
 		report.put("variant", variantCode);
 		report.put("creation", System.currentTimeMillis());
 		report.put("package", activity.getPackageName());

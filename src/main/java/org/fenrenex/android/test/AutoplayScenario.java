@@ -33,7 +33,7 @@ public class AutoplayScenario extends TestScenario
     */
    private final Handler handler = new Handler();
 
-   private GameApplication appl;
+   private GameApplication application;
    private GameModel model;
    private MoveActuator actuator;
    private MoveSource robot;
@@ -44,16 +44,16 @@ public class AutoplayScenario extends TestScenario
 
    private void init()
    {
-      GameApplication appl = this.appl = getRunner().getApplication();
-      GameDefinition config = appl.getGameDefinition();
+      application = getRunner().getApplication();
+      GameDefinition config = application.getGameDefinition();
       OptionGroup optionManager = config.createOptions();
-      model = appl.getModel();
+      model = application.getModel();
       ModelRegistry<?> statistics = config.getStatistics();
       GameOptions options = (GameOptions)optionManager.createOptions();
       String firstEnabled = statistics.firstEnabled(options);
       robotFactory = statistics.getModel(new LookupKey(firstEnabled));
       tableModel = model.getPublicModel().getTableModel();
-      actuator = appl.getActuator();
+      actuator = application.getActuator();
    }
 
    private void makeMove()
@@ -62,10 +62,10 @@ public class AutoplayScenario extends TestScenario
       {
          // The application has swapped in a new model, so the robot bound to the old one is
          // dropped and rebuilt below.
-         if (model != appl.getModel())
+         if (model != application.getModel())
          {
             robot = null;
-            model = appl.getModel();
+            model = application.getModel();
             tableModel = model.getPublicModel().getTableModel();
          }
 
@@ -81,7 +81,7 @@ public class AutoplayScenario extends TestScenario
 
          if (actuator == null)
          {
-            executeMove(appl.getMatch(), move);
+            executeMove(application.getMatch(), move);
          }
          else
          {
@@ -91,7 +91,7 @@ public class AutoplayScenario extends TestScenario
             // move to the seat's move handler.
             if ((result != null) && !result.isSucceeded())
             {
-               executeMove(appl.getMatch(), move);
+               executeMove(application.getMatch(), move);
             }
          }
       }
