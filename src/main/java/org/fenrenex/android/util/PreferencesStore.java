@@ -27,8 +27,8 @@ public class PreferencesStore implements Preferences {
    }
 
    @Override
-   public void putString(String prefix, String value) {
-      editor.putString(prefix, value);
+   public void putString(String key, String value) {
+      editor.putString(key, value);
    }
 
    @Override
@@ -37,9 +37,9 @@ public class PreferencesStore implements Preferences {
    }
 
    @Override
-   public int getInt(String definitionKey, int defaultValue) {
+   public int getInt(String key, int defaultValue) {
 
-      return prefs.getInt(definitionKey, defaultValue);
+      return prefs.getInt(key, defaultValue);
    }
 
    @Override

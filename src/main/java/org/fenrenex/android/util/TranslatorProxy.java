@@ -145,9 +145,9 @@ public class TranslatorProxy implements InvocationHandler, VariableResolver {
          Context context, String keyPrefix) {
 
       final ClassLoader loader = interf.getClassLoader();
-      TranslatorProxy view = new TranslatorProxy(context, keyPrefix);
+      TranslatorProxy handler = new TranslatorProxy(context, keyPrefix);
       @SuppressWarnings("unchecked")
-      T proxy = (T) Proxy.newProxyInstance(loader, new Class[] { interf }, view);
+      T proxy = (T) Proxy.newProxyInstance(loader, new Class[] { interf }, handler);
 
       return proxy;
    }
@@ -180,7 +180,7 @@ public class TranslatorProxy implements InvocationHandler, VariableResolver {
          translated = resourceHelper.getString(key);
 
          translated = variableFormatter.expand(translated);
-      } catch (MissingResourceException resenc) {
+      } catch (MissingResourceException e) {
          translated = key;
       }
 
@@ -222,7 +222,7 @@ public class TranslatorProxy implements InvocationHandler, VariableResolver {
          String translated;
          try {
             translated = resourceHelper.getString(name);
-         } catch (MissingResourceException resenc) {
+         } catch (MissingResourceException e) {
             translated = name;
          }
 
