@@ -151,9 +151,8 @@ public class CreateAccountDialog extends GameDialog implements
 	}
 
 	private void showTerms() {
-		String terms = "terms";
 		HelpDialog dialog = HelpDialog.createTipWithMessage(getGameActivity(),
-				R.string.g4a_termsTitle, terms);
+				R.string.g4a_termsTitle, "terms");
 		dialog.show();
 	}
 
