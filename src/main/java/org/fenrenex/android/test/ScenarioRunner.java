@@ -74,9 +74,9 @@ public class ScenarioRunner implements Runnable {
     private final String regressionPrefix;
 
     /** The file the reported states are added to, or null. */
-    private final String archiveBase;
+    private final String eventFile;
 
-    private final org.fenrenex.android.activity.FenreNexActivity activity;
+    private final FenreNexActivity activity;
 
     private final MainThreadExecutor eventQueue;
 
@@ -102,10 +102,10 @@ public class ScenarioRunner implements Runnable {
         this.application = activity.getGameApplication();
         if (resultDir == null) {
             this.regressionPrefix = null;
-            this.archiveBase = null;
+            this.eventFile = null;
         }
         else {
-            this.archiveBase = resultDir + "/event";
+            this.eventFile = resultDir + "/event";
             this.regressionPrefix = resultDir + "/regression";
         }
         this.activity = activity;
@@ -207,7 +207,7 @@ public class ScenarioRunner implements Runnable {
         }
     }
 
-    public org.fenrenex.android.activity.FenreNexActivity getActivity() {
+    public FenreNexActivity getActivity() {
         return activity;
     }
 
@@ -300,7 +300,7 @@ public class ScenarioRunner implements Runnable {
                 && (spriteLayer == null || !spriteLayer.hasPendingEvents());
     }
 
-    public void onPause(org.fenrenex.android.activity.FenreNexActivity activity) {
+    public void onPause(FenreNexActivity activity) {
         checkUiThread();
 
         // A pause from any other activity leaves the queue running. onResume resumes it whatever
@@ -310,7 +310,7 @@ public class ScenarioRunner implements Runnable {
         }
     }
 
-    public void onResume(org.fenrenex.android.activity.FenreNexActivity activity) {
+    public void onResume(FenreNexActivity activity) {
         checkUiThread();
 
         if (hasScenario()) {
@@ -320,7 +320,7 @@ public class ScenarioRunner implements Runnable {
         eventQueue.stop();
     }
 
-    public void openOptionsMenu2() {
+    public void openOptionsMenu() {
         runSync(new Runnable() {
             @Override
             public void run() {
@@ -332,7 +332,7 @@ public class ScenarioRunner implements Runnable {
     /**
      * Starts the given scenario on a new scenario thread.
      */
-    public void start2(TestScenario scenario) {
+    public void start(TestScenario scenario) {
         // A java.util.Random with a fixed seed of 0 gives the same sequence on every run.
         GameSeed.setRandom(new Random(0));
 
@@ -485,14 +485,14 @@ public class ScenarioRunner implements Runnable {
         this.runSync(new Runnable() {
             @Override
             public void run() {
-                Dialog dialog2 = getDialog();
+                Dialog dialog = getDialog();
                 // Throws ClassCastException if the current dialog is not a GameTree, and
                 // NullPointerException if no dialog is shown.
-                GameTree tree = (GameTree) dialog2;
+                GameTree tree = (GameTree) dialog;
 
                 // Listeners get the node at the position before the dialog is dismissed.
                 tree.getRoot().notifyListeners(tree.getNode(position));
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -1002,7 +1002,7 @@ public class ScenarioRunner implements Runnable {
      * @param viewId the unique id of the view
      * @param text the new text of the view
      */
-    public void setText2(final int viewId, final String text) {
+    public void setText(final int viewId, final String text) {
         runSync(new Runnable() {
             @Override
             public void run() {
@@ -1025,8 +1025,8 @@ public class ScenarioRunner implements Runnable {
             throw new IllegalStateException("Must be called from scenario thread");
 
         }
-        if (archiveBase != null) {
-            write(new File(archiveBase), (type + " " + details + "\n").getBytes(), true);
+        if (eventFile != null) {
+            write(new File(eventFile), (type + " " + details + "\n").getBytes(), true);
         }
         return true;
     }
