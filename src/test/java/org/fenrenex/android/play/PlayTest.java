@@ -36,7 +36,7 @@ import org.fenrenex.game.move.Move;
 import org.fenrenex.game.table.TableModelImpl;
 import org.fenrenex.games.card.euchre.EuchreGameFactory;
 import org.fenrenex.games.card.euchre.EuchrePhase;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.fenrenex.games.card.euchre.move.PlayCard;
 import org.fenrenex.games.card.euchre.ui.EuchrePresenter;
@@ -110,7 +110,7 @@ public class PlayTest {
 		table.until(() -> model.getPhase() == EuchrePhase.PLAY && armed());
 		assertEquals(1, model.getLeader());
 		assertEquals(5, StartTest.size(table.table().getHand(3)));
-		EuchreRules2 rules = new EuchreRules2(model);
+		EuchreRuleChecker rules = new EuchreRuleChecker(model);
 		boolean refused = false;
 		for (int trick = 0; trick < 5; trick++) {
 			final int played = trick;

@@ -28,7 +28,7 @@ import org.fenrenex.android.games.euchre.EuchreTableView;
 import org.fenrenex.android.view.HintDialog;
 import org.fenrenex.card.Cards;
 import org.fenrenex.games.card.euchre.EuchrePhase;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -226,7 +226,7 @@ public final class Table {
 				continue;
 			}
 			EuchreModel model = model();
-			EuchreRules2 rules = new EuchreRules2(model);
+			EuchreRuleChecker rules = new EuchreRuleChecker(model);
 			Cards hand = new Cards(model.getPlayerCards(0));
 			for (int i = 0; i < hand.size(); i++) {
 				if ((model.getPhase() == EuchrePhase.PLAY ? rules.playCard(0, hand.get(i), i)

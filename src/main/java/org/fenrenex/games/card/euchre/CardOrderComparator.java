@@ -23,7 +23,7 @@ public class CardOrderComparator implements Comparator<Card> {
 			if (o1.equals(o2)) {
 				return 0;
 			} else {
-				return EuchreRules2.isHigherRank(o1, o2) ? -1 : 1;
+				return EuchreRuleChecker.isHigherRank(o1, o2) ? -1 : 1;
 			}
 		}
 		return result;

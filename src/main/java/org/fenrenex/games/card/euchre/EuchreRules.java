@@ -23,13 +23,13 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 
 	private final EuchreModel model2;
 
-	private final EuchreRules2 trickResolver;
+	private final EuchreRuleChecker trickResolver;
 
 	public EuchreRules(EuchreModel model)
 	{
 		super(model);
 		this.model2 = model;
-		this.trickResolver = new EuchreRules2(model);
+		this.trickResolver = new EuchreRuleChecker(model);
 	}
 
 	private void beginSelectTrump()
@@ -319,7 +319,7 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 			// The trick is copied to history under its 0-based index before the table is cleared.
 			model2.getTrickHistory(tr).replaceContents(trickCards);
 
-			int winner = EuchreRules2
+			int winner = EuchreRuleChecker
 					.winningSeatFrom(trump, starter, trickCards);
 
 			model2.setTrickWinner(winner);

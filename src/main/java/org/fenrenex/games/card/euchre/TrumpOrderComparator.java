@@ -19,15 +19,15 @@ public class TrumpOrderComparator implements Comparator<Card> {
 
 	@Override
 	public int compare(Card o1, Card o2) {
-		Suit s1 = EuchreRules2.effectiveSuit(o1, trump);
-		Suit s2 = EuchreRules2.effectiveSuit(o2, trump);
+		Suit s1 = EuchreRuleChecker.effectiveSuit(o1, trump);
+		Suit s2 = EuchreRuleChecker.effectiveSuit(o2, trump);
 		int result = compareSuits(s1, s2);
 		// Within trump, beatsOnTrump ranks the joker and both jacks above the rest.
 		if (result >= 0 && result <= 0) {
 			if (s1 == trump) {
-				return EuchreRules2.beatsOnTrump(o1, o2, trump) ? -1 : 1;
+				return EuchreRuleChecker.beatsOnTrump(o1, o2, trump) ? -1 : 1;
 			} else {
-				return EuchreRules2.isHigherRank(o1, o2) ? -1 : 1;
+				return EuchreRuleChecker.isHigherRank(o1, o2) ? -1 : 1;
 			}
 		}
 		return result;

@@ -110,7 +110,7 @@ public class EuchreRulesTest {
 
     /** Each seat plays its first legal card until the hand is over. */
     private void playOut() {
-        EuchreRules2 rules = new EuchreRules2(model);
+        EuchreRuleChecker rules = new EuchreRuleChecker(model);
         while (model.getPhase() == EuchrePhase.PLAY) {
             int seat = model.getCurrentPlayer();
             Cards hand = model.getPlayerCards(seat);

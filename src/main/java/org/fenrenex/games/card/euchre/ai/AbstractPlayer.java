@@ -5,7 +5,7 @@ import org.fenrenex.card.Suit;
 import org.fenrenex.game.session.MoveSource;
 import org.fenrenex.game.move.Move;
 import org.fenrenex.games.card.euchre.EuchrePhase;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.fenrenex.games.card.euchre.move.AcceptTrump;
 import org.fenrenex.games.card.euchre.move.DiscardCard;
@@ -23,13 +23,13 @@ public abstract class AbstractPlayer implements MoveSource {
 
     protected final EuchreModel model;
 
-    protected final EuchreRules2 handState;
+    protected final EuchreRuleChecker handState;
 
     public AbstractPlayer(EuchreModel model, int seat) {
         this.seat = seat;
         this.model = model;
         // handState is built over the same model instance that this player reads.
-        this.handState = new EuchreRules2(this.model);
+        this.handState = new EuchreRuleChecker(this.model);
     }
 
     @Override

@@ -4,7 +4,7 @@ import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.Face;
 import org.fenrenex.card.Suit;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 
 /**
  * Encodes each card as one bit of an int, placed relative to trump. A hand becomes a mask, and a
@@ -29,7 +29,7 @@ public class CardBits {
             return 7; // no card
 
         // The left bower counts as trump here, so it lands in byte 3.
-        Suit effectiveSuit = EuchreRules2.effectiveSuit(card, trump);
+        Suit effectiveSuit = EuchreRuleChecker.effectiveSuit(card, trump);
         Face face = card.getFace();
         int result;
         if (effectiveSuit == trump) {

@@ -9,7 +9,7 @@ import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.Face;
 import org.fenrenex.card.Suit;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 
 /**
@@ -66,7 +66,7 @@ public class CardTracker
 		// Start with all cards as unknown
 		initHands();
 
-		final EuchreRules2 rules = new EuchreRules2(model);
+		final EuchreRuleChecker rules = new EuchreRuleChecker(model);
 
 		// Trump played on
 		final Suit trump = model.getTrump();
@@ -182,7 +182,7 @@ public class CardTracker
 		unseenCards.remove(winningCard);
 		playedCards.add(winningCard);
 		removeFromAll(winningCard);
-		Suit leadSuit = EuchreRules2.effectiveSuit(winningCard, trumpSuit);
+		Suit leadSuit = EuchreRuleChecker.effectiveSuit(winningCard, trumpSuit);
 		suitsLed.add(leadSuit);
 		while (true)
 		{
@@ -196,14 +196,14 @@ public class CardTracker
 			final Card nextCard = cards.getAt(lead);
 			unseenCards.remove(nextCard);
 			playedCards.add(nextCard);
-			if (EuchreRules2.beats(nextCard, winningCard, trumpSuit))
+			if (EuchreRuleChecker.beats(nextCard, winningCard, trumpSuit))
 			{
 				winningCard = nextCard;
 				first = lead;
 			}
 			// Drops the played card from every seat's set.
 			removeFromAll(nextCard);
-			Suit nextSuit = EuchreRules2.effectiveSuit(nextCard, trumpSuit);
+			Suit nextSuit = EuchreRuleChecker.effectiveSuit(nextCard, trumpSuit);
 			// A seat that does not follow the led effective suit has no cards of it left.
 			if (nextSuit != leadSuit)
 			{
@@ -212,7 +212,7 @@ public class CardTracker
 				{
 					if (first == ((lead + 2) % 4))
 					{
-						Suit winSuit = EuchreRules2.effectiveSuit(winningCard, trumpSuit);
+						Suit winSuit = EuchreRuleChecker.effectiveSuit(winningCard, trumpSuit);
 					}
 				}
 				else if (nextCard.getFace() == Face.ACE)
@@ -266,7 +266,7 @@ public class CardTracker
 		while (iter.hasNext())
 		{
 			final Card card = iter.next();
-			if (EuchreRules2.effectiveSuit(card, trump) == cardSuit)
+			if (EuchreRuleChecker.effectiveSuit(card, trump) == cardSuit)
 				iter.remove();
 		}
 	}

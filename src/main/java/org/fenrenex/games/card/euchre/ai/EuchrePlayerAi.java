@@ -12,7 +12,7 @@ import org.fenrenex.card.Suit;
 import org.fenrenex.game.move.Move;
 import org.fenrenex.games.card.euchre.CardOrderComparator;
 import org.fenrenex.games.card.euchre.EuchrePhase;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 import org.fenrenex.games.card.euchre.TrumpOrderComparator;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.fenrenex.games.card.euchre.move.AcceptTrump;
@@ -79,7 +79,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
     }
 
     /**
-     * Groups cards by effective suit, so a card EuchreRules2 counts as trump goes with the trump
+     * Groups cards by effective suit, so a card EuchreRuleChecker counts as trump goes with the trump
      * suit.
      */
     public static Cards filterBySuit(Cards cards, Suit suit, Suit trumpSuit)
@@ -87,7 +87,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         Cards result = new Cards();
         for (Card card : cards)
         {
-            if (EuchreRules2.effectiveSuit(card, trumpSuit) == suit)
+            if (EuchreRuleChecker.effectiveSuit(card, trumpSuit) == suit)
             {
                 result.add(card);
             }
@@ -136,11 +136,11 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         Card best = null;
         for (Card card : cards)
         {
-            if (EuchreRules2.effectiveSuit(card, trumpSuit) != trumpSuit)
+            if (EuchreRuleChecker.effectiveSuit(card, trumpSuit) != trumpSuit)
                 continue;
 
             if (best == null
-                || EuchreRules2.beatsOnTrump(card, best, trumpSuit))
+                || EuchreRuleChecker.beatsOnTrump(card, best, trumpSuit))
             {
                 best = card;
             }
@@ -245,11 +245,11 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         Card best = null;
         for (Card card : cards)
         {
-            if (EuchreRules2.effectiveSuit(card, trumpSuit) != trumpSuit)
+            if (EuchreRuleChecker.effectiveSuit(card, trumpSuit) != trumpSuit)
                 continue;
 
             if (best == null
-                || EuchreRules2.beatsOnTrump(best, card, trumpSuit))
+                || EuchreRuleChecker.beatsOnTrump(best, card, trumpSuit))
             {
                 best = card;
             }
@@ -335,14 +335,14 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
     private Suit effectiveSuitOf(Card leadCard)
     {
-        return EuchreRules2.effectiveSuit(leadCard, model.getTrump());
+        return EuchreRuleChecker.effectiveSuit(leadCard, model.getTrump());
     }
 
     private boolean isUpcardNotTrump()
     {
         Suit trumpSuit = model.getTrump();
 
-        return EuchreRules2.effectiveSuit(model.getTrumpCard(), trumpSuit) != trumpSuit;
+        return EuchreRuleChecker.effectiveSuit(model.getTrumpCard(), trumpSuit) != trumpSuit;
     }
 
     /**
@@ -428,13 +428,13 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             if (!others.isEmpty())
                 return highestRankCard(others);
         }
-        return highestRankCard(EuchreRules2.nonTrumps(hand, trumpSuit));
+        return highestRankCard(EuchreRuleChecker.nonTrumps(hand, trumpSuit));
     }
 
     private Card chooseCardOnPartnerWin(Cards hand)
     {
         Suit trumpSuit = model.getTrump();
-        Cards keep = EuchreRules2.nonTrumps(hand, trumpSuit);
+        Cards keep = EuchreRuleChecker.nonTrumps(hand, trumpSuit);
         if (keep.isEmpty())
         {
             return hand.get(0);
@@ -449,7 +449,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
     {
         Suit trumpSuit = model.getTrump();
 
-        if (EuchreRules2.trumpsIn(cards, trumpSuit).size() == cards.size())
+        if (EuchreRuleChecker.trumpsIn(cards, trumpSuit).size() == cards.size())
         {
             // only trumps in hand
             return chooseTrumpCard(cards);
@@ -477,7 +477,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             suits.remove(upcard.getSuit());
         }
 
-        Cards keep = EuchreRules2.nonTrumps(cards, trumpSuit);
+        Cards keep = EuchreRuleChecker.nonTrumps(cards, trumpSuit);
 
         // First try a singleton
         Cards singletons = singletonCards(keep);
@@ -593,7 +593,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         if (choice != null)
             return choice;
 
-        Cards noTrumps = EuchreRules2.nonTrumps(cards, trumpSuit);
+        Cards noTrumps = EuchreRuleChecker.nonTrumps(cards, trumpSuit);
         if (!noTrumps.isEmpty())
         {
             return highestRankCard(noTrumps);
@@ -607,7 +607,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
     private Card chooseTrumpLead(Cards cards)
     {
         Suit trumpSuit = model.getTrump();
-        Cards trumps = EuchreRules2.trumpsIn(cards, trumpSuit);
+        Cards trumps = EuchreRuleChecker.trumpsIn(cards, trumpSuit);
         if (trumps.size() == 0)
         {
             return chooseOffsuitCard(cards);
@@ -625,7 +625,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         Card lowestTrump = lowestTrumpCard(trumps);
 
         // Without the trump jack and the trump ace, pick from the rest
-        if (trumps.remove(EuchreRules2.getTrumpJack(trumpSuit)))
+        if (trumps.remove(EuchreRuleChecker.getTrumpJack(trumpSuit)))
         {
             // The ace is dropped only when the jack was held. If nothing is left, the lowest trump
             // found before stays chosen.
@@ -647,7 +647,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
     {
         Suit trumpSuit = model.getTrump();
 
-        ArrayList trumps = EuchreRules2.trumpsIn(cards, trumpSuit);
+        ArrayList trumps = EuchreRuleChecker.trumpsIn(cards, trumpSuit);
         Collections.sort(trumps, new TrumpOrderComparator(trumpSuit));
         int offsuitAces = TrumpEvaluator.countOffSuitAces(cards, trumpSuit);
         // After sorting with TrumpOrderComparator, a hand with four or more trumps leads index 0
@@ -713,7 +713,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
         int leadSeat = model.getTrickStarter();
         Cards tableCards = model.getTableCards();
-        int maxSeat = EuchreRules2.winningSeat(trumpSuit,
+        int maxSeat = EuchreRuleChecker.winningSeat(trumpSuit,
             leadSeat, seat, tableCards);
         // This is the seat across from the current winner, e.g. winner 1 gives 3.
         int offset = (maxSeat + 2) % 4;
@@ -747,7 +747,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
         // we can follow the led suit
         Suit trumpSuit = model.getTrump();
-        if (EuchreRules2.effectiveSuit(hand.get(0), trumpSuit) == EuchreRules2.effectiveSuit(lastPlayedCard,
+        if (EuchreRuleChecker.effectiveSuit(hand.get(0), trumpSuit) == EuchreRuleChecker.effectiveSuit(lastPlayedCard,
             trumpSuit))
         {
             return chooseCardAgainstPartner(hand);
@@ -761,7 +761,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
     private Card chooseTrumpCard(Cards cards)
     {
         Suit trumpSuit = model.getTrump();
-        Cards trumps = EuchreRules2.trumpsIn(cards, trumpSuit);
+        Cards trumps = EuchreRuleChecker.trumpsIn(cards, trumpSuit);
         if (trumps.size() == 0)
         {
             return chooseOffsuitCard(cards);
@@ -770,7 +770,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         Card lowestTrump = lowestTrumpCard(trumps);
 
         // Without the trump jack and the trump ace, pick from the rest
-        if (trumps.remove(EuchreRules2.getTrumpJack(trumpSuit)))
+        if (trumps.remove(EuchreRuleChecker.getTrumpJack(trumpSuit)))
         {
             trumps.remove(Card.of(Face.ACE, trumpSuit));
             if (!trumps.isEmpty())
@@ -821,7 +821,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         Cards ourHand = model.getPlayerCards(seat);
         Suit trumpSuit = model.getTrump();
 
-        ArrayList<Card> trumps = EuchreRules2.trumpsIn(ourHand, trumpSuit);
+        ArrayList<Card> trumps = EuchreRuleChecker.trumpsIn(ourHand, trumpSuit);
         int score = Integer.MIN_VALUE;
         for (Suit suit : nonTrumpSuits(trumpSuit))
         {
@@ -876,7 +876,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             }
         }
 
-        Cards keep = EuchreRules2.nonTrumps(ourHand, trumpSuit);
+        Cards keep = EuchreRuleChecker.nonTrumps(ourHand, trumpSuit);
         if (!keep.isEmpty())
         {
             return highestRankCard(keep);
@@ -928,8 +928,8 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             .contains(Card.of(Face.JACK, trumpSuit)))
             return true;
 
-        ArrayList trumpCards = EuchreRules2.trumpsIn(cards, trumpSuit);
-        Card jj2 = EuchreRules2.getTrumpJack(trumpSuit);
+        ArrayList trumpCards = EuchreRuleChecker.trumpsIn(cards, trumpSuit);
+        Card jj2 = EuchreRuleChecker.getTrumpJack(trumpSuit);
 
         if (cards.contains(jj2) && trumpCards.size() >= 2)
             return true;
@@ -1285,7 +1285,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         {
             Cards tableCards = model.getTableCards();
             int leader = model.getTrickStarter();
-            winnerIndex = EuchreRules2.winningSeat(trumpSuit,
+            winnerIndex = EuchreRuleChecker.winningSeat(trumpSuit,
                 leader, model.getCurrentPlayer(), tableCards);
 
             winningCard = tableCards.getAt(winnerIndex);
@@ -1309,7 +1309,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         Cards discards = new Cards();
         for (Card card : cards)
         {
-            if (EuchreRules2.effectiveSuit(card, trumpSuit) != trumpSuit
+            if (EuchreRuleChecker.effectiveSuit(card, trumpSuit) != trumpSuit
                 && card.getFace() == Face.ACE)
             {
                 discards.add(card);
@@ -1359,19 +1359,19 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
         Suit trumpSuit = model.getTrump();
 
-        // Counts use effective suits, so a card EuchreRules2 treats as trump adds to trump's
+        // Counts use effective suits, so a card EuchreRuleChecker treats as trump adds to trump's
         // count. The array holds four suits indexed by ordinal.
         for (Card card : cards)
         {
-            Suit targetSuit = EuchreRules2.effectiveSuit(card, trumpSuit);
+            Suit targetSuit = EuchreRuleChecker.effectiveSuit(card, trumpSuit);
             counts[targetSuit.ordinal()]++;
         }
         boolean singleAce = false;
         for (Card card : cards)
         {
-            Suit discardSuit = EuchreRules2.effectiveSuit(card,
+            Suit discardSuit = EuchreRuleChecker.effectiveSuit(card,
                 trumpSuit);
-            Suit discardUseSuit = EuchreRules2.effectiveSuit(discard,
+            Suit discardUseSuit = EuchreRuleChecker.effectiveSuit(discard,
                 trumpSuit);
 
             if (discardSuit == trumpSuit)
@@ -1379,7 +1379,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
                 // A trump replaces the discard only when the discard is itself trump and
                 // beatsOnTrump(discard, card) holds.
                 if (discardUseSuit == trumpSuit
-                    && EuchreRules2.beatsOnTrump(discard, card, trumpSuit))
+                    && EuchreRuleChecker.beatsOnTrump(discard, card, trumpSuit))
                 {
                     discard = card;
                 }

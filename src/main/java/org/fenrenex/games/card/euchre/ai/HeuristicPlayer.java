@@ -8,7 +8,7 @@ import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.Face;
 import org.fenrenex.card.Suit;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.fenrenex.util.RandomGenerator;
 
@@ -51,7 +51,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 		// Asking for a non-trump suit leaves out that suit's Jack when it counts as trump.
 		Cards result = new Cards();
 		for (Card card : cards) {
-			Suit suit = EuchreRules2.effectiveSuit(card, trumpSuit);
+			Suit suit = EuchreRuleChecker.effectiveSuit(card, trumpSuit);
 			if (suit == findSuit)
 				result.add(card);
 		}
@@ -67,7 +67,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 		Cards result = new Cards();
 		for (Card trumpCard : cards) {
 			Suit suit = trumpCard.getSuit();
-			if (suit == trumpSuit && EuchreRules2.beatsOnTrump(trumpCard, card, trumpSuit))
+			if (suit == trumpSuit && EuchreRuleChecker.beatsOnTrump(trumpCard, card, trumpSuit))
 				result.add(trumpCard);
 		}
 		return result;
@@ -81,7 +81,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 		Card highestCard = null;
 		for (int i = 0; i < n; ++i) {
 			Card card = cards.get(i);
-			if (highestCard == null || EuchreRules2.isHigherRank(card, highestCard))
+			if (highestCard == null || EuchreRuleChecker.isHigherRank(card, highestCard))
 				highestCard = card;
 		}
 		return highestCard;
@@ -96,8 +96,8 @@ public class HeuristicPlayer extends AbstractPlayer {
 		Card highestCard = null;
 		for (int i = 0; i < n; ++i) {
 			Card card = cards.get(i);
-			Suit suit = EuchreRules2.effectiveSuit(card, trumpSuit);
-			if (suit == trumpSuit && (highestCard == null || EuchreRules2.beatsOnTrump(card, highestCard, trumpSuit)))
+			Suit suit = EuchreRuleChecker.effectiveSuit(card, trumpSuit);
+			if (suit == trumpSuit && (highestCard == null || EuchreRuleChecker.beatsOnTrump(card, highestCard, trumpSuit)))
 				highestCard = card;
 		}
 		return highestCard;
@@ -111,7 +111,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 	private Suit longestSuit(Cards cards) {
 		int[] tallies = new int[4];
 		for (Card card : cards) {
-			Suit suit = EuchreRules2.effectiveSuit(card, trumpSuit);
+			Suit suit = EuchreRuleChecker.effectiveSuit(card, trumpSuit);
 			++tallies[suit.ordinal()];
 		}
 		int start = cards.get(0).getSuit().ordinal();
@@ -131,7 +131,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 		Card lowestCard = null;
 		for (int i = 0; i < n; ++i) {
 			Card card = cards.get(i);
-			if (lowestCard == null || EuchreRules2.isHigherRank(lowestCard, card))
+			if (lowestCard == null || EuchreRuleChecker.isHigherRank(lowestCard, card))
 				lowestCard = card;
 		}
 		return lowestCard;
@@ -142,8 +142,8 @@ public class HeuristicPlayer extends AbstractPlayer {
 		Card lowestCard = null;
 		for (int i = 0; i < n; ++i) {
 			Card card = cards.get(i);
-			Suit suit = EuchreRules2.effectiveSuit(card, trumpSuit);
-			if (suit == trumpSuit && (lowestCard == null || EuchreRules2.beatsOnTrump(lowestCard, card, trumpSuit)))
+			Suit suit = EuchreRuleChecker.effectiveSuit(card, trumpSuit);
+			if (suit == trumpSuit && (lowestCard == null || EuchreRuleChecker.beatsOnTrump(lowestCard, card, trumpSuit)))
 				lowestCard = card;
 		}
 		return lowestCard;
@@ -152,7 +152,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 	private Cards nonTrumpCards(Cards cards) {
 		Cards result = new Cards();
 		for (Card card : cards) {
-			Suit suit = EuchreRules2.effectiveSuit(card, trumpSuit);
+			Suit suit = EuchreRuleChecker.effectiveSuit(card, trumpSuit);
 			if (suit != trumpSuit)
 				result.add(card);
 		}
@@ -167,7 +167,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 	private Suit shortestSuit(Cards cards) {
 		int[] tallies = new int[4];
 		for (Card card : cards) {
-			Suit suit = EuchreRules2.effectiveSuit(card, trumpSuit);
+			Suit suit = EuchreRuleChecker.effectiveSuit(card, trumpSuit);
 			++tallies[suit.ordinal()];
 		}
 		int start = cards.get(0).getSuit().ordinal();
@@ -183,14 +183,14 @@ public class HeuristicPlayer extends AbstractPlayer {
 	}
 
 	private Suit effectiveSuit(Card card) {
-		Suit result = EuchreRules2.effectiveSuit(card, trumpSuit);
+		Suit result = EuchreRuleChecker.effectiveSuit(card, trumpSuit);
 		return result;
 	}
 
 	private Cards trumpCards(Cards cards) {
 		Cards result = new Cards();
 		for (Card card : cards) {
-			Suit suit = EuchreRules2.effectiveSuit(card, trumpSuit);
+			Suit suit = EuchreRuleChecker.effectiveSuit(card, trumpSuit);
 			if (suit == trumpSuit)
 				result.add(card);
 		}
@@ -211,7 +211,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 			return false;
 		if (trumpCards.size() >= 3)
 			return true;
-		if (trumpCards.size() == 2 && trumpCards.contains(EuchreRules2.getTrumpJack(trumpSuit)))
+		if (trumpCards.size() == 2 && trumpCards.contains(EuchreRuleChecker.getTrumpJack(trumpSuit)))
 			return true;
 		if (model.getTrickCount(teamParity) >= 1)
 			return true;
@@ -603,7 +603,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 		for (;;) {
 			if (lowestCard.getFace() == Face.ACE)
 				return lowestCard;
-			Card nextRank = EuchreRules2.nextRankOrTrump(lowestCard, trumpSuit);
+			Card nextRank = EuchreRuleChecker.nextRankOrTrump(lowestCard, trumpSuit);
 			if (!longestSuitCards.contains(nextRank))
 				return lowestCard;
 			lowestCard = nextRank;
@@ -714,7 +714,7 @@ public class HeuristicPlayer extends AbstractPlayer {
             case QUEEN:
                 return Card.of(Face.ACE, trumpSuit);
             case KING:
-                return EuchreRules2.getTrumpJack(trumpSuit);
+                return EuchreRuleChecker.getTrumpJack(trumpSuit);
             case ACE:
                 return Card.of(Face.JACK, trumpSuit);
             case JACK:
@@ -734,7 +734,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 	{
 		// Null passes through, so empty table slots keep their seat position.
 		if(c == null) { return null; }
-		Suit s = EuchreRules2.effectiveSuit(c, trumpSuit);
+		Suit s = EuchreRuleChecker.effectiveSuit(c, trumpSuit);
 		if(s != trumpSuit) { return c; }
 		Face f;
 		if(c.getSuit() != trumpSuit) { f = Face.KING; }
@@ -801,7 +801,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 		dealerSeat = model.getTrickStarter();
 		// leaderSeat and leadCard describe the card currently winning the trick, not the first
 		// card played; upCard is the trick starter's card.
-		leaderSeat = EuchreRules2.winningSeatFrom(trumpSuit, dealerSeat, trick);
+		leaderSeat = EuchreRuleChecker.winningSeatFrom(trumpSuit, dealerSeat, trick);
 		leadCard = trick.getAt(leaderSeat);
 		upCard = trick.getAt(dealerSeat);
 		if (upCard != null)
@@ -853,16 +853,16 @@ public class HeuristicPlayer extends AbstractPlayer {
 		Card bestCard = hand.getAt(0);
 		Suit trumpSuit = model.getTrump();
 		for(Card card : hand)
-			++suitTallies[EuchreRules2.effectiveSuit(card, trumpSuit).ordinal()];
+			++suitTallies[EuchreRuleChecker.effectiveSuit(card, trumpSuit).ordinal()];
 		boolean tryOffSuits = false;
 		for(Card card : hand)
 		{
 			System.err.println("contemplating " + card);
-			Suit newSuit = EuchreRules2.effectiveSuit(card, trumpSuit);
-			Suit oldSuit = EuchreRules2.effectiveSuit(bestCard, trumpSuit);
+			Suit newSuit = EuchreRuleChecker.effectiveSuit(card, trumpSuit);
+			Suit oldSuit = EuchreRuleChecker.effectiveSuit(bestCard, trumpSuit);
 			if(newSuit == trumpSuit)
 			{
-				if(oldSuit == trumpSuit && EuchreRules2.beatsOnTrump(bestCard, card, trumpSuit))
+				if(oldSuit == trumpSuit && EuchreRuleChecker.beatsOnTrump(bestCard, card, trumpSuit))
 					bestCard = card;
 			} 
 			else if(oldSuit == trumpSuit)

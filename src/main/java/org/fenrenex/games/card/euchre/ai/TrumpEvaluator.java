@@ -7,7 +7,7 @@ import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.Face;
 import org.fenrenex.card.Suit;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 
 /**
@@ -58,7 +58,7 @@ public class TrumpEvaluator {
         trumpHand = trumpCards(hand, suit);
         offSuitAces = countOffSuitAces(hand, this.suit);
         hasJack = trumpHand.contains(Card.of(Face.JACK, this.suit));
-        hasLeftBower = trumpHand.contains(EuchreRules2.getTrumpJack(this.suit));
+        hasLeftBower = trumpHand.contains(EuchreRuleChecker.getTrumpJack(this.suit));
         score = handValue(hand, suit);
 
         if (round == 0) {
@@ -78,8 +78,8 @@ public class TrumpEvaluator {
      *         trump, 5 otherwise; king = 1; any other = 0
      */
     public static int cardValue(Card card, Suit suit) {
-        Suit effectiveSuit = EuchreRules2.effectiveSuit(card, suit);
-        effectiveSuit = EuchreRules2.effectiveSuit(card, suit);
+        Suit effectiveSuit = EuchreRuleChecker.effectiveSuit(card, suit);
+        effectiveSuit = EuchreRuleChecker.effectiveSuit(card, suit);
         // This default of 4 is the value of trump nine, ten and queen.
         int result = 4;
         if (effectiveSuit == suit) {
@@ -143,7 +143,7 @@ public class TrumpEvaluator {
         int result = 0;
         for (Card card : hand) {
             // Counts aces only; the trump ace is excluded by effective suit.
-            if (EuchreRules2.effectiveSuit(card, trump) != trump && card.getFace() == Face.ACE)
+            if (EuchreRuleChecker.effectiveSuit(card, trump) != trump && card.getFace() == Face.ACE)
                 result++;
         }
         return result;
@@ -158,7 +158,7 @@ public class TrumpEvaluator {
         // An empty hand gives an empty set. The left bower is reported under trump.
         EnumSet<Suit> result = EnumSet.noneOf(Suit.class);
         for (Card card : hand) {
-            result.add(EuchreRules2.effectiveSuit(card, trump));
+            result.add(EuchreRuleChecker.effectiveSuit(card, trump));
         }
         return result;
     }
@@ -169,7 +169,7 @@ public class TrumpEvaluator {
     private Cards trumpCards(Cards hand, Suit suit) {
         Cards result = new Cards();
         for (Card card : hand) {
-            if (EuchreRules2.effectiveSuit(card, suit) == suit)
+            if (EuchreRuleChecker.effectiveSuit(card, suit) == suit)
                 result.add(card);
         }
         return result;
@@ -187,7 +187,7 @@ public class TrumpEvaluator {
             return false;
         }
         if (trumpHand.size() == 2 && !trumpHand.contains(Card.of(Face.JACK, suit))
-                && !trumpHand.contains(EuchreRules2.getTrumpJack(suit))) {
+                && !trumpHand.contains(EuchreRuleChecker.getTrumpJack(suit))) {
             // two trumps need a bower
             return false;
         }
@@ -256,14 +256,14 @@ public class TrumpEvaluator {
         if (sweetestSuitValue >= 16) {
             ArrayList<Card> cards = new Cards();
             for (Card card : this.hand) {
-                if (EuchreRules2.effectiveSuit(card, sweetestSuit) == sweetestSuit)
+                if (EuchreRuleChecker.effectiveSuit(card, sweetestSuit) == sweetestSuit)
                     cards.add(card);
             }
             if (cards.size() == 1 && !cards.contains(Card.of(Face.JACK, sweetestSuit))) {
                 return null;
             }
             if (cards.size() == 2 && !cards.contains(Card.of(Face.JACK, sweetestSuit))
-                    && !cards.contains(EuchreRules2.getTrumpJack(sweetestSuit))) {
+                    && !cards.contains(EuchreRuleChecker.getTrumpJack(sweetestSuit))) {
                 // two trumps need a bower
                 return null;
             }

@@ -5,7 +5,7 @@ import org.fenrenex.card.Cards;
 import org.fenrenex.card.Suit;
 import org.fenrenex.game.model.GameModelImpl;
 import org.fenrenex.games.card.euchre.EuchrePhase;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 
 /**
  * Model for Euchre game
@@ -117,7 +117,7 @@ public class EuchreModel extends GameModelImpl<EuchreHiddenModel, EuchrePublicMo
     public boolean isGoingAlone(int player) {
         // The team's alone slot holds a player index or -1, so this is true only for the player
         // recorded as going alone.
-        return getPublicModel().getAlone(EuchreRules2.teamOf(player)) == player;
+        return getPublicModel().getAlone(EuchreRuleChecker.teamOf(player)) == player;
     }
 
     public boolean isTrumpSelected() {

@@ -12,7 +12,7 @@ import org.fenrenex.game.lifecycle.StageAdapter;
 import org.fenrenex.game.move.MoveResult;
 import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.games.card.euchre.EuchrePhase;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.fenrenex.games.card.euchre.move.AcceptTrump;
 import org.fenrenex.games.card.euchre.move.DiscardCard;
@@ -23,14 +23,14 @@ import observers.CancelGroup;
 
 /**
  * Drives a EuchreView from one game session: restores state on creation, checks the local player's
- * actions with EuchreRules2 before submitting them, and replays executed moves onto the view.
+ * actions with EuchreRuleChecker before submitting them, and replays executed moves onto the view.
  */
 public class EuchrePresenter extends StageAdapter implements SessionProvider {
 
 	private final CancelGroup listeners = new CancelGroup();
 	private final GameSession context;
 	private final PlayerTableSync seatListener;
-	private final EuchreRules2 rules;
+	private final EuchreRuleChecker rules;
 	private EuchrePhase lastPhase;
 
 	public EuchrePresenter(GameSession context) {
@@ -45,7 +45,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 		final EuchreModel model = (EuchreModel) context.getModel();
 		final int mySeat = context.getPlayerIndex();
 		// Rules must exist before bindPlayerActions, which reads them through getRules.
-		this.rules = new EuchreRules2(model);
+		this.rules = new EuchreRuleChecker(model);
 
 		registerGameListener(context);
 		bindPlayerActions(context);
@@ -98,7 +98,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 	 * returned boolean tells the view whether it was sent.
 	 */
 	private void bindPlayerActions(final GameSession context) {
-		final EuchreRules2 rules = getRules();
+		final EuchreRuleChecker rules = getRules();
 		final int mySeat = context.getPlayerIndex();
 		EuchreView.ActionListener listener = new EuchreView.ActionListener() {
 
@@ -294,7 +294,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 		return (EuchreModel) context.getModel();
 	}
 
-	EuchreRules2 getRules() {
+	EuchreRuleChecker getRules() {
 		return rules;
 	}
 

@@ -11,7 +11,7 @@ import org.fenrenex.card.Cards;
 import org.fenrenex.card.Suit;
 import org.fenrenex.games.card.euchre.EuchreGameFactory;
 import org.fenrenex.games.card.euchre.EuchrePhase;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.fenrenex.games.card.euchre.move.PlayCard;
 import org.fenrenex.util.RandomGenerator;
@@ -93,9 +93,9 @@ public class RobotPlayTest {
 
     @Test
     public void theCardAboveTheLeftBowerIsTheRightBower() {
-        assertEquals(Card.parse("JS"), EuchreRules2.nextRankOrTrump(Card.parse("JC"), Suit.SPADES));
-        assertNull(EuchreRules2.nextRankOrTrump(Card.parse("JS"), Suit.SPADES));
-        assertEquals(Card.parse("JC"), EuchreRules2.nextRankOrTrump(Card.parse("AS"), Suit.SPADES));
+        assertEquals(Card.parse("JS"), EuchreRuleChecker.nextRankOrTrump(Card.parse("JC"), Suit.SPADES));
+        assertNull(EuchreRuleChecker.nextRankOrTrump(Card.parse("JS"), Suit.SPADES));
+        assertEquals(Card.parse("JC"), EuchreRuleChecker.nextRankOrTrump(Card.parse("AS"), Suit.SPADES));
     }
 
     /** TrickSolver's card scores for one deal led by seat shift, all hands moved on by shift. */

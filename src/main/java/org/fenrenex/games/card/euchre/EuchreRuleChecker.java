@@ -16,11 +16,11 @@ import org.fenrenex.games.card.euchre.move.EuchreMoveVisitor;
  * Euchre rule checks bound to one model: move validation for each phase, plus static helpers for
  * card strength, trump membership and seat order over seats 0 to 3.
  */
-public class EuchreRules2 implements MoveSource, EuchreMoveVisitor {
+public class EuchreRuleChecker implements MoveSource, EuchreMoveVisitor {
 
 	private final EuchreModel model;
 
-	public EuchreRules2(EuchreModel model) {
+	public EuchreRuleChecker(EuchreModel model) {
 		this.model = model;
 	}
 
