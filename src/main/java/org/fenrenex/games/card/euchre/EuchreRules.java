@@ -21,22 +21,22 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 		EuchreMoveVisitor
 {
 
-	private final EuchreModel model2;
+	private final EuchreModel model;
 
-	private final EuchreRuleChecker trickResolver;
+	private final EuchreRuleChecker checker;
 
 	public EuchreRules(EuchreModel model)
 	{
 		super(model);
-		this.model2 = model;
-		this.trickResolver = new EuchreRuleChecker(model);
+		this.model = model;
+		this.checker = new EuchreRuleChecker(model);
 	}
 
 	private void beginSelectTrump()
 	{
-		model2.setPhase(EuchrePhase.SELECT_TRUMP);
+		model.setPhase(EuchrePhase.SELECT_TRUMP);
 		// The seat left of the dealer opens the naming round, as it did the turn-up round.
-		model2.setCurrentPlayer((model2.getDealer() + 1) % 4);
+		model.setCurrentPlayer((model.getDealer() + 1) % 4);
 	}
 
 	/**
@@ -46,8 +46,8 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 	private MoveResult resolveAccept()
 	{
 		// The dealer holding six cards must discard one, unless the partner plays alone.
-		if (model2.getCardCount(model2.getDealer()) == 6
-				&& !(model2.isGoingAlone((model2.getDealer() + 2) % 4)))
+		if (model.getCardCount(model.getDealer()) == 6
+				&& !(model.isGoingAlone((model.getDealer() + 2) % 4)))
 		{
 			startDiscard();
 		}
@@ -60,43 +60,43 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 
 	private void setTrump(int player, Suit suit)
 	{
-		model2.setTrump(suit);
+		model.setTrump(suit);
 		// The maker becomes leader, and scoring later treats leader % 2 as the side that named
 		// trump.
-		model2.setLeader(player);
-		model2.setCurrentPlayer(player);
-		model2.setPhase(EuchrePhase.GO_ALONE);
+		model.setLeader(player);
+		model.setCurrentPlayer(player);
+		model.setPhase(EuchrePhase.GO_ALONE);
 	}
 
 	private void startPlay()
 	{
-		int seat = trickResolver.getLeadSeat();
-		model2.setTrickStarter(seat);
-		model2.setCurrentPlayer(seat);
-		model2.setPhase(EuchrePhase.PLAY);
+		int seat = checker.getLeadSeat();
+		model.setTrickStarter(seat);
+		model.setCurrentPlayer(seat);
+		model.setPhase(EuchrePhase.PLAY);
 	}
 
 	private void startDiscard()
 	{
-		model2.setCurrentPlayer(model2.getDealer());
-		model2.setPhase(EuchrePhase.DISCARD);
+		model.setCurrentPlayer(model.getDealer());
+		model.setPhase(EuchrePhase.DISCARD);
 	}
 
 	@Override
 	public MoveSource getMoveSource()
 	{
-		return trickResolver;
+		return checker;
 	}
 
 	@Override
 	public MoveResult discardCard(int player, Card card, int index)
 	{
-		ArrayList<Card> cards = model2.getPlayerCards(player);
+		ArrayList<Card> cards = model.getPlayerCards(player);
 		// Removes by index, but the card argument is what goes to the stock, so both must refer to
 		// the same card.
 		cards.remove(index);
-		model2.setCardCount(player, cards.size());
-		model2.getStock().addCard(card);
+		model.setCardCount(player, cards.size());
+		model.getStock().addCard(card);
 		startPlay();
 		return MoveResult.SUCCEEDED;
 	}
@@ -104,26 +104,26 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 	@Override
 	public MoveResult playCard(int player, Card card, int index)
 	{
-		Cards trickCards = model2.getTableCards();
-		ArrayList<Card> cards = model2.getPlayerCards(player);
+		Cards trickCards = model.getTableCards();
+		ArrayList<Card> cards = model.getPlayerCards(player);
 
 		// Before a play a hand holds 5 minus the tricks done. For example, during trick 2
 		// (0-based) a hand holds 3 cards.
-		if (cards.size() != 5 - model2.getTrick())
+		if (cards.size() != 5 - model.getTrick())
 		{
 			throw new RuntimeException(
 					"card count mismatch before movePlayCard, trick="
-							+ model2.getTrick() + ", cards: " + cards);
+							+ model.getTrick() + ", cards: " + cards);
 		}
 
 		cards.remove(index);
-		model2.setCardCount(player, cards.size());
+		model.setCardCount(player, cards.size());
 		// Table slots are indexed by seat, not by play order.
 		trickCards.setAt(player, card);
 
-		int currentPlayer = (model2.getCurrentPlayer() + 1) % 4;
+		int currentPlayer = (model.getCurrentPlayer() + 1) % 4;
 		// Skip the partner of a player who goes alone.
-		if (model2.getAlone(currentPlayer % 2) == (currentPlayer + 2) % 4)
+		if (model.getAlone(currentPlayer % 2) == (currentPlayer + 2) % 4)
 		{
 			// With seat 1 alone, play after seat 2 reaches seat 3, and getAlone(1) = 1 = (3+2) %
 			// 4, so play jumps to seat 0.
@@ -132,16 +132,16 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 
 		// Back at the starter means every active seat has played, so a new round starts instead of
 		// passing the turn.
-		if (currentPlayer == model2.getTrickStarter())
+		if (currentPlayer == model.getTrickStarter())
 		{
 			startRound();
 		}
 		else
 		{
-			model2.setCurrentPlayer(currentPlayer);
+			model.setCurrentPlayer(currentPlayer);
 		}
 
-		if (cards.size() != 4 - model2.getTrick())
+		if (cards.size() != 4 - model.getTrick())
 		{
 			throw new RuntimeException(
 					"card count mismatch after movePlayCard!");
@@ -157,7 +157,7 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 		{
 			// Stored per team as the seat playing alone. -1, set at each deal, means nobody on
 			// that team plays alone.
-			model2.setAlone(player % 2, player);
+			model.setAlone(player % 2, player);
 		}
 		resolveAccept();
 		return MoveResult.SUCCEEDED;
@@ -167,20 +167,20 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 	protected void onGameEnded()
 	{
 		// The deal passes left after every hand, scored or thrown in.
-		model2.setDealer((model2.getDealer() + 1) % 4);
+		model.setDealer((model.getDealer() + 1) % 4);
 		// The leader's team counts as the makers and the other team as their opponents.
-		int winningPlayer = model2.getLeader() % 2;
+		int winningPlayer = model.getLeader() % 2;
 		int losingPlayer = (winningPlayer + 1) % 2;
 		// With no trump the hand was thrown in and scores nothing.
-		if (model2.getTrump() != null)
+		if (model.getTrump() != null)
 		{
 			int score;
 			// Makers score 1 for 3 or 4 tricks, 2 for all 5, and 4 for all 5 when alone.
-			if (model2.getTrickCount(winningPlayer) >= 3)
+			if (model.getTrickCount(winningPlayer) >= 3)
 			{
-				if (model2.getTrickCount(winningPlayer) == 5)
+				if (model.getTrickCount(winningPlayer) == 5)
 				{
-					if (model2.isAlone(winningPlayer))
+					if (model.isAlone(winningPlayer))
 					{
 						score = 4;
 					}
@@ -193,15 +193,15 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 				{
 					score = 1;
 				}
-				model2.setHandScore(winningPlayer, score);
-				score = model2.getMatchScore(winningPlayer) + score;
-				model2.setMatchScore(winningPlayer, score);
+				model.setHandScore(winningPlayer, score);
+				score = model.getMatchScore(winningPlayer) + score;
+				model.setMatchScore(winningPlayer, score);
 			}
 			else
 			{
 				// Makers held under 3 tricks give the other team 2, or 4 when isAlone holds for
 				// that team.
-				if (model2.isAlone(losingPlayer))
+				if (model.isAlone(losingPlayer))
 				{
 					score = 4;
 				}
@@ -209,9 +209,9 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 				{
 					score = 2;
 				}
-				model2.setHandScore(losingPlayer, score);
-				score = model2.getMatchScore(losingPlayer) + score;
-				model2.setMatchScore(losingPlayer, score);
+				model.setHandScore(losingPlayer, score);
+				score = model.getMatchScore(losingPlayer) + score;
+				model.setMatchScore(losingPlayer, score);
 			}
 			// score now holds the new match total. For example, 8 + 2 = 10 reaches the limit and
 			// starts a new match.
@@ -225,7 +225,7 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 	@Override
 	protected void onGameStarted()
 	{
-		Cards stock = model2.getStock();
+		Cards stock = model.getStock();
 		stock.clear();
 		// Six faces in four suits make 24 cards: 20 are dealt, one is turned up and three remain
 		// in stock.
@@ -238,55 +238,55 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 				stock.add(new Card(face, suit));
 			}
 		}
-		stock.shuffle(model2.getRandomGenerator());
+		stock.shuffle(model.getRandomGenerator());
 
-		ArrayList<Card> tableCards = model2.getTableCards();
+		ArrayList<Card> tableCards = model.getTableCards();
 
 		for (int i = 0; i < 4; i++)
 		{
 			tableCards.set(i, null);
-			Cards cards = model2.getPlayerCards(i);
+			Cards cards = model.getPlayerCards(i);
 			cards.clear();
 			for (int j = 0; j < 5; j++)
 			{
 				Card card = stock.popLast();
 				cards.addCard(card);
 			}
-			model2.setCardCount(i, cards.size());
+			model.setCardCount(i, cards.size());
 		}
 
 		for (int i = 0; i < 2; i++)
 		{
-			model2.setTrickCount(i, 0);
+			model.setTrickCount(i, 0);
 			// -1 marks that nobody on the team goes alone.
-			model2.setAlone(i, -1);
-			model2.setHandScore(i, 0);
+			model.setAlone(i, -1);
+			model.setHandScore(i, 0);
 		}
 		for (int i = 0; i < 5; i++)
 		{
-			Cards trickCards = model2.getTrickHistory(i);
+			Cards trickCards = model.getTrickHistory(i);
 			trickCards.setAt(0, null);
 			trickCards.setAt(1, null);
 			trickCards.setAt(2, null);
 			trickCards.setAt(3, null);
 		}
 
-		model2.setTrickWinner(-1);
-		model2.setTrump(null);
+		model.setTrickWinner(-1);
+		model.setTrump(null);
 		// The turned-up card is taken from the stock after all four hands are dealt.
-		model2.setTrumpCard(stock.popLast());
-		model2.setTrumpSelected(false);
+		model.setTrumpCard(stock.popLast());
+		model.setTrumpSelected(false);
 		// The seat left of the dealer is offered the turned-up card first.
-		model2.setCurrentPlayer((model2.getDealer() + 1) % 4);
-		model2.setTrick(0);
-		model2.setPhase(EuchrePhase.ACCEPT_TRUMP);
+		model.setCurrentPlayer((model.getDealer() + 1) % 4);
+		model.setTrick(0);
+		model.setPhase(EuchrePhase.ACCEPT_TRUMP);
 	}
 
 	@Override
 	protected void onMatchEnded()
 	{
 		// The first dealer of each match moves one seat on.
-		model2.setStartingPlayer((model2.getStartingPlayer() + 1) % 4);
+		model.setStartingPlayer((model.getStartingPlayer() + 1) % 4);
 	}
 
 	@Override
@@ -294,38 +294,38 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 	{
 		for (int i = 0; i < 2; i++)
 		{
-			model2.setMatchScore(i, 0);
+			model.setMatchScore(i, 0);
 		}
-		model2.setDealer(model2.getStartingPlayer());
+		model.setDealer(model.getStartingPlayer());
 	}
 
 	@Override
 	protected void onRoundEnded()
 	{
-		Suit trump = model2.getTrump();
+		Suit trump = model.getTrump();
 		if (trump == null)
 		{
 			// No trump means all passed twice. The hand is redealt without scoring.
 			startGame();
-			model2.setTrickWinner(-1);
+			model.setTrickWinner(-1);
 		}
 		else
 		{
-			int starter = model2.getTrickStarter();
+			int starter = model.getTrickStarter();
 
-			Cards trickCards = model2.getTableCards();
+			Cards trickCards = model.getTableCards();
 
-			int tr = model2.getTrick();
+			int tr = model.getTrick();
 			// The trick is copied to history under its 0-based index before the table is cleared.
-			model2.getTrickHistory(tr).replaceContents(trickCards);
+			model.getTrickHistory(tr).replaceContents(trickCards);
 
 			int winner = EuchreRuleChecker
 					.winningSeatFrom(trump, starter, trickCards);
 
-			model2.setTrickWinner(winner);
+			model.setTrickWinner(winner);
 			int winningPlayer = winner % 2;
-			model2.setTrickCount(winningPlayer,
-					model2.getTrickCount(winningPlayer) + 1);
+			model.setTrickCount(winningPlayer,
+					model.getTrickCount(winningPlayer) + 1);
 
 			tr++;
 			// After the fifth trick (tr reaches 5) the hand is over and a new one is dealt.
@@ -335,7 +335,7 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 			}
 			else
 			{
-				model2.setTrick(tr);
+				model.setTrick(tr);
 			}
 		}
 	}
@@ -344,13 +344,13 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 	protected void onRoundStarted()
 	{
 		// The table is cleared only during play; rounds in the bidding phases change nothing here.
-		if (model2.getPhase() == EuchrePhase.PLAY)
+		if (model.getPhase() == EuchrePhase.PLAY)
 		{
-			int trickWinner = model2.getTrickWinner();
+			int trickWinner = model.getTrickWinner();
 			// The winner of the last trick leads the next one.
-			model2.setTrickStarter(trickWinner);
-			model2.setCurrentPlayer(trickWinner);
-			Cards trickCards = model2.getTableCards();
+			model.setTrickStarter(trickWinner);
+			model.setCurrentPlayer(trickWinner);
+			Cards trickCards = model.getTableCards();
 			for (int i = 0; i < 4; i++)
 			{
 				trickCards.setAt(i, null);
@@ -362,7 +362,7 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 	protected void onSessionStarted()
 	{
 		// Match start copies this to the dealer, so seat 3 deals the first hand of the session.
-		model2.setStartingPlayer(3);
+		model.setStartingPlayer(3);
 	}
 
 	@Override
@@ -372,19 +372,19 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 		// redealt.
 		if (value == null)
 		{
-			if (player == model2.getDealer())
+			if (player == model.getDealer())
 			{
 				startGame();
 			}
 			else
 			{
-				model2.setCurrentPlayer((player + 1) % 4);
+				model.setCurrentPlayer((player + 1) % 4);
 			}
 		}
 		else
 		{
 			// Marks trump as named from hand rather than taken from the turned-up card.
-			model2.setTrumpSelected(true);
+			model.setTrumpSelected(true);
 			setTrump(player, value);
 		}
 		return MoveResult.SUCCEEDED;
@@ -395,21 +395,21 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 	{
 		if (accept)
 		{
-			int dealer = model2.getDealer();
-			Card trumpCard = model2.getTrumpCard();
-			ArrayList<Card> dealerCards = model2.getPlayerCards(dealer);
+			int dealer = model.getDealer();
+			Card trumpCard = model.getTrumpCard();
+			ArrayList<Card> dealerCards = model.getPlayerCards(dealer);
 			// The dealer takes the turned-up card whoever accepts, and then holds six until the
 			// discard.
 			dealerCards.add(trumpCard);
-			model2.setCardCount(dealer, dealerCards.size());
-			model2.setLeader(player);
+			model.setCardCount(dealer, dealerCards.size());
+			model.setLeader(player);
 			setTrump(player, trumpCard.getSuit());
 		}
 		else
 		{
-			int currentPlayer = model2.getCurrentPlayer();
+			int currentPlayer = model.getCurrentPlayer();
 			// When the dealer also refuses, bidding moves on to naming trump.
-			if (currentPlayer == model2.getDealer())
+			if (currentPlayer == model.getDealer())
 			{
 				beginSelectTrump();
 			}
@@ -417,7 +417,7 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 			{
 				currentPlayer++;
 				currentPlayer = currentPlayer % 4;
-				model2.setCurrentPlayer(currentPlayer);
+				model.setCurrentPlayer(currentPlayer);
 			}
 		}
 

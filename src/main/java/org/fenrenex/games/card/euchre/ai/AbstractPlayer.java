@@ -23,13 +23,13 @@ public abstract class AbstractPlayer implements MoveSource {
 
     protected final EuchreModel model;
 
-    protected final EuchreRuleChecker handState;
+    protected final EuchreRuleChecker rules;
 
     public AbstractPlayer(EuchreModel model, int seat) {
         this.seat = seat;
         this.model = model;
-        // handState is built over the same model instance that this player reads.
-        this.handState = new EuchreRuleChecker(this.model);
+        // rules is built over the same model instance that this player reads.
+        this.rules = new EuchreRuleChecker(this.model);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         Suit trumpSuit = model.getTrump();
         EnumSet<Suit> suits = nonTrumpSuits(trumpSuit);
         suits.remove(model.getTrumpCard().getSuit());
-        int leaderSeat = handState.getLeadSeat();
+        int leaderSeat = rules.getLeadSeat();
         // getAt(leaderSeat) reads, by seat, the card that opened the first trick.
         Suit trickSuit = model.getTrickHistory(0).getAt(leaderSeat).getSuit();
         suits.remove(trickSuit);
@@ -961,9 +961,9 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
         for (Card card : cards)
         {
-            if (handState.beatsInTrump(card, winningCard))
+            if (rules.beatsInTrump(card, winningCard))
             {
-                if (best == null || handState.beatsInTrump(best, card))
+                if (best == null || rules.beatsInTrump(best, card))
                 {
                     best = card;
                 }
@@ -1499,7 +1499,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         {
             Card testCard = (Card)cardsArray.get(index);
             // The heuristics receive only the cards that playCard accepts.
-            if (handState.playCard(seat, testCard, index).isSucceeded())
+            if (rules.playCard(seat, testCard, index).isSucceeded())
             {
                 choices.add(testCard);
             }

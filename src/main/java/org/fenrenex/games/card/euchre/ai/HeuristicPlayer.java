@@ -813,7 +813,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 		for (Card card : playerCards) {
 			// hand holds only cards that are legal to follow, while methods that read
 			// model.getPlayerCards see the whole hand.
-			boolean follow = handState.isLegalFollow(seat, card);
+			boolean follow = rules.isLegalFollow(seat, card);
 			if (!follow)
 				continue;
 			hand.add(card);

@@ -101,7 +101,7 @@ public class RandomPlayer extends AbstractPlayer
 		{
 			final Card card = hand.get(n);
 			// Legality is checked per card together with its position in the hand.
-			if (handState.playCard(seat, card, n).isSucceeded())
+			if (rules.playCard(seat, card, n).isSucceeded())
 				playableCards.add(card);
 		}
 		return playableCards.randomCard(random());
