@@ -82,11 +82,9 @@ public class EuchreRuleChecker implements MoveSource, EuchreMoveVisitor {
 		Face attackerFace = attacker.getFace();
 		Face defenderFace = defender.getFace();
 
-		Face defaceFace = Face.JACK;
-
-		if (attackerFace == defaceFace) {
+		if (attackerFace == Face.JACK) {
 			// The jack of trump outranks every other non-joker card.
-			if (defender.getFace() == defaceFace && defender.getSuit() == trump) {
+			if (defender.getFace() == Face.JACK && defender.getSuit() == trump) {
 				return false;
 			}
 
@@ -95,10 +93,10 @@ public class EuchreRuleChecker implements MoveSource, EuchreMoveVisitor {
 			}
 
 			// The attacker here is the same-colour jack, which loses only to another jack.
-			return defenderFace != defaceFace;
+			return defenderFace != Face.JACK;
 		}
 
-		if (defender.getFace() == defaceFace) {
+		if (defender.getFace() == Face.JACK) {
 			return false;
 		}
 
@@ -374,7 +372,7 @@ public class EuchreRuleChecker implements MoveSource, EuchreMoveVisitor {
 	}
 
 	@Override
-	public MoveResult acceptTrump(int seat, boolean alone) {
+	public MoveResult acceptTrump(int seat, boolean accept) {
 		if (model.getPhase() != EuchrePhase.ACCEPT_TRUMP) {
 			return new MoveFailed("not in accept_trump phase: " + model.getPhase());
 		}
