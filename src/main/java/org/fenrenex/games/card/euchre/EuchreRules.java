@@ -229,11 +229,11 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 		stock.clear();
 		// Six faces in four suits make 24 cards: 20 are dealt, one is turned up and three remain
 		// in stock.
-		final EnumSet<Face> someFaces = EnumSet.of(Face.NINE, Face.TEN,
+		final EnumSet<Face> faces = EnumSet.of(Face.NINE, Face.TEN,
 				Face.JACK, Face.QUEEN, Face.KING, Face.ACE);
 		for (Suit suit : Suit.values())
 		{
-			for (Face face : someFaces)
+			for (Face face : faces)
 			{
 				stock.add(new Card(face, suit));
 			}

@@ -124,10 +124,10 @@ public class EuchreModel extends GameModelImpl<EuchreHiddenModel, EuchrePublicMo
         return getPublicModel().isTrumpSelected();
     }
 
-    public void setAlone(int teamId, int dealer) {
+    public void setAlone(int teamId, int player) {
         // The second argument is stored as the player going alone. A negative value makes isAlone
         // false.
-        getPublicModel().setAlone(teamId, dealer);
+        getPublicModel().setAlone(teamId, player);
     }
 
     public void setCardCount(int player, int number) {

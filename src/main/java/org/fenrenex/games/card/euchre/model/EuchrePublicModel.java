@@ -155,8 +155,8 @@ public class EuchrePublicModel extends PublicModelImpl {
         return trumpSelected;
     }
 
-    public void setAlone(int teamId, int dealer) {
-        alone[teamId] = dealer;
+    public void setAlone(int teamId, int player) {
+        alone[teamId] = player;
     }
 
     public void setCardCount(int player, int number) {

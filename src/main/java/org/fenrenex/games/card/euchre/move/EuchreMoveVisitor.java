@@ -19,6 +19,6 @@ public interface EuchreMoveVisitor extends MoveVisitor
 
     public MoveResult selectTrump(int seat, Suit trump);
 
-    public MoveResult acceptTrump(int seat, boolean trump);
+    public MoveResult acceptTrump(int seat, boolean accept);
 
 }

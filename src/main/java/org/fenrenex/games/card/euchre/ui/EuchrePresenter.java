@@ -75,11 +75,11 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 			}
 		}
 		Suit trump = model.getTrump();
-		int trickWinnerSeat = model.getLeader();
+		int leaderSeat = model.getLeader();
 		// Trump is shown only when both trump and leader are known; a negative leader means none
 		// yet.
-		if (trump != null && trickWinnerSeat >= 0) {
-			view.showTrump(trickWinnerSeat, trump);
+		if (trump != null && leaderSeat >= 0) {
+			view.showTrump(leaderSeat, trump);
 		}
 
 		for (int team = 0; team < 2; team++) {
@@ -114,10 +114,10 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 			}
 
 			@Override
-			public boolean onAcceptTrump(boolean alone) {
-				MoveResult result = rules.acceptTrump(mySeat, alone);
+			public boolean onAcceptTrump(boolean accept) {
+				MoveResult result = rules.acceptTrump(mySeat, accept);
 				if (result.isSucceeded()) {
-					context.submitMove(new AcceptTrump(getModel().getTrumpCard(), alone));
+					context.submitMove(new AcceptTrump(getModel().getTrumpCard(), accept));
 					return true;
 				} else {
 					return false;

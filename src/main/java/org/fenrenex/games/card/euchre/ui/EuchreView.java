@@ -20,7 +20,7 @@ public interface EuchreView extends GameView, SeatListener, EuchreMoveVisitor {
 	interface ActionListener {
 		boolean onGoAlone(boolean alone);
 
-		boolean onAcceptTrump(boolean alone);
+		boolean onAcceptTrump(boolean accept);
 
 		boolean onPlayCard(Card card, int index);
 
