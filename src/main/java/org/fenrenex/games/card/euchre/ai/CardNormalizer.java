@@ -27,24 +27,24 @@ public class CardNormalizer implements CardSortKey {
     private final Cards[] cardsBySuit;
 
     /**
-     * The group fields are set only in sortSuitsBySize. Second holds the largest non-trump suit,
-     * first the middle one and third the smallest. Bits run trump, second, first, third.
+     * The group fields are set only in sortSuitsBySize. First holds the largest non-trump suit,
+     * second the middle one and third the smallest. Bits run trump, first, second, third.
      */
-    private Cards secondCards;
     private Cards firstCards;
-    private Suit secondSuit;
+    private Cards secondCards;
     private Suit firstSuit;
+    private Suit secondSuit;
     private Cards thirdCards;
     private Suit thirdSuit;
     private final Cards trumpCards;
     private final int trumpCount;
-    private final int secondCount;
     private final int firstCount;
+    private final int secondCount;
     private final int thirdCount;
     private final int trumpMask;
+    private final int firstMask;
     private final int secondMask;
     private final int thirdMask;
-    private final int firstMask;
 
     public CardNormalizer(Cards cards, Suit trump) {
         this.trump = trump;
@@ -75,20 +75,20 @@ public class CardNormalizer implements CardSortKey {
         }
         // Must run before the counts below, because it assigns the group fields they read.
         sortSuitsBySize(nonTrump, nonTrumpSuits);
-        this.secondCount = secondCards.size();
         this.firstCount = firstCards.size();
+        this.secondCount = secondCards.size();
         this.thirdCount = thirdCards.size();
 
         // Define card set masks
         trumpMask = ((1 << trumpCount) - 1);
-        // Example: trump 2 cards, second 3, first 2, third 1 gives trumpMask 3, secondMask 28
-        // (bits 2-4), thirdMask 96 (bits 5-6), firstMask 128 (bit 7).
-        secondMask = ((1 << secondCount) - 1) << trumpCount;
-        // Covers firstCount bits right after the second group, so it spans the positions of
-        // firstCards.
-        thirdMask = ((1 << firstCount) - 1) << (trumpCount + secondCount);
+        // Example: trump 2 cards, first 3, second 2, third 1 gives trumpMask 3, firstMask 28
+        // (bits 2-4), secondMask 96 (bits 5-6), thirdMask 128 (bit 7).
+        firstMask = ((1 << firstCount) - 1) << trumpCount;
+        // Covers secondCount bits right after the first group, so it spans the positions of
+        // secondCards.
+        secondMask = ((1 << secondCount) - 1) << (trumpCount + firstCount);
         // Covers thirdCount bits at the top, so it spans the positions of thirdCards.
-        firstMask = ((1 << thirdCount) - 1) << (trumpCount + secondCount + firstCount);
+        thirdMask = ((1 << thirdCount) - 1) << (trumpCount + firstCount + secondCount);
 
     }
 
@@ -105,40 +105,40 @@ public class CardNormalizer implements CardSortKey {
      * Simply sort the sizes of suits, so we can determine order in which suits are handled. 
      */
     private void sortSuitsBySize(Cards[] nonTrump, Suit[] nonTrumpSuits) {
-        // Strict comparisons decide ties. If all three sizes are equal, second is suit 0, first is
+        // Strict comparisons decide ties. If all three sizes are equal, first is suit 0, second is
         // suit 1 and third is suit 2.
         if (nonTrump[0].size() < nonTrump[1].size()) {
             if (nonTrump[0].size() < nonTrump[2].size()) {
                 // 0 is smallest
                 thirdCards = nonTrump[0]; thirdSuit = nonTrumpSuits[0];
                 if (nonTrump[1].size() < nonTrump[2].size()) {
-                    firstCards = nonTrump[1]; firstSuit = nonTrumpSuits[1];
-                    secondCards = nonTrump[2]; secondSuit = nonTrumpSuits[2];
-                } else {
-                    firstCards = nonTrump[2]; firstSuit = nonTrumpSuits[2];
                     secondCards = nonTrump[1]; secondSuit = nonTrumpSuits[1];
+                    firstCards = nonTrump[2]; firstSuit = nonTrumpSuits[2];
+                } else {
+                    secondCards = nonTrump[2]; secondSuit = nonTrumpSuits[2];
+                    firstCards = nonTrump[1]; firstSuit = nonTrumpSuits[1];
                 }
             } else {
                 // 2 is smallest
                 thirdCards = nonTrump[2]; thirdSuit = nonTrumpSuits[2];
-                firstCards = nonTrump[0]; firstSuit = nonTrumpSuits[0];
-                secondCards = nonTrump[1]; secondSuit = nonTrumpSuits[1];
+                secondCards = nonTrump[0]; secondSuit = nonTrumpSuits[0];
+                firstCards = nonTrump[1]; firstSuit = nonTrumpSuits[1];
             }
         } else {
             if (nonTrump[0].size() < nonTrump[2].size()) {
                 // 1 is smallest
                 thirdCards = nonTrump[1]; thirdSuit = nonTrumpSuits[1];
-                firstCards = nonTrump[0]; firstSuit = nonTrumpSuits[0];
-                secondCards = nonTrump[2]; secondSuit = nonTrumpSuits[2];
+                secondCards = nonTrump[0]; secondSuit = nonTrumpSuits[0];
+                firstCards = nonTrump[2]; firstSuit = nonTrumpSuits[2];
             } else {
                 // 0 is largest
-                secondCards = nonTrump[0]; secondSuit = nonTrumpSuits[0];
+                firstCards = nonTrump[0]; firstSuit = nonTrumpSuits[0];
                 if (nonTrump[1].size() < nonTrump[2].size()) {
                     thirdCards = nonTrump[1]; thirdSuit = nonTrumpSuits[1];
-                    firstCards = nonTrump[2]; firstSuit = nonTrumpSuits[2];
+                    secondCards = nonTrump[2]; secondSuit = nonTrumpSuits[2];
                 } else {
                     thirdCards = nonTrump[2]; thirdSuit = nonTrumpSuits[2];
-                    firstCards = nonTrump[1]; firstSuit = nonTrumpSuits[1];
+                    secondCards = nonTrump[1]; secondSuit = nonTrumpSuits[1];
                 }
             }
         }
@@ -158,10 +158,10 @@ public class CardNormalizer implements CardSortKey {
         // card count.
         if (index < trumpCount) return trumpCards.get(index);
         int remaining = index - trumpCount;
-        if (remaining < secondCount) return secondCards.get(remaining);
-        remaining -= secondCount;
         if (remaining < firstCount) return firstCards.get(remaining);
         remaining -= firstCount;
+        if (remaining < secondCount) return secondCards.get(remaining);
+        remaining -= secondCount;
         return thirdCards.get(remaining);
     }
 
@@ -183,9 +183,9 @@ public class CardNormalizer implements CardSortKey {
         // constructor throws.
         int idx = cardsBySuit[cardSuit.ordinal()].indexOf(card);
         if (idx == -1) throw new IllegalArgumentException("not in card set: " + card);
-        if (cardSuit == secondSuit) return idx + trumpCount;
-        if (cardSuit == firstSuit) return idx + trumpCount + secondCount;
-        if (cardSuit == thirdSuit) return idx + trumpCount + secondCount + firstCount;
+        if (cardSuit == firstSuit) return idx + trumpCount;
+        if (cardSuit == secondSuit) return idx + trumpCount + firstCount;
+        if (cardSuit == thirdSuit) return idx + trumpCount + firstCount + secondCount;
         // The only suit left is trump, which starts at offset 0.
         return idx;
     }
@@ -211,28 +211,28 @@ public class CardNormalizer implements CardSortKey {
      * @param cardBit  bit of a card (e.g., led card or a test card)
      */
     public int normalize(int hand, int cardBit) {
-        // A cardBit outside the trump, second and third masks, including 0, falls through to
-        // firstMask.
+        // A cardBit outside the trump, first and second masks, including 0, falls through to
+        // thirdMask.
         if ((cardBit & trumpMask) != 0) {
             return hand & trumpMask;
+        }
+        if ((cardBit & firstMask) != 0) {
+            return hand & firstMask;
         }
         if ((cardBit & secondMask) != 0) {
             return hand & secondMask;
         }
-        if ((cardBit & thirdMask) != 0) {
-            return hand & thirdMask;
-        }
-        return hand & firstMask;
+        return hand & thirdMask;
     }
 
     /** Returns the bitmask of positions for the first non-trump suit group (by size). */
-    public int getFirstMask() { return secondMask; }
+    public int getFirstMask() { return firstMask; }
 
     /** Returns the bitmask of positions for the second non-trump suit group (by size). */
-    public int getSecondMask() { return thirdMask; }
+    public int getSecondMask() { return secondMask; }
 
     /** Returns the bitmask of positions for the third non-trump suit group (by size). */
-    public int getThirdMask() { return firstMask; }
+    public int getThirdMask() { return thirdMask; }
 
     /**
      * Converts a normalized position bitmask back to cards.
@@ -270,9 +270,9 @@ public class CardNormalizer implements CardSortKey {
     public boolean hasAnyIn(int hand, int cardBit) {
         // Returns false when cardBit lies in no group, for example 0.
         if ((cardBit & trumpMask) != 0) return (hand & trumpMask) != 0;
+        if ((cardBit & firstMask) != 0)  return (hand & firstMask) != 0;
         if ((cardBit & secondMask) != 0)  return (hand & secondMask) != 0;
         if ((cardBit & thirdMask) != 0)  return (hand & thirdMask) != 0;
-        if ((cardBit & firstMask) != 0)  return (hand & firstMask) != 0;
         return false;
     }
 
@@ -288,20 +288,20 @@ public class CardNormalizer implements CardSortKey {
     }
 
     public boolean sameGroup(int bit1, int bit2) {
-        // Classifies by subtracting group sizes in bit order: trump, second, first, then third.
+        // Classifies by subtracting group sizes in bit order: trump, first, second, then third.
         if (bit1 < trumpCount) {
             return bit2 < trumpCount;
         }
         bit1 -= trumpCount;
         bit2 -= trumpCount;
-        if (bit1 < secondCount) {
-            return bit2 >= 0 && bit2 < secondCount;
-        }
-        bit2 -= secondCount;
-        if (bit1 - secondCount < firstCount) {
+        if (bit1 < firstCount) {
             return bit2 >= 0 && bit2 < firstCount;
         }
-        return bit2 >= firstCount;
+        bit2 -= firstCount;
+        if (bit1 - firstCount < secondCount) {
+            return bit2 >= 0 && bit2 < secondCount;
+        }
+        return bit2 >= secondCount;
     }
 
     /**
@@ -322,8 +322,8 @@ public class CardNormalizer implements CardSortKey {
     @Override
     public String toString() {
         return "CardNormalizer[" + trump + "=" + trumpCards
-        + "/" + secondSuit + "=" + secondCards
         + "/" + firstSuit + "=" + firstCards
+        + "/" + secondSuit + "=" + secondCards
         + "/" + thirdSuit + "=" + thirdCards
                 + "]";
     }
