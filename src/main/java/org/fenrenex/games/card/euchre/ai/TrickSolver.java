@@ -8,7 +8,7 @@ public class TrickSolver {
 	 */
 	private static final int PASS = 63;
 
-	private int trickCardsWon;
+	private int bestRootCard;
 
 	static class TrickState {
 		public TrickState() {
@@ -92,13 +92,13 @@ public class TrickSolver {
 		}
 	}
 
-	private void reduceCandidates(int bc) {
+	private void reduceCandidates(int cards) {
 		int minMask = deal.getThirdMask();
 		int midMask = deal.getSecondMask();
 		int maxMask = deal.getFirstMask();
-		int minCards = bc & minMask;
-		int midCards = bc & midMask;
-		int maxCards = bc & maxMask;
+		int minCards = cards & minMask;
+		int midCards = cards & midMask;
+		int maxCards = cards & maxMask;
 		int remainingMask = search.trick.remainingUnion;
 		enqueueMoves(minCards, (remainingMask & minMask) & ~minCards);
 		enqueueMoves(midCards, (remainingMask & midMask) & ~midCards);
@@ -132,7 +132,7 @@ public class TrickSolver {
 	 * Prunes search.remainingCards for a seat that is not leading. The first argument is the mask
 	 * of the card winning so far; the second holds the cards of the seats chosen by the caller.
 	 */
-	private void resolveTrick(int trumpMask, int partnerMask) {
+	private void resolveTrick(int bestMask, int partnerMask) {
 		if (search.voidLead) {
 			if (search.mustFollow) {
 				// Only the highest remaining card is kept. An empty set stays empty, since
@@ -141,7 +141,7 @@ public class TrickSolver {
 				search.remainingCards &= dropMask;
 			} else {
 				// masks below the current best card
-				int allTrump = trumpMask - 1;
+				int allTrump = bestMask - 1;
 				int myTrump = search.remainingCards & allTrump;
 				int otherTrump = search.remainingCards & (~deal.getTrumpMask());
 				if (otherTrump == 0) {
@@ -186,24 +186,24 @@ public class TrickSolver {
 		} else {
 			if (search.mustFollow) {
 				// lowest of the followers' highest legal cards
-				int loserTrump = search.trick.turn + 1;
+				int seat = search.trick.turn + 1;
 				while (true) {
-					loserTrump = loserTrump % 4;
-					if (loserTrump == search.trick.leader)
+					seat = seat % 4;
+					if (seat == search.trick.leader)
 						break;
 					int candidate = deal.normalize(
-							search.trick.hands[loserTrump],
+							search.trick.hands[seat],
 							search.trick.leadHand);
 					if (candidate != 0) {
 						int high = highestBit(candidate);
-						if (high < trumpMask) {
-							trumpMask = high;
+						if (high < bestMask) {
+							bestMask = high;
 						}
 					}
-					++loserTrump;
+					++seat;
 				}
 				// keep only the highest of the cards at or above that bound
-				int dropMask = trumpMask - 1;
+				int dropMask = bestMask - 1;
 				int minorBids = search.remainingCards & (~dropMask);
 				if (minorBids != 0) {
 					int keepMask = minorBids & (~highestBit(minorBids));
@@ -265,7 +265,7 @@ public class TrickSolver {
 				if (moveValue > searchBound) {
 					if (trickIndex == 0) {
 						// mark best card
-						this.trickCardsWon = cardMask;
+						this.bestRootCard = cardMask;
 					}
 					// new best card
 					searchBound = moveValue;
@@ -317,11 +317,11 @@ public class TrickSolver {
 		if (state.turn == state.leader) {
 			this.search.trickDone = true;
 		} else {
-			boolean leastTrump = deal.isTrump(state.leadHand);
+			boolean trumpLed = deal.isTrump(state.leadHand);
 			this.search.mustFollow = deal.hasAnyIn(handMask,
 					state.leadHand);
 			// True when a non-trump lead is currently beaten by a trump.
-			this.search.voidLead = (!leastTrump)
+			this.search.voidLead = (!trumpLed)
 					&& deal.isTrump(state.bestHand);
 		}
 	}
@@ -331,12 +331,12 @@ public class TrickSolver {
 	 * copy of the group's lowest remaining card is preferred; if the partner holds that card, the
 	 * player's highest card of the group is added instead.
 	 */
-	private void considerWinner(TrickState state, int groupMask2) {
-		int maxMask = groupMask2 & search.remainingCards;
+	private void considerWinner(TrickState state, int groupMask) {
+		int maxMask = groupMask & search.remainingCards;
 		// lowest card of the group still in play
-		int lowestCard = lowestBit(state.remainingUnion & groupMask2);
+		int lowestCard = lowestBit(state.remainingUnion & groupMask);
 		int remainingMax = search.remainingCards & lowestCard;
-		int enemyMaxs = groupMask2 & search.otherCards;
+		int enemyMaxs = groupMask & search.otherCards;
 		int bestMax = highestBit(maxMask);
 		if (enemyMaxs != 0 && maxMask != 0) {
 			if (remainingMax != 0) {
@@ -348,7 +348,7 @@ public class TrickSolver {
 	}
 
 	private int evaluateCard(int cardMask, int trickIndex, TrickState state,
-			int bestMove) {
+			int scoreLimit) {
 		int bestSeat;
 		int bestCard;
 		int probeMask;
@@ -373,10 +373,10 @@ public class TrickSolver {
 		next.copyFrom(state);
 		int remainingCards = state.hands[playerSeat] & (~cardMask);
 		next.hands[playerSeat] = remainingCards;
-		int playerIndex = (playerSeat + 1) % 4;
+		int nextSeat = (playerSeat + 1) % 4;
 		int childValue;
 		// The trick is complete when the next seat would be the leader again.
-		if (playerIndex == state.leader) {
+		if (nextSeat == state.leader) {
 			boolean partnerAdvantage = ((bestSeat % 2) == leaderParity);
 			// An empty winner hand means this was the last trick, so no further value is added.
 			if (next.hands[bestSeat] != 0) {
@@ -389,7 +389,7 @@ public class TrickSolver {
 				// cards already played to it.
 				next.remainingUnion = next.hands[0] | next.hands[1]
 						| next.hands[2] | next.hands[3];
-				childValue = searchValue(trickIndex + 1, next, bestMove);
+				childValue = searchValue(trickIndex + 1, next, scoreLimit);
 			} else {
 				childValue = 0;
 			}
@@ -401,10 +401,10 @@ public class TrickSolver {
 		} else {
 			// not at end of trick
 			next.leadHand = probeMask;
-			next.turn = playerIndex;
+			next.turn = nextSeat;
 			next.bestHand = bestCard;
 			next.bestSeat = bestSeat;
-			childValue = searchValue(trickIndex + 1, next, bestMove);
+			childValue = searchValue(trickIndex + 1, next, scoreLimit);
 		}
 
 		return childValue;
@@ -417,18 +417,18 @@ public class TrickSolver {
 				this.search.packShift);
 	}
 
-	private long solveThird(TrickState state, int handMask) {
+	private long solveSecond(TrickState state, int handMask) {
 		int playerSeat = state.turn;
 		int bestCard = state.bestHand;
-		int pardn = state.hands[((playerSeat + 2) % 4)];
-		int roffn = state.hands[((playerSeat + 1) % 4)];
-		int partner = roffn | pardn;
-		resolveTrick(bestCard, partner);
+		int partnerHand = state.hands[((playerSeat + 2) % 4)];
+		int nextHand = state.hands[((playerSeat + 1) % 4)];
+		int laterHands = nextHand | partnerHand;
+		resolveTrick(bestCard, laterHands);
 		return encodeMoves(search.remainingCards, search.packedMoves,
 				search.packShift);
 	}
 
-	private long solveSecond(TrickState state, int handMask) {
+	private long solveThird(TrickState state, int handMask) {
 		int playerSeat = state.turn;
 		int off = state.hands[((playerSeat + 1) % 4)];
 		int bestCard = state.bestHand;
@@ -459,19 +459,19 @@ public class TrickSolver {
 				this.search.packShift);
 	}
 
-	private long solveFromState(TrickState state, int bestMask) {
+	private long solveFromState(TrickState state, int handMask) {
 		// Position in the trick: 0 for the leader through 3 for the last seat.
 		int tableIndex = (state.turn - state.leader + 4) % 4;
-		startSearch(state, bestMask);
+		startSearch(state, handMask);
 		switch (tableIndex) {
 		case 0:
-			return solveFirst(state, bestMask);
+			return solveFirst(state, handMask);
 		case 1:
-			return solveThird(state, bestMask);
+			return solveSecond(state, handMask);
 		case 2:
-			return solveSecond(state, bestMask);
+			return solveThird(state, handMask);
 		case 3:
-			return solveFourth(state, bestMask);
+			return solveFourth(state, handMask);
 		}
 		throw new RuntimeException(String.valueOf(tableIndex));
 	}
@@ -512,7 +512,7 @@ public class TrickSolver {
 			}
 		}
 		searchValue(0, state, Integer.MAX_VALUE);
-		return trickCardsWon;
+		return bestRootCard;
 	}
 
 	int estimateBestCard(int handSet, int leadCard) {
@@ -548,28 +548,28 @@ public class TrickSolver {
 		return nodeCount;
 	}
 
-	public int getCardScore(int mc) {
-		return this.cardScores[mc];
+	public int getCardScore(int cardIndex) {
+		return this.cardScores[cardIndex];
 	}
 
-	public boolean beats(int mc1, int mc2) {
-		int r1 = CardNormalizer.lowestSetBit(mc1);
-		int r2 = CardNormalizer.lowestSetBit(mc2);
-		return deal.isLess(r1, r2);
+	public boolean beats(int card1, int card2) {
+		int index1 = CardNormalizer.lowestSetBit(card1);
+		int index2 = CardNormalizer.lowestSetBit(card2);
+		return deal.isLess(index1, index2);
 	}
 
 	// packs the card indices of the set bits, 6 bits each, and appends the end marker
-	long encodeMoves(int bt, long small, int src) {
+	long encodeMoves(int cards, long packed, int shift) {
 		while (true) {
-			if (bt == 0) {
+			if (cards == 0) {
 				break;
 			}
-			int sfoo = (lowestBit(bt));
-			bt &= (~sfoo);
-			small |= ((long) (CardNormalizer.lowestSetBit(sfoo)) << src);
-			src += 6;
+			int card = (lowestBit(cards));
+			cards &= (~card);
+			packed |= ((long) (CardNormalizer.lowestSetBit(card)) << shift);
+			shift += 6;
 		}
-		return padWithEnd(small, src);
+		return padWithEnd(packed, shift);
 	}
 
 	// keeps the first card of each run of the hand's cards within a group
@@ -581,24 +581,24 @@ public class TrickSolver {
 		int filtered = 0;
 		while (interest != 0) {
 			int firstCard = lowestBit(interest);
-			int mc = deal.normalize(lead, firstCard);
-			int blah = mc;
+			int group = deal.normalize(lead, firstCard);
+			int groupCards = group;
 			boolean taken = false;
-			while (blah != 0) {
-				int sfoo = lowestBit(blah);
-				blah &= (~sfoo);
-				boolean c = (handMask & sfoo) != 0;
-				if (!c) {
+			while (groupCards != 0) {
+				int card = lowestBit(groupCards);
+				groupCards &= (~card);
+				boolean inHand = (handMask & card) != 0;
+				if (!inHand) {
 					// a card outside the hand ends the run
 					taken = false;
 					continue;
 				}
 				if (!taken) {
-					filtered |= sfoo;
+					filtered |= card;
 					taken = true;
 				}
 			}
-			interest &= (~mc);
+			interest &= (~group);
 		}
 		return filtered;
 	}
