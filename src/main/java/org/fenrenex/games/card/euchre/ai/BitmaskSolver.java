@@ -50,27 +50,23 @@ public class BitmaskSolver implements Solver {
         }
         // Cards are decided in ascending order, so each deal is reached only once. Every branch
         // also removes cur from every h.
-        int mask1 = cur << 1;
-        int cur0 = cur;
-        int cur1 = cur;
-        int cur2 = cur;
-        int cur3 = cur;
+        int nextMask = cur << 1;
 
         // split to search possible assignments
         if (c0 > 0 && (h0 & cur) != 0)
-            search(mask1, c0 - 1, (h0 & ~cur1), r0 | cur1, c1, (h1 & ~cur1), r1, c2, (h2 & ~cur1), r2, c3, (h3 & ~cur1),
+            search(nextMask, c0 - 1, (h0 & ~cur), r0 | cur, c1, (h1 & ~cur), r1, c2, (h2 & ~cur), r2, c3, (h3 & ~cur),
                     r3);
         if (c1 > 0 && (h1 & cur) != 0)
-            search(mask1, c0, (h0 & ~cur2), r0, c1 - 1, (h1 & ~cur2), r1 | cur2, c2, (h2 & ~cur2), r2, c3,
-                    (h3 & ~cur2), r3);
+            search(nextMask, c0, (h0 & ~cur), r0, c1 - 1, (h1 & ~cur), r1 | cur, c2, (h2 & ~cur), r2, c3,
+                    (h3 & ~cur), r3);
         if (c2 > 0 && (h2 & cur) != 0)
-            search(mask1, c0, (h0 & ~cur3), r0, c1, (h1 & ~cur3), r1, c2 - 1, (h2 & ~cur3), r2 | cur3, c3,
-                    (h3 & ~cur3), r3);
+            search(nextMask, c0, (h0 & ~cur), r0, c1, (h1 & ~cur), r1, c2 - 1, (h2 & ~cur), r2 | cur, c3,
+                    (h3 & ~cur), r3);
         if (c3 > 0 && (h3 & cur) != 0)
-            search(mask1, c0, (h0 & ~cur0), r0, c1, (h1 & ~cur0), r1, c2, (h2 & ~cur0), r2, c3 - 1, (h3 & ~cur0),
-                    r3 | cur0);
+            search(nextMask, c0, (h0 & ~cur), r0, c1, (h1 & ~cur), r1, c2, (h2 & ~cur), r2, c3 - 1, (h3 & ~cur),
+                    r3 | cur);
         // leave the card unassigned
-        search(mask1, c0, (h0 & ~cur0), r0, c1, (h1 & ~cur1), r1, c2, (h2 & ~cur2), r2, c3, (h3 & ~cur3), r3);
+        search(nextMask, c0, (h0 & ~cur), r0, c1, (h1 & ~cur), r1, c2, (h2 & ~cur), r2, c3, (h3 & ~cur), r3);
     }
 
     @Override

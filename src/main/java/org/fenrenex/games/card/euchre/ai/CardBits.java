@@ -15,8 +15,7 @@ public class CardBits {
     /** Get the bit representation of a card. */
     public static int cardBit(Card card, Suit trump) {
         // Examples: a null card gives 1 << 7 = 0x80, and the right bower gives 1 << 30.
-        int result = 1 << cardPosition(card, trump);
-        return result;
+        return 1 << cardPosition(card, trump);
     }
 
     /**

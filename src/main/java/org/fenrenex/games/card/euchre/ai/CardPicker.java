@@ -79,8 +79,7 @@ public class CardPicker implements SolutionSink {
 				trickCards.add(card);
 			}
 		}
-		CardNormalizer normalizer = new CardNormalizer(trickCards, trumpSuit);
-		return normalizer;
+		return new CardNormalizer(trickCards, trumpSuit);
 	}
 
 	private void setCardValues(Cards trick, CardSortKey sortKey) {

@@ -21,13 +21,11 @@ public class HandState {
 
     /** Get the number of cards the player is holding */
     public int getCardCount(int seat) {
-        int result = this.cardCounts[seat];
-        return result;
+        return this.cardCounts[seat];
     }
 
     public int getPossibleCards(int seat) {
-        int result = this.possibleCards[seat];
-        return result;
+        return this.possibleCards[seat];
     }
 
     public void setCardCount(int seat, int cardCount) {
