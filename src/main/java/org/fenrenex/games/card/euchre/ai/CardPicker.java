@@ -22,13 +22,13 @@ public class CardPicker implements SolutionSink {
 
 	private CardNormalizer state;
 
-	private TrickSolver solver;
+	private TrickSolver trickSolver;
 
 	private int[] guesses;
 
 	private int[] cardScores;
 
-	private int currentTrick;
+	private int trickLeader;
 
 	private int currentSeat;
 
@@ -52,16 +52,16 @@ public class CardPicker implements SolutionSink {
 		// 1 and seat 3, seats 1 and 2 need 2 cards and seats 3 and 0 need 3.
 		int remaining = trick - 1;
 		for (int i = 0; i < n; ++i) {
-			int blah = (i + leader) % n;
-			if (blah == seat) {
+			int player = (i + leader) % n;
+			if (player == seat) {
 				remaining += 1;
 			}
-			if (remaining > possibleCards[blah].size()) {
+			if (remaining > possibleCards[player].size()) {
 				throw new RuntimeException("Too few possible cards: "
-						+ possibleCards[blah] + ", required: " + remaining);
+						+ possibleCards[player] + ", required: " + remaining);
 			}
-			deal.setPossibleCards(blah, (int) state.maskOf(possibleCards[blah]));
-			deal.setCardCount(blah, remaining);
+			deal.setPossibleCards(player, (int) state.maskOf(possibleCards[player]));
+			deal.setCardCount(player, remaining);
 		}
 		return deal;
 	}
@@ -72,14 +72,14 @@ public class CardPicker implements SolutionSink {
 		for (Cards cx : possibleCards) {
 			allCards.addAll(cx);
 		}
-		Cards trickCards = new Cards();
-		trickCards.addAll(allCards);
+		Cards cards = new Cards();
+		cards.addAll(allCards);
 		for (Card card : trick) {
 			if (card != null) {
-				trickCards.add(card);
+				cards.add(card);
 			}
 		}
-		return new CardNormalizer(trickCards, trumpSuit);
+		return new CardNormalizer(cards, trumpSuit);
 	}
 
 	private void setCardValues(Cards trick, CardSortKey sortKey) {
@@ -101,21 +101,21 @@ public class CardPicker implements SolutionSink {
 		guesses[2] = thirdSeatCards;
 		guesses[3] = fourthSeatCards;
 
-		solver.solveDeal(currentTrick, currentSeat, cardScores, guesses);
+		trickSolver.solveDeal(trickLeader, currentSeat, cardScores, guesses);
 
 		int handCards = guesses[currentSeat];
 		while (handCards != 0) {
 			int temp = -handCards & handCards;
 			handCards &= (~temp);
 			int cardIndex = CardNormalizer.lowestSetBit(temp);
-			int cardValue = solver.getCardScore(cardIndex);
+			int cardValue = trickSolver.getCardScore(cardIndex);
 			// Only cards the solver scored, those above the -1000 mark, count toward the averages.
 			if (cardValue > -1000) {
 				solutions[cardIndex] += 1;
 				scores[cardIndex] += cardValue;
 			}
 		}
-		this.nodeCount += solver.getNodeCount();
+		this.nodeCount += trickSolver.getNodeCount();
 	}
 
 	protected Card bestCardByAverage(int handCards) {
@@ -150,9 +150,8 @@ public class CardPicker implements SolutionSink {
 			Cards[] possibleCards, int leader, int seat, Cards trickCards) {
 		long t0 = System.currentTimeMillis();
 
-		// currentTrick holds the leader's seat; it reaches buildDeal and solveDeal as the trick
-		// leader.
-		this.currentTrick = leader;
+		// The leader's seat reaches buildDeal and solveDeal as the trick leader.
+		this.trickLeader = leader;
 		this.currentSeat = seat;
 		this.state = createState(trumpSuit, possibleCards, trickCards);
 		filter.visit(state);
@@ -185,9 +184,9 @@ public class CardPicker implements SolutionSink {
 					+ ", got: " + playerHand.size() + " - " + playerHand);
 		}
 
-		HandState deal = buildDeal(trick, possibleCards, currentTrick,
+		HandState deal = buildDeal(trick, possibleCards, trickLeader,
 				currentSeat, state);
-		this.solver = new TrickSolver(state);
+		this.trickSolver = new TrickSolver(state);
 		this.sampleCount = 0;
 		this.nodeCount = 0;
 		Arrays.fill(solutions, 0);

@@ -94,16 +94,16 @@ public class DealSampler implements Solver {
 		this.sampleCount = 0;
 		int trials = 0;
 		while (!hasEnoughSamples()) {
-			int selectedBits = 0;
+			int cardsToDeal = 0;
 			for (int i = 0; i < 4; ++i) {
 				assigned[i] = 0;
 				remainingCounts[i] = state.getCardCount(i);
 				availableCards[i] = (guesses[i] & (~assigned[i]));
 				availableCounts[i] = Integer.bitCount(availableCards[i]);
-				selectedBits += remainingCounts[i];
+				cardsToDeal += remainingCounts[i];
 			}
 
-			if (Integer.bitCount(handMask) < selectedBits) {
+			if (Integer.bitCount(handMask) < cardsToDeal) {
 				System.err
 						.println("WARNING: cannot fulfill any distributions");
 				return;
