@@ -326,12 +326,12 @@ public class CardTracker
 	 * Collects all tracked cards of the requested effective suit belonging to the
 	 * selected team.
 	 */
-	public Cards getTeamCardsOfSuit(Suit suit, int team1)
+	public Cards getTeamCardsOfSuit(Suit suit, int team)
 	{
 		Cards result = new Cards();
 		Suit trump = model.getTrump();
 		for (int i = 0; i < 2; i++)
-			result.addAllMissing(EuchrePlayerAi.filterBySuit(posCards[i * 2 + team1], suit, trump));
+			result.addAllMissing(EuchrePlayerAi.filterBySuit(posCards[i * 2 + team], suit, trump));
 		return result;
 	}
 

@@ -147,7 +147,7 @@ public class HandBoundsVisitor implements Visitor
 				maxCounts[seat][suit] = Integer.MAX_VALUE;
 		}
 
-		final int advisor = model.getDealer();
+		final int dealer = model.getDealer();
 		final int leadSeat = model.getLeader();	// Leading player
 		final int suitUp = model.getTrumpCard().getSuit().ordinal();
 		final int trumpSuit = model.getTrump().ordinal();
@@ -156,20 +156,20 @@ public class HandBoundsVisitor implements Visitor
 		if (!model.isTrumpSelected())
 		{
 			// Trump call not made yet, upcard visible
-			for (int seat = (advisor + 1) % 4; seat != leadSeat; seat = (seat + 1) % 4)
+			for (int seat = (dealer + 1) % 4; seat != leadSeat; seat = (seat + 1) % 4)
 			{
-				if (seat == ((advisor + 2) % 4))
+				if (seat == ((dealer + 2) % 4))
 					maxCounts[seat][suitUp] = 14;
-				else if (seat == advisor)
+				else if (seat == dealer)
 					maxCounts[seat][suitUp] = 18;
 				else
 					maxCounts[seat][suitUp] = 22;
 			}
 			// The lead seat must hold at least this much trump strength, with the threshold
 			// depending on its position relative to the dealer.
-			if (leadSeat == ((advisor + 2) % 4))
+			if (leadSeat == ((dealer + 2) % 4))
 				minCounts[leadSeat][trumpSuit] = 10;
-			else if (leadSeat == advisor)
+			else if (leadSeat == dealer)
 				minCounts[leadSeat][trumpSuit] = 15;
 			else
 				minCounts[leadSeat][trumpSuit] = 20;
@@ -177,18 +177,18 @@ public class HandBoundsVisitor implements Visitor
 		else
 		{
 			// Once trump is selected, every seat gets a fixed cap on the upcard suit.
-			maxCounts[advisor][suitUp] = 17;
-			maxCounts[(advisor + 2) % 4][suitUp] = 12;
-			maxCounts[(advisor + 1) % 4][suitUp] = 22;
-			maxCounts[(advisor + 3) % 4][suitUp] = 22;
+			maxCounts[dealer][suitUp] = 17;
+			maxCounts[(dealer + 2) % 4][suitUp] = 12;
+			maxCounts[(dealer + 1) % 4][suitUp] = 22;
+			maxCounts[(dealer + 3) % 4][suitUp] = 22;
 			// The other suits are capped only for the seats before the lead seat.
-			for (int seat = (advisor + 1) % 4; seat != leadSeat; seat = (seat + 1) % 4)
+			for (int seat = (dealer + 1) % 4; seat != leadSeat; seat = (seat + 1) % 4)
 			{
 				for (int suit = 0; suit < 4; suit++)
 				{
 					if (suit == suitUp)
 						continue;
-					if (seat == ((advisor + 2) % 4))
+					if (seat == ((dealer + 2) % 4))
 						maxCounts[seat][suit] = 8;
 					else
 						maxCounts[seat][suit] = 18;

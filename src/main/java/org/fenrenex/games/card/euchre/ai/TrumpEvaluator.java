@@ -79,7 +79,6 @@ public class TrumpEvaluator {
      */
     public static int cardValue(Card card, Suit suit) {
         Suit effectiveSuit = EuchreRuleChecker.effectiveSuit(card, suit);
-        effectiveSuit = EuchreRuleChecker.effectiveSuit(card, suit);
         // This default of 4 is the value of trump nine, ten and queen.
         int result = 4;
         if (effectiveSuit == suit) {
