@@ -29,15 +29,15 @@ public class HeuristicPlayer extends AbstractPlayer {
 
 	private int partnerSeat;
 
-	private int dealerSeat;
+	private int trickStarterSeat;
 
-	private int leaderSeat;
+	private int winnerSeat;
 
-	private Card upCard;
+	private Card ledCard;
 
 	private Suit leadSuit;
 
-	private Card leadCard;
+	private Card winningCard;
 
 	public HeuristicPlayer(EuchreModel model, int seat) {
 		super(model, seat);
@@ -122,8 +122,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 			if (tallies[result] < tallies[ordinal])
 				result = ordinal;
 		}
-		Suit shortestSuit = Suit.values()[result];
-		return shortestSuit;
+		return Suit.values()[result];
 	}
 
 	private Card lowestCard(Cards cards) {
@@ -178,13 +177,11 @@ public class HeuristicPlayer extends AbstractPlayer {
 			if (tallies[ordinal] > 0 && (tallies[result] == 0 || tallies[result] > tallies[ordinal]))
 				result = ordinal;
 		}
-		Suit shortestSuit = Suit.values()[result];
-		return shortestSuit;
+		return Suit.values()[result];
 	}
 
 	private Suit effectiveSuit(Card card) {
-		Suit result = EuchreRuleChecker.effectiveSuit(card, trumpSuit);
-		return result;
+		return EuchreRuleChecker.effectiveSuit(card, trumpSuit);
 	}
 
 	private Cards trumpCards(Cards cards) {
@@ -203,8 +200,8 @@ public class HeuristicPlayer extends AbstractPlayer {
 	private boolean isStrongHand() {
 		// Judged on the full hand, not only the legal cards in the hand field. Any lone player
 		// makes this false; otherwise any single rule below is enough.
-		Cards centerCards = model.getPlayerCards(seat);
-		ArrayList trumpCards = trumpCards(centerCards);
+		Cards handCards = model.getPlayerCards(seat);
+		ArrayList trumpCards = trumpCards(handCards);
 
 		// strategically evaluate current model state
 		if (model.isAnyAlone())
@@ -220,7 +217,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 		if (trumpCards.contains(Card.of(Face.JACK, trumpSuit)))
 			return true;
 
-		Cards nontrumpCards = nonTrumpCards(centerCards);
+		Cards nontrumpCards = nonTrumpCards(handCards);
 		ArrayList offAces = nontrumpCards.filterFace(Face.ACE);
 		EnumSet distinctSuits = nontrumpCards.suitsPresent();
 		// single or double off-suit ace backed up by few suits and a trump
@@ -264,7 +261,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 	 */
 	private Card playLastTrump() {
 		// our partner is winning the trick: play low
-		if (leaderSeat == partnerSeat)
+		if (winnerSeat == partnerSeat)
 			return lowestPlayableCard();
 
 		// try to take the trick with a trump
@@ -289,14 +286,14 @@ public class HeuristicPlayer extends AbstractPlayer {
 		// in the fourth trick only the previous trick starter and the seat after it
 		// play by heuristics
 		if (trick == 3) {
-			if (seat != dealerSeat && seat != (dealerSeat + 1) % 4)
+			if (seat != trickStarterSeat && seat != (trickStarterSeat + 1) % 4)
 				return null;
 		}
 
 		// initialize round state
 		initRound();
-		int dealer = model.getTrickStarter();
-		int relative = (seat - dealer + 4) % 4;
+		int trickStarter = model.getTrickStarter();
+		int relative = (seat - trickStarter + 4) % 4;
 		switch (relative) {
 		case 0: // we start the trick
 			return playAsTeam();
@@ -345,8 +342,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 
 		// lead trump if we are the leader
 		if (model.getLeader() == seat) {
-			Card card = leadTrumpHighest();
-			return card;
+			return leadTrumpHighest();
 		}
 
 		// otherwise play a trump if we have one
@@ -361,11 +357,11 @@ public class HeuristicPlayer extends AbstractPlayer {
 		// of trump. Example with neither suit trump: holding the ace and 9 of hearts plus the 10
 		// of spades, only the 10 of spades qualifies.
 		Cards playableCards = new Cards();
-		for (Card buffer : allCards) {
-			Card testAce = Card.of(Face.ACE, effectiveSuit(buffer));
+		for (Card handCard : allCards) {
+			Card testAce = Card.of(Face.ACE, effectiveSuit(handCard));
 			boolean qualify = !playableAces.contains(testAce);
 			if (qualify)
-				playableCards.add(buffer);
+				playableCards.add(handCard);
 		}
 
 		// play low from those suits
@@ -551,7 +547,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 	 * Gives dummy low off-suit cards to the seats whose partner plays alone, so
 	 * that the search sees a full hand for them.
 	 */
-	private void distributeCards(int plies, int trickStarter, int currentPlayer, Cards crd, Cards[] seatCards) {
+	private void distributeCards(int plies, int trickStarter, int currentPlayer, Cards tableCards, Cards[] seatCards) {
 
 		// distribute random plays
 		Cards plays = lowCardsOfOffSuits();
@@ -574,7 +570,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 			// determine how many plays to allocate
 			int toDo = plies;
 			if (before) {
-				crd.setAt(seat, plays.popLast());
+				tableCards.setAt(seat, plays.popLast());
 				--toDo;
 			}
 
@@ -673,18 +669,18 @@ public class HeuristicPlayer extends AbstractPlayer {
 	private Card playTrumpOverLead() {
 
 		// nothing to do if our side is winning the trick or trump was led
-		if (leaderSeat % 2 == teamParity)
+		if (winnerSeat % 2 == teamParity)
 			return null;
 		if (leadSuit == trumpSuit)
 			return null;
 
 		// if the winning card is a trump, we have to beat it
 		Cards candidates = trumpCards(hand);
-		// leadCard is the card now winning the trick. If it is not trump, any trump of ours wins,
+		// winningCard is the card now winning the trick. If it is not trump, any trump of ours wins,
 		// so the lowest one is enough.
-		if (effectiveSuit(leadCard) == trumpSuit) {
+		if (effectiveSuit(winningCard) == trumpSuit) {
 
-			candidates = trumpsBeating(candidates, leadCard);
+			candidates = trumpsBeating(candidates, winningCard);
 
 			// we cannot beat the winning trump
 			if (candidates.size() < 1)
@@ -798,14 +794,14 @@ public class HeuristicPlayer extends AbstractPlayer {
 
 		// initialize play state. First get information about the model
 		Cards trick = model.getTableCards();
-		dealerSeat = model.getTrickStarter();
-		// leaderSeat and leadCard describe the card currently winning the trick, not the first
-		// card played; upCard is the trick starter's card.
-		leaderSeat = EuchreRuleChecker.winningSeatFrom(trumpSuit, dealerSeat, trick);
-		leadCard = trick.getAt(leaderSeat);
-		upCard = trick.getAt(dealerSeat);
-		if (upCard != null)
-			leadSuit = upCard.getSuit();
+		trickStarterSeat = model.getTrickStarter();
+		// winnerSeat and winningCard describe the card currently winning the trick, not the first
+		// card played; ledCard is the trick starter's card.
+		winnerSeat = EuchreRuleChecker.winningSeatFrom(trumpSuit, trickStarterSeat, trick);
+		winningCard = trick.getAt(winnerSeat);
+		ledCard = trick.getAt(trickStarterSeat);
+		if (ledCard != null)
+			leadSuit = ledCard.getSuit();
 
 		// initialize the hand card set with the legal cards
 		this.hand = new Cards();
@@ -908,7 +904,7 @@ public class HeuristicPlayer extends AbstractPlayer {
 
 		// Only reached when the heuristics return null; the move then comes from a sampled search
 		// over estimated hands.
-		CardPicker monteTester = new CardPicker(20000, new HandBoundsVisitor(model));
+		CardPicker picker = new CardPicker(20000, new HandBoundsVisitor(model));
 
 		RandomGenerator generator = model.getPrivateModel(seat)
 				.getRandomGenerator();
@@ -920,27 +916,27 @@ public class HeuristicPlayer extends AbstractPlayer {
 
 		int trickStarter = model.getTrickStarter();
 		int currentPlayer = model.getCurrentPlayer();
-		Cards crd = model.getTableCards();
+		Cards tableCards = model.getTableCards();
 
-		CardTracker cardGofer = new CardTracker(model, seat, 0);
+		CardTracker tracker = new CardTracker(model, seat, 0);
 
 		// the search works on lowered trump ranks
-		crd = lowerTrumps(crd, trumpSuit);
+		tableCards = lowerTrumps(tableCards, trumpSuit);
 
 		// set hand for estimated seats
 		Cards[] seatCards = new Cards[4];
 		// Lowered to match the lowered table cards, since the search must see one card encoding
 		// throughout.
 		for (int seat = 0; seat < 4; ++seat) {
-			seatCards[seat] = lowerTrumps(cardGofer.getSeatCards(seat), trumpSuit);
+			seatCards[seat] = lowerTrumps(tracker.getSeatCards(seat), trumpSuit);
 		}
 
 		// fill the hands of the players sitting out
-		distributeCards(plies, trickStarter, currentPlayer, crd, seatCards);
+		distributeCards(plies, trickStarter, currentPlayer, tableCards, seatCards);
 
-		Card bestCard = monteTester.chooseCard(generator,
+		Card bestCard = picker.chooseCard(generator,
 				trumpSuit,
-				plies, seatCards, trickStarter, currentPlayer, crd);
+				plies, seatCards, trickStarter, currentPlayer, tableCards);
 
 		// The search answers in lowered ranks, so the card must be mapped back before it is played
 		// from the real hand.
