@@ -41,9 +41,9 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
     /**
      * Packed table cards handed to TrickSearch for every deal.
      */
-    private int cardMask;
+    private int packedTable;
 
-    private CardTracker dealSample;
+    private CardTracker cardTracker;
 
     private boolean opponentsTrumpVoid;
 
@@ -53,13 +53,13 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
     private Suit trumpSuit;
 
-    private int winnerIndex;
+    private int winnerSeat;
 
     private Card winningCard;
 
     private int seatOffset;
 
-    private Card lastPlayedCard;
+    private Card ledCard;
 
     /**
      * Leaves visited by TrickSearch, summed over one search pass.
@@ -174,7 +174,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
      * suit and the suit of the first lead. The flag selects the shortest such
      * suit instead of the longest.
      */
-    private Card selectSuitByCount(Cards cards, boolean discardHighest)
+    private Card selectSuitByCount(Cards cards, boolean shortest)
     {
         Suit trumpSuit = model.getTrump();
         EnumSet<Suit> suits = nonTrumpSuits(trumpSuit);
@@ -186,7 +186,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
         Card bestDiscard = null;
         int bestLength;
-        if (discardHighest)
+        if (shortest)
             bestLength = Integer.MAX_VALUE;
         else
             bestLength = Integer.MIN_VALUE;
@@ -200,8 +200,8 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
             // Shortest mode keeps the first suit on ties (<), and longest mode keeps the last
             // (>=), in EnumSet order.
-            if ((discardHighest && filteredCards.size() < bestLength)
-                || (!discardHighest && filteredCards.size() >= bestLength))
+            if ((shortest && filteredCards.size() < bestLength)
+                || (!shortest && filteredCards.size() >= bestLength))
             {
                 bestDiscard = highestRankCard(filteredCards);
                 bestLength = filteredCards.size();
@@ -213,12 +213,12 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             return null;
     }
 
-    private Card selectFewestSuitCard(Cards cards)
+    private Card selectLongestSuitCard(Cards cards)
     {
         return selectSuitByCount(cards, false);
     }
 
-    private Card selectMostSuitCard(Cards cards)
+    private Card selectShortestSuitCard(Cards cards)
     {
         return selectSuitByCount(cards, true);
     }
@@ -277,7 +277,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         int bestSize = Integer.MAX_VALUE;
         for (Suit suit : nonTrumpSuits(trumpSuit))
         {
-            Cards othersHand = dealSample.getCardsOfSuit(suit);
+            Cards othersHand = cardTracker.getCardsOfSuit(suit);
             if (othersHand.size() < 5)
                 continue;
 
@@ -414,11 +414,11 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             return Card.of(Face.ACE, weakestSuit);
         }
 
-        Cards fewest = filterBySuit(hand, mostCardsSuit(hand,
+        Cards longest = filterBySuit(hand, mostCardsSuit(hand,
             nonTrumpSuits(trumpSuit)), trumpSuit);
-        if (fewest.size() >= 2)
+        if (longest.size() >= 2)
         {
-            return highestRankCard(fewest);
+            return highestRankCard(longest);
         }
 
         Suit upcardSuit = model.getTrumpCard().getSuit();
@@ -457,7 +457,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
         Card upcard = model.getTrumpCard();
 
-        if (opponentLedTrump && dealSample.isHeld(upcard))
+        if (opponentLedTrump && cardTracker.isHeld(upcard))
         {
             return chooseTrumpCard(cards);
         }
@@ -515,7 +515,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         Suit trumpSuit = model.getTrump();
 
         // This list comes from the tracker and is sorted in place below.
-        ArrayList trumpsRemaining = dealSample.getCardsOfSuit(trumpSuit);
+        ArrayList trumpsRemaining = cardTracker.getCardsOfSuit(trumpSuit);
         if (!trumpsRemaining.isEmpty())
         {
             Collections.sort(trumpsRemaining, new TrumpOrderComparator(
@@ -529,7 +529,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             else
             {
                 // (seat + 1) % 2 is the other team's index.
-                ArrayList theirs = dealSample.getTeamCardsOfSuit(trumpSuit,
+                ArrayList theirs = cardTracker.getTeamCardsOfSuit(trumpSuit,
                     (this.seat + 1) % 2);
                 // Only when the opponents may still hold trumps
                 if (!theirs.isEmpty())
@@ -574,11 +574,11 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
         Card choice = null;
 
-        // Fallback order: the long-suit or most-suit pick first, then selectFewestSuitCard, then
+        // Fallback order: the long-suit or shortest-suit pick first, then selectLongestSuitCard, then
         // the highest non-trump, then the first card.
         if (trumpsRemaining.size() >= 5)
         {
-            choice = selectMostSuitCard(cards);
+            choice = selectShortestSuitCard(cards);
             if (choice != null)
                 return choice;
         }
@@ -589,7 +589,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
                 return choice;
         }
 
-        choice = selectFewestSuitCard(cards);
+        choice = selectLongestSuitCard(cards);
         if (choice != null)
             return choice;
 
@@ -716,14 +716,14 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         int maxSeat = EuchreRuleChecker.winningSeat(trumpSuit,
             leadSeat, seat, tableCards);
         // This is the seat across from the current winner, e.g. winner 1 gives 3.
-        int offset = (maxSeat + 2) % 4;
+        int winnerPartner = (maxSeat + 2) % 4;
 
         // Partner is winning the trick
-        if (offset == seat)
+        if (winnerPartner == seat)
         {
-            Card acek = findAceKingPair(hand);
-            if (acek != null)
-                return acek;
+            Card aceKing = findAceKingPair(hand);
+            if (aceKing != null)
+                return aceKing;
         }
 
         if (winningCard.getSuit() != trumpSuit)
@@ -747,7 +747,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
         // we can follow the led suit
         Suit trumpSuit = model.getTrump();
-        if (EuchreRuleChecker.effectiveSuit(hand.get(0), trumpSuit) == EuchreRuleChecker.effectiveSuit(lastPlayedCard,
+        if (EuchreRuleChecker.effectiveSuit(hand.get(0), trumpSuit) == EuchreRuleChecker.effectiveSuit(ledCard,
             trumpSuit))
         {
             return chooseCardAgainstPartner(hand);
@@ -792,10 +792,10 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         Suit upcardSuit = model.getTrumpCard().getSuit();
         if (opponentsTrumpVoid)
             suits.remove(upcardSuit);
-        Suit fewest = mostCardsSuit(cards, suits);
-        if (fewest != null)
+        Suit longest = mostCardsSuit(cards, suits);
+        if (longest != null)
         {
-            ArrayList others = cards.filterSuit(fewest);
+            ArrayList others = cards.filterSuit(longest);
             Collections.sort(others, new CardOrderComparator());
             return (Card)others.get(others.size() - 1);
         }
@@ -829,7 +829,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             if (!discards.isEmpty())
             {
                 // These are cards remaining in the suit
-                Cards othersHand = dealSample.getCardsOfSuit(suit);
+                Cards othersHand = cardTracker.getCardsOfSuit(suit);
                 if (othersHand.isEmpty())
                     continue;
 
@@ -887,7 +887,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
     private Card chooseCardAgainstPartner(Cards cards)
     {
         // Relies on the trumpSuit field set by initializeRound.
-        if (effectiveSuitOf(lastPlayedCard) == trumpSuit)
+        if (effectiveSuitOf(ledCard) == trumpSuit)
             return chooseCardWhenPartnerWinning(cards);
 
         if (effectiveSuitOf(winningCard) == trumpSuit)
@@ -929,9 +929,9 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
             return true;
 
         ArrayList trumpCards = EuchreRuleChecker.trumpsIn(cards, trumpSuit);
-        Card jj2 = EuchreRuleChecker.getTrumpJack(trumpSuit);
+        Card leftBower = EuchreRuleChecker.getTrumpJack(trumpSuit);
 
-        if (cards.contains(jj2) && trumpCards.size() >= 2)
+        if (cards.contains(leftBower) && trumpCards.size() >= 2)
             return true;
 
         if (trumpCards.size() >= 3)
@@ -1026,11 +1026,11 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
 
                     Card best = bestCardFor(dealTracker);
                     // At least 1 ms, so the leaves-per-second figure never divides by zero.
-                    long stop2 = Math.max(1L, System.currentTimeMillis() - start);
+                    long elapsed = Math.max(1L, System.currentTimeMillis() - start);
                     System.err.println("alfa/beta for " + distCount
-                        + " distributions took " + stop2 + " ms., result: "
+                        + " distributions took " + elapsed + " ms., result: "
                         + best + ", leafCount: " + leafCount + ", "
-                        + ((1000 * leafCount) / stop2) + " leaves/sec.");
+                        + ((1000 * leafCount) / elapsed) + " leaves/sec.");
                     if (best != null)
                     {
                         return best;
@@ -1046,7 +1046,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
      * hands that may hold it, or to none, and reports each deal where all four
      * hands are complete.
      */
-    private void searchDistributions(int bit1, int slots0, int bits0,
+    private void searchDistributions(int bit, int slots0, int bits0,
         int packed0, int slots1, int bits1, int packed1, int slots2, int bits2,
         int packed2, int slots3, int bits3, int packed3)
     {
@@ -1081,47 +1081,47 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         }
 
         // Skip unused bits
-        while (bit1 != 0x0 && (possibleCards & bit1) == 0)
+        while (bit != 0x0 && (possibleCards & bit) == 0)
         {
-            bit1 <<= 1;
+            bit <<= 1;
         }
         // Shifting past bit 31 leaves 0. So 0 means every bit was scanned while slots are still
         // open, and the branch ends without a report.
-        if (bit1 == 0)
+        if (bit == 0)
         {
             System.err.print(".");
             return;
         }
 
-        int newBit = bit1 << 1;
+        int newBit = bit << 1;
         // Clearing the bit from every hand's candidates makes each card land in at most one hand
         // per branch.
-        int clearMask = ~bit1;
+        int clearMask = ~bit;
 
         // There is one branch for each hand that still has room and may hold this card.
-        if (slots0 > 0 && (bits0 & bit1) != 0)
+        if (slots0 > 0 && (bits0 & bit) != 0)
         {
             searchDistributions(newBit, slots0 - 1, bits0 & clearMask, packed0
-                | bit1, slots1, bits1 & clearMask, packed1, slots2, bits2
+                | bit, slots1, bits1 & clearMask, packed1, slots2, bits2
                 & clearMask, packed2, slots3, bits3 & clearMask, packed3);
         }
-        if (slots1 > 0 && (bits1 & bit1) != 0)
+        if (slots1 > 0 && (bits1 & bit) != 0)
         {
             searchDistributions(newBit, slots0, bits0 & clearMask, packed0,
-                slots1 - 1, bits1 & clearMask, packed1 | bit1, slots2, bits2
+                slots1 - 1, bits1 & clearMask, packed1 | bit, slots2, bits2
                 & clearMask, packed2, slots3, bits3 & clearMask, packed3);
         }
-        if (slots2 > 0 && (bits2 & bit1) != 0)
+        if (slots2 > 0 && (bits2 & bit) != 0)
         {
             searchDistributions(newBit, slots0, bits0 & clearMask, packed0,
                 slots1, bits1 & clearMask, packed1, slots2 - 1, bits2
-                & clearMask, packed2 | bit1, slots3, bits3 & clearMask, packed3);
+                & clearMask, packed2 | bit, slots3, bits3 & clearMask, packed3);
         }
-        if (slots3 > 0 && (bits3 & bit1) != 0)
+        if (slots3 > 0 && (bits3 & bit) != 0)
         {
             searchDistributions(newBit, slots0, bits0 & clearMask, packed0,
                 slots1, bits1 & clearMask, packed1, slots2, bits2 & clearMask,
-                packed2, slots3 - 1, bits3 & clearMask, packed3 | bit1);
+                packed2, slots3 - 1, bits3 & clearMask, packed3 | bit);
         }
         // The final branch gives the card to no hand, so a card that is possible for someone need
         // not be dealt.
@@ -1153,7 +1153,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
      */
     private Card chooseTrumpSuitCard(Cards cards)
     {
-        Cards trumps = dealSample.getCardsOfSuit(effectiveSuitOf(cards.getAt(0)));
+        Cards trumps = cardTracker.getCardsOfSuit(effectiveSuitOf(cards.getAt(0)));
         Card lowestDiscard = pickLowestCard(trumps);
         if (cards.contains(lowestDiscard))
         {
@@ -1194,12 +1194,12 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         // The partner of a player going alone holds no cards
         for (int i = 0; i < 2; i++)
         {
-            int offset = model.getAlone(i);
-            if (offset < 0)
+            int aloneSeat = model.getAlone(i);
+            if (aloneSeat < 0)
                 continue;
             // This is the seat across from the alone player, e.g. seat 3 gives 1. A negative
             // getAlone value skips the team.
-            int j = (offset + 2) % 4;
+            int j = (aloneSeat + 2) % 4;
             possibleBits[j] = 0;
             currentCounts[j] = 0;
             currentPacked[j] = 0;
@@ -1277,7 +1277,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         // True only when the upcard is trump and the dealer sits on the other team.
         opponentLedTrump = !isUpcardNotTrump() && dealerSeat % 2 != seat % 2;
 
-        dealSample = new CardTracker(model, seat,
+        cardTracker = new CardTracker(model, seat,
             2);
         // Before trump is chosen the suit is null, and the trick fields keep their values from the
         // previous call.
@@ -1285,37 +1285,37 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         {
             Cards tableCards = model.getTableCards();
             int leader = model.getTrickStarter();
-            winnerIndex = EuchreRuleChecker.winningSeat(trumpSuit,
+            winnerSeat = EuchreRuleChecker.winningSeat(trumpSuit,
                 leader, model.getCurrentPlayer(), tableCards);
 
-            winningCard = tableCards.getAt(winnerIndex);
+            winningCard = tableCards.getAt(winnerSeat);
             // This is our position in the trick: 0 when we lead, 3 when we play last. For example,
             // leader 3 and seat 1 give 2.
             seatOffset = (seat - leader + 4) % 4;
             if (seatOffset == 0)
             {
-                lastPlayedCard = null;
+                ledCard = null;
             }
             else
             {
                 // Holds the card led by the trick starter, not the most recently played one.
-                lastPlayedCard = model.getTableCards().get(leader);
+                ledCard = model.getTableCards().get(leader);
             }
         }
     }
 
     public static Cards nonTrumpAces(Cards cards, Suit trumpSuit)
     {
-        Cards discards = new Cards();
+        Cards aces = new Cards();
         for (Card card : cards)
         {
             if (EuchreRuleChecker.effectiveSuit(card, trumpSuit) != trumpSuit
                 && card.getFace() == Face.ACE)
             {
-                discards.add(card);
+                aces.add(card);
             }
         }
-        return discards;
+        return aces;
     }
 
     /**
@@ -1323,19 +1323,18 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
      * packed hands by seat.
      */
     @Override
-    public void report(int one, int two, int three, int four)
+    public void report(int hand0, int hand1, int hand2, int hand3)
     {
         TrickSearch search = new TrickSearch();
-        int winnerTrick = search.solve(model.getTrick(),
-            model.getTrickStarter(), seat, cardMask, one, two, three, four);
+        int bestCard = search.solve(model.getTrick(),
+            model.getTrickStarter(), seat, packedTable, hand0, hand1, hand2, hand3);
         leafCount += search.getLeafCount();
         int score = search.getBestScore();
         // The result of solve is read as a one-bit card mask. Its bit position, 0 to 31, picks the
-        // slot whose total and count grow. This local shadows the field of the same name, and the
-        // field keeps its value.
-        int seatOffset = Integer.numberOfTrailingZeros(winnerTrick);
-        scoreTotals[seatOffset] += score;
-        scoreCounts[seatOffset]++;
+        // slot whose total and count grow.
+        int cardIndex = Integer.numberOfTrailingZeros(bestCard);
+        scoreTotals[cardIndex] += score;
+        scoreCounts[cardIndex]++;
     }
 
     @Override
@@ -1534,7 +1533,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         leafCallback = new ScoreSink()
         {
             @Override
-            public void report(int card1, int card2, int card3, int card4)
+            public void report(int hand0, int hand1, int hand2, int hand3)
             {
                 counter.increment();
             }
@@ -1554,7 +1553,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
         // This must be set here, because countDistributions leaves its own counting sink in
         // leafCallback.
         leafCallback = this;
-        cardMask = CardBits.packTrick(model.getTableCards(), model.getTrump());
+        packedTable = CardBits.packTrick(model.getTableCards(), model.getTrump());
 
         // Totals are reset on each call, since report only adds to them.
         for (int i = 0; i < 32; i++)

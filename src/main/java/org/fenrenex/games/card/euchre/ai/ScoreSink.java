@@ -3,9 +3,8 @@ package org.fenrenex.games.card.euchre.ai;
 interface ScoreSink {
 
     /**
-     * Package-private. For cardIndex, reports trick counts for the player and partner and the
-     * number of solutions.
+     * Package-private. Receives the four packed hands, by seat, of one complete deal.
      */
-    public void report(int tricks, int partnerTricks, int solutions,int cardIndex);
+    public void report(int hand0, int hand1, int hand2, int hand3);
 
 }
