@@ -295,9 +295,9 @@ public class CardBits {
         return value;
     }
 
-    public static boolean hasHighSlot(int packedTrick) {
+    public static boolean hasTrump(int cards) {
         // True when the mask has a trump bit. Trump wins an off-suit comparison this way.
-        return (packedTrick & 0xff000000) != 0;
+        return (cards & 0xff000000) != 0;
     }
 
 }

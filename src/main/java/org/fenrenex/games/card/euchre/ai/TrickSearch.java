@@ -167,7 +167,7 @@ public class TrickSearch {
     static boolean isBetter(int card1, int card2) {
         if (CardBits.sharesSuit(card1, card2))
             return card1 > card2;
-        return CardBits.hasHighSlot(card1);
+        return CardBits.hasTrump(card1);
     }
 
     private int playCard(SearchState initialState, int maxOrMin, int cardMask, int recursionDepth) {

@@ -5,7 +5,7 @@ public interface Visitor {
     /**
      * Takes a CardNormalizer; accepts takes an int array of remaining hands.
      */
-    public void visit(CardNormalizer distribution);
+    public void visit(CardNormalizer normalizer);
 
     public boolean accepts(int[] remainingHands);
 
