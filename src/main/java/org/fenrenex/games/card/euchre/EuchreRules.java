@@ -169,18 +169,18 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 		// The deal passes left after every hand, scored or thrown in.
 		model.setDealer((model.getDealer() + 1) % 4);
 		// The leader's team counts as the makers and the other team as their opponents.
-		int winningPlayer = model.getLeader() % 2;
-		int losingPlayer = (winningPlayer + 1) % 2;
+		int makerTeam = model.getLeader() % 2;
+		int defenderTeam = (makerTeam + 1) % 2;
 		// With no trump the hand was thrown in and scores nothing.
 		if (model.getTrump() != null)
 		{
 			int score;
 			// Makers score 1 for 3 or 4 tricks, 2 for all 5, and 4 for all 5 when alone.
-			if (model.getTrickCount(winningPlayer) >= 3)
+			if (model.getTrickCount(makerTeam) >= 3)
 			{
-				if (model.getTrickCount(winningPlayer) == 5)
+				if (model.getTrickCount(makerTeam) == 5)
 				{
-					if (model.isAlone(winningPlayer))
+					if (model.isAlone(makerTeam))
 					{
 						score = 4;
 					}
@@ -193,15 +193,15 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 				{
 					score = 1;
 				}
-				model.setHandScore(winningPlayer, score);
-				score = model.getMatchScore(winningPlayer) + score;
-				model.setMatchScore(winningPlayer, score);
+				model.setHandScore(makerTeam, score);
+				score = model.getMatchScore(makerTeam) + score;
+				model.setMatchScore(makerTeam, score);
 			}
 			else
 			{
 				// Makers held under 3 tricks give the other team 2, or 4 when isAlone holds for
 				// that team.
-				if (model.isAlone(losingPlayer))
+				if (model.isAlone(defenderTeam))
 				{
 					score = 4;
 				}
@@ -209,9 +209,9 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 				{
 					score = 2;
 				}
-				model.setHandScore(losingPlayer, score);
-				score = model.getMatchScore(losingPlayer) + score;
-				model.setMatchScore(losingPlayer, score);
+				model.setHandScore(defenderTeam, score);
+				score = model.getMatchScore(defenderTeam) + score;
+				model.setMatchScore(defenderTeam, score);
 			}
 			// score now holds the new match total. For example, 8 + 2 = 10 reaches the limit and
 			// starts a new match.
@@ -315,27 +315,27 @@ public class EuchreRules extends AbstractGameController<EuchreModel> implements
 
 			Cards trickCards = model.getTableCards();
 
-			int tr = model.getTrick();
+			int trick = model.getTrick();
 			// The trick is copied to history under its 0-based index before the table is cleared.
-			model.getTrickHistory(tr).replaceContents(trickCards);
+			model.getTrickHistory(trick).replaceContents(trickCards);
 
 			int winner = EuchreRuleChecker
 					.winningSeatFrom(trump, starter, trickCards);
 
 			model.setTrickWinner(winner);
-			int winningPlayer = winner % 2;
-			model.setTrickCount(winningPlayer,
-					model.getTrickCount(winningPlayer) + 1);
+			int winningTeam = winner % 2;
+			model.setTrickCount(winningTeam,
+					model.getTrickCount(winningTeam) + 1);
 
-			tr++;
-			// After the fifth trick (tr reaches 5) the hand is over and a new one is dealt.
-			if (tr == 5)
+			trick++;
+			// After the fifth trick (trick reaches 5) the hand is over and a new one is dealt.
+			if (trick == 5)
 			{
 				startGame();
 			}
 			else
 			{
-				model.setTrick(tr);
+				model.setTrick(trick);
 			}
 		}
 	}
