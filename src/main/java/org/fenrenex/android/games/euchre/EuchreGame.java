@@ -151,7 +151,7 @@ public class EuchreGame extends CardView<EuchreTableView> implements EuchreView 
 	 * Shows the other players' hands as that many face-down cards.
 	 */
 	@Override
-	public void showTricksTaken(final int seat, final int count) {
+	public void showCardCount(final int seat, final int count) {
 		later(new Runnable() {
 			@Override
 			public void run() {

@@ -200,7 +200,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 		}
 
 		for (int seat = 1; seat < 4; seat++) {
-			view.showTricksTaken(seat, model.getCardCount(seat));
+			view.showCardCount(seat, model.getCardCount(seat));
 		}
 
 		view.showHand(model.getPlayerCards(context.getPlayerIndex()));

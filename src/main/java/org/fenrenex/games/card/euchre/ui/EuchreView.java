@@ -60,7 +60,7 @@ public interface EuchreView extends GameView, SeatListener, EuchreMoveVisitor {
 
 	public abstract void showTrick();
 
-	public abstract void showTricksTaken(int seat, int count);
+	public abstract void showCardCount(int seat, int count);
 
 	public abstract void promptSelectTrump();
 
