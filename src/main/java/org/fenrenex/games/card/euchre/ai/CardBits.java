@@ -4,7 +4,7 @@ import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.Face;
 import org.fenrenex.card.Suit;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 
 /**
  * Encodes each card as one bit of an int, placed relative to trump. A hand becomes a mask, and a
@@ -15,8 +15,7 @@ public class CardBits {
     /** Get the bit representation of a card. */
     public static int cardBit(Card card, Suit trump) {
         // Examples: a null card gives 1 << 7 = 0x80, and the right bower gives 1 << 30.
-        int result = 1 << cardPosition(card, trump);
-        return result;
+        return 1 << cardPosition(card, trump);
     }
 
     /**
@@ -29,7 +28,7 @@ public class CardBits {
             return 7; // no card
 
         // The left bower counts as trump here, so it lands in byte 3.
-        Suit effectiveSuit = EuchreRules2.effectiveSuit(card, trump);
+        Suit effectiveSuit = EuchreRuleChecker.effectiveSuit(card, trump);
         Face face = card.getFace();
         int result;
         if (effectiveSuit == trump) {
@@ -296,9 +295,9 @@ public class CardBits {
         return value;
     }
 
-    public static boolean hasHighSlot(int packedTrick) {
+    public static boolean hasTrump(int cards) {
         // True when the mask has a trump bit. Trump wins an off-suit comparison this way.
-        return (packedTrick & 0xff000000) != 0;
+        return (cards & 0xff000000) != 0;
     }
 
 }

@@ -5,7 +5,7 @@ import org.fenrenex.card.Cards;
 import org.fenrenex.card.Suit;
 import org.fenrenex.game.model.GameModelImpl;
 import org.fenrenex.games.card.euchre.EuchrePhase;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 
 /**
  * Model for Euchre game
@@ -117,17 +117,17 @@ public class EuchreModel extends GameModelImpl<EuchreHiddenModel, EuchrePublicMo
     public boolean isGoingAlone(int player) {
         // The team's alone slot holds a player index or -1, so this is true only for the player
         // recorded as going alone.
-        return getPublicModel().getAlone(EuchreRules2.teamOf(player)) == player;
+        return getPublicModel().getAlone(EuchreRuleChecker.teamOf(player)) == player;
     }
 
     public boolean isTrumpSelected() {
         return getPublicModel().isTrumpSelected();
     }
 
-    public void setAlone(int teamId, int dealer) {
+    public void setAlone(int teamId, int player) {
         // The second argument is stored as the player going alone. A negative value makes isAlone
         // false.
-        getPublicModel().setAlone(teamId, dealer);
+        getPublicModel().setAlone(teamId, player);
     }
 
     public void setCardCount(int player, int number) {

@@ -12,7 +12,7 @@ import org.fenrenex.game.lifecycle.StageAdapter;
 import org.fenrenex.game.move.MoveResult;
 import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.games.card.euchre.EuchrePhase;
-import org.fenrenex.games.card.euchre.EuchreRules2;
+import org.fenrenex.games.card.euchre.EuchreRuleChecker;
 import org.fenrenex.games.card.euchre.model.EuchreModel;
 import org.fenrenex.games.card.euchre.move.AcceptTrump;
 import org.fenrenex.games.card.euchre.move.DiscardCard;
@@ -23,14 +23,14 @@ import observers.CancelGroup;
 
 /**
  * Drives a EuchreView from one game session: restores state on creation, checks the local player's
- * actions with EuchreRules2 before submitting them, and replays executed moves onto the view.
+ * actions with EuchreRuleChecker before submitting them, and replays executed moves onto the view.
  */
 public class EuchrePresenter extends StageAdapter implements SessionProvider {
 
 	private final CancelGroup listeners = new CancelGroup();
 	private final GameSession context;
 	private final PlayerTableSync seatListener;
-	private final EuchreRules2 rules;
+	private final EuchreRuleChecker rules;
 	private EuchrePhase lastPhase;
 
 	public EuchrePresenter(GameSession context) {
@@ -45,7 +45,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 		final EuchreModel model = (EuchreModel) context.getModel();
 		final int mySeat = context.getPlayerIndex();
 		// Rules must exist before bindPlayerActions, which reads them through getRules.
-		this.rules = new EuchreRules2(model);
+		this.rules = new EuchreRuleChecker(model);
 
 		registerGameListener(context);
 		bindPlayerActions(context);
@@ -75,11 +75,11 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 			}
 		}
 		Suit trump = model.getTrump();
-		int trickWinnerSeat = model.getLeader();
+		int leaderSeat = model.getLeader();
 		// Trump is shown only when both trump and leader are known; a negative leader means none
 		// yet.
-		if (trump != null && trickWinnerSeat >= 0) {
-			view.showTrump(trickWinnerSeat, trump);
+		if (trump != null && leaderSeat >= 0) {
+			view.showTrump(leaderSeat, trump);
 		}
 
 		for (int team = 0; team < 2; team++) {
@@ -98,7 +98,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 	 * returned boolean tells the view whether it was sent.
 	 */
 	private void bindPlayerActions(final GameSession context) {
-		final EuchreRules2 rules = getRules();
+		final EuchreRuleChecker rules = getRules();
 		final int mySeat = context.getPlayerIndex();
 		EuchreView.ActionListener listener = new EuchreView.ActionListener() {
 
@@ -114,10 +114,10 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 			}
 
 			@Override
-			public boolean onAcceptTrump(boolean alone) {
-				MoveResult result = rules.acceptTrump(mySeat, alone);
+			public boolean onAcceptTrump(boolean accept) {
+				MoveResult result = rules.acceptTrump(mySeat, accept);
 				if (result.isSucceeded()) {
-					context.submitMove(new AcceptTrump(getModel().getTrumpCard(), alone));
+					context.submitMove(new AcceptTrump(getModel().getTrumpCard(), accept));
 					return true;
 				} else {
 					return false;
@@ -200,7 +200,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 		}
 
 		for (int seat = 1; seat < 4; seat++) {
-			view.showTricksTaken(seat, model.getCardCount(seat));
+			view.showCardCount(seat, model.getCardCount(seat));
 		}
 
 		view.showHand(model.getPlayerCards(context.getPlayerIndex()));
@@ -294,7 +294,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 		return (EuchreModel) context.getModel();
 	}
 
-	EuchreRules2 getRules() {
+	EuchreRuleChecker getRules() {
 		return rules;
 	}
 

@@ -20,7 +20,7 @@ public interface EuchreView extends GameView, SeatListener, EuchreMoveVisitor {
 	interface ActionListener {
 		boolean onGoAlone(boolean alone);
 
-		boolean onAcceptTrump(boolean alone);
+		boolean onAcceptTrump(boolean accept);
 
 		boolean onPlayCard(Card card, int index);
 
@@ -60,7 +60,7 @@ public interface EuchreView extends GameView, SeatListener, EuchreMoveVisitor {
 
 	public abstract void showTrick();
 
-	public abstract void showTricksTaken(int seat, int count);
+	public abstract void showCardCount(int seat, int count);
 
 	public abstract void promptSelectTrump();
 

@@ -16,11 +16,11 @@ import org.fenrenex.games.card.euchre.move.EuchreMoveVisitor;
  * Euchre rule checks bound to one model: move validation for each phase, plus static helpers for
  * card strength, trump membership and seat order over seats 0 to 3.
  */
-public class EuchreRules2 implements MoveSource, EuchreMoveVisitor {
+public class EuchreRuleChecker implements MoveSource, EuchreMoveVisitor {
 
 	private final EuchreModel model;
 
-	public EuchreRules2(EuchreModel model) {
+	public EuchreRuleChecker(EuchreModel model) {
 		this.model = model;
 	}
 
@@ -82,11 +82,9 @@ public class EuchreRules2 implements MoveSource, EuchreMoveVisitor {
 		Face attackerFace = attacker.getFace();
 		Face defenderFace = defender.getFace();
 
-		Face defaceFace = Face.JACK;
-
-		if (attackerFace == defaceFace) {
+		if (attackerFace == Face.JACK) {
 			// The jack of trump outranks every other non-joker card.
-			if (defender.getFace() == defaceFace && defender.getSuit() == trump) {
+			if (defender.getFace() == Face.JACK && defender.getSuit() == trump) {
 				return false;
 			}
 
@@ -95,10 +93,10 @@ public class EuchreRules2 implements MoveSource, EuchreMoveVisitor {
 			}
 
 			// The attacker here is the same-colour jack, which loses only to another jack.
-			return defenderFace != defaceFace;
+			return defenderFace != Face.JACK;
 		}
 
-		if (defender.getFace() == defaceFace) {
+		if (defender.getFace() == Face.JACK) {
 			return false;
 		}
 
@@ -374,7 +372,7 @@ public class EuchreRules2 implements MoveSource, EuchreMoveVisitor {
 	}
 
 	@Override
-	public MoveResult acceptTrump(int seat, boolean alone) {
+	public MoveResult acceptTrump(int seat, boolean accept) {
 		if (model.getPhase() != EuchrePhase.ACCEPT_TRUMP) {
 			return new MoveFailed("not in accept_trump phase: " + model.getPhase());
 		}
