@@ -838,7 +838,7 @@ public class EuchrePlayerAi extends AbstractPlayer implements ScoreSink
                 if (!trumps.isEmpty() && discards.size() == 1)
                 {
                     if (!lowestRank.equals(discards.get(0)))
-                        return (Card)discards.get(0);
+                        return discards.get(0);
                 }
 
                 Comparator<Card> comparator = CardOrderComparator.INSTANCE;
