@@ -1,10 +1,6 @@
 package org.fenrenex.json;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
-import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -20,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.zip.GZIPInputStream;
 
 import annotations.ObservedType;
 
@@ -45,6 +40,7 @@ import org.fenrenex.json.types.StringConverter;
 import org.fenrenex.util.Base64;
 import org.fenrenex.util.ObjectCodec;
 import org.fenrenex.util.VersionIdReader;
+import org.fenrenex.util.filter.Filter;
 
 /**
  * A JSON serializer based on a reflection of data structures for Java which
@@ -245,17 +241,14 @@ public class JsonSerializer {
 	    	String b64str = json.getString("@b");
 	    	try {
 	    	    // A strict serializer admits only the allowed classes in a binary payload too.
-	    	    return new ObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(Base64.decode(b64str)))) {
-	    	        @Override
-	    	        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-	    	            if (strictDeserialization && !isAllowedClass(desc.getName()))
-	    	                throw new InvalidClassException(desc.getName(), "Cannot deserialize outside package");
-	    	            return super.resolveClass(desc);
-	    	        }
-	    	    }.readObject();
+	    	    return ObjectCodec.deserialize(Base64.decode(b64str), true, !strictDeserialization ? null
+	    	            : new Filter<String>() {
+	    	                @Override
+	    	                public boolean accept(String className) {
+	    	                    return isAllowedClass(className);
+	    	                }
+	    	            });
 	    	} catch (IOException e) {
-	    		throw new JSONException(e);
-	    	} catch (ClassNotFoundException e) {
 	    		throw new JSONException(e);
 	    	}	    	
 	    } else {

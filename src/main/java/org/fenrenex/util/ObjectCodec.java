@@ -6,10 +6,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+
+import org.fenrenex.util.filter.Filter;
 
 public class ObjectCodec {
 
@@ -41,13 +45,24 @@ public class ObjectCodec {
 	 * @return deserialized object
 	 */
 	public static Object deserialize(byte[] data, boolean compressed) throws IOException {
+		return deserialize(data, compressed, null);
+	}
+
+	/**
+	 * Deserializes an object made only of the classes whose names the filter accepts; a null
+	 * filter accepts every class.
+	 */
+	public static Object deserialize(byte[] data, boolean compressed, final Filter<String> classFilter)
+			throws IOException {
 		ByteArrayInputStream bas = new ByteArrayInputStream(data);
-		ObjectInputStream is;
-		if (compressed) {
-			is = new ObjectInputStream(new GZIPInputStream(bas));
-		} else {
-			is = new ObjectInputStream(bas);
-		}
+		ObjectInputStream is = new ObjectInputStream(compressed ? new GZIPInputStream(bas) : bas) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (classFilter != null && !classFilter.accept(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "Cannot deserialize outside package");
+				return super.resolveClass(desc);
+			}
+		};
 		Object result;
 		try {
 			result = is.readObject();
