@@ -35,7 +35,6 @@ import org.fenrenex.game.definition.GameDefinition;
 import org.fenrenex.game.match.GameMatch;
 import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.game.option.GameOptions;
-import org.fenrenex.game.rating.MatchCountRating;
 import org.fenrenex.game.rating.Rating;
 import org.fenrenex.game.rating.RatingCalculator;
 import org.fenrenex.game.rating.RatingDescriptor;
@@ -135,7 +134,6 @@ public class GameServer {
 			for (RatingCalculator calculator : game.getRatings(variant, true)) {
 				ratings.register(calculator);
 			}
-			ratings.register(new MatchCountRating(variant, 999));
 		}
 		// Building a game loads its result and move classes, which the serializer then admits.
 		startModel(new Match(0, 0, version, new GameSeed(4)));

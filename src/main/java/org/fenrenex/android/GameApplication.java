@@ -31,7 +31,6 @@ import org.fenrenex.android.util.TranslatorProxy;
 import org.fenrenex.android.view.GameDialog;
 import org.fenrenex.android.view.ViewProvider;
 import org.fenrenex.game.GameDescriptor;
-import org.fenrenex.game.GameVariant;
 import org.fenrenex.game.PlayerInfo;
 import org.fenrenex.game.definition.GameDefinition;
 import org.fenrenex.game.match.GameMatch;
@@ -44,7 +43,6 @@ import org.fenrenex.game.option.OptionGroup;
 import org.fenrenex.game.option.UnsupportedOptionCombination;
 import org.fenrenex.game.option.ValueOption;
 import org.fenrenex.game.rating.ContestResult;
-import org.fenrenex.game.rating.MatchCountRating;
 import org.fenrenex.game.rating.RatingCalculator;
 import org.fenrenex.game.rating.RatingRegistry;
 import org.fenrenex.games.card.euchre.EuchreGame;
@@ -190,13 +188,11 @@ public class GameApplication extends Application {
 		InstallReceiver.recordInstallVersion(this);
 		Analytics.initialize(this);
 		ratings = new FileRatingStore(new File(getFilesDir(), "ratings"), false);
-		GameVariant variant = gameDescriptor.getVariants().iterator().next();
-		for (RatingCalculator calculator : gameDefinition.getRatings(variant, false)) {
+		for (RatingCalculator calculator : gameDefinition.getRatings(
+				gameDescriptor.getVariants().iterator().next(), false)) {
 			ratings.register(calculator);
 			gameTypeId = calculator.getDescriptor().getGameTypeId();
 		}
-		// The match count that RatingService.getMatchCount reads, rating 999 of the game.
-		ratings.register(new MatchCountRating(variant, 999));
 		ratings.load();
 	}
 

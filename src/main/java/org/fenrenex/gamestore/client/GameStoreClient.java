@@ -21,7 +21,6 @@ import org.fenrenex.game.controller.server.GameSeed;
 import org.fenrenex.game.definition.GameDefinition;
 import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.move.PlayerMove;
-import org.fenrenex.game.rating.MatchCountRating;
 import org.fenrenex.game.rating.RatingCalculator;
 import org.fenrenex.game.rating.RatingRegistry;
 import org.fenrenex.game.rating.RatingService;
@@ -106,7 +105,6 @@ public class GameStoreClient implements StoreClient
 			{
 				ratings.addDescriptor(calculator.getDescriptor());
 			}
-			ratings.addDescriptor(new MatchCountRating(gameVariant, 999).getDescriptor());
 		}
 	}
 

@@ -12,6 +12,7 @@ import org.fenrenex.game.rating.AvgGamePointsRating;
 import org.fenrenex.game.rating.AvgHandDuplicatePctRating;
 import org.fenrenex.game.rating.AvgMatchDuplicatePctRating;
 import org.fenrenex.game.rating.GameWinStreakRating;
+import org.fenrenex.game.rating.MatchCountRating;
 import org.fenrenex.game.rating.MatchWinStreakRating;
 import org.fenrenex.game.rating.RatingCalculator;
 import org.fenrenex.game.rating.TotalMatchesWonRating;
@@ -49,12 +50,14 @@ public class EuchreGame extends AbstractGameDefinition<EuchreVariant>
 		result.add(new GameWinStreakRating(variant, 3));
 		result.add(new MatchWinStreakRating(variant, 4));
 		// The two duplicate-based ratings are added only when withDuplicates is set. Without them
-		// the list holds four entries.
+		// the list holds five entries, the match count last.
 		if (withDuplicates)
 		{
 			result.add(new AvgHandDuplicatePctRating(variant, 5, 1000, 10));
 			result.add(new AvgMatchDuplicatePctRating(variant, 6, 1000, 10));
 		}
+		// The match count that RatingService.getMatchCount reads, rating 999 of the game.
+		result.add(new MatchCountRating(variant, 999));
 		return result;
 	}
 
