@@ -110,10 +110,10 @@ public abstract class AbstractGameDefinition<E extends Enum<E> & GameVariant & S
 
         this.name = name;
         this.version = version;
-        // A null defaultVariant falls back to the first variant, here and below.
-        this.fingerprint = IdMasks.clearLowInt((defaultVariant != null ? defaultVariant : v[0]).getVariantId());
-        this.optionsClass = optionsClass;
+        // A null defaultVariant falls back to the first variant.
         this.defaultVariant = defaultVariant != null ? defaultVariant : v[0];
+        this.fingerprint = IdMasks.clearLowInt(this.defaultVariant.getVariantId());
+        this.optionsClass = optionsClass;
         // EnumSet.noneOf needs the enum class, taken here from the default variant's runtime
         // class.
         this.variantClass = (Class<E>) this.defaultVariant.getClass();
