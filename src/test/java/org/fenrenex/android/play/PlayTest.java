@@ -2,7 +2,9 @@ package org.fenrenex.android.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
@@ -11,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +29,7 @@ import org.fenrenex.android.sprite.BitmapSprite;
 import org.fenrenex.android.util.MainThreadExecutor;
 import org.fenrenex.android.sprite.OutlinedTextSprite;
 import org.fenrenex.android.sprite.SpriteLayer;
+import org.fenrenex.android.sprite.TextSprite;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.CardKind;
 import org.fenrenex.card.Cards;
@@ -148,20 +152,30 @@ public class PlayTest {
 	}
 
 	@Test
-	public void pauseAndResumeKeepTheGame() {
-		start(2);
+	public void pauseAndResumeKeepTheGame() throws Exception {
+		// Seat 1 orders up; play goes on until a robot has led and the player is to follow.
+		start(2).click("Pass").playUntil(() -> model.getTrickStarter() > 0 && armed());
 		Cards hand = new Cards(model.getPlayerCards(0));
+		Field mark = TextSprite.class.getDeclaredField("rightIcon");
+		mark.setAccessible(true);
+		Object trump = mark.get(table.table().getHand(model.getLeader()).getBadge());
 		table.controller.pause().stop();
 		assertNull(table.activity.getGameMatch().getModel());
 		table.controller.start().resume();
 		assertNull(table.dialog());
-		table.until(() -> table.state() == PlayState.PLAYING && table.dialog() != null);
-		EuchreModel restored = (EuchreModel) table.activity.getGameMatch().getModel();
+		table.until(() -> table.state() == PlayState.PLAYING && armed());
+		EuchreModel restored = table.model();
 		assertEquals(hand, restored.getPlayerCards(0));
 		for (int i = 0; i < hand.size(); i++) {
 			assertEquals(hand.get(i), table.table().getHand(0).getCard(i));
 		}
 		assertEquals(Card.UNKNOWN, table.table().getHand(2).getCard(0));
+		// The trick and the trump chooser's mark are on the table as before the pause.
+		for (int seat = 0; seat < 4; seat++) {
+			assertEquals(restored.getTableCards().getAt(seat), table.table().getSlot(seat).getCard(0));
+		}
+		assertNotNull(trump);
+		assertSame(trump, mark.get(table.table().getHand(restored.getLeader()).getBadge()));
 	}
 
 	@Test

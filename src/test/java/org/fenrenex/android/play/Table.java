@@ -198,7 +198,7 @@ public final class Table {
 
 	/** The player's cards can be dragged: it is the player's turn to play or discard. */
 	public boolean armed() {
-		return table() != null && model().getCurrentPlayer() == 0
+		return table() != null && model().getCurrentPlayer() == 0 && table().getHand(0).getCard(0) != null
 				&& table().getHand(0).getSprite(0).isSelected();
 	}
 

@@ -174,6 +174,7 @@ public class EuchrePresenter extends StageAdapter implements SessionProvider {
 
 	void refreshView() {
 		getView().clearState();
+		restoreState(getModel(), context.getPlayerIndex());
 	}
 
 	@Override
